@@ -1,0 +1,14 @@
+package network.cardinal.client
+
+private class AwayHandler(val model: AppModel) {
+  suspend operator fun invoke(away: Boolean) {
+    if (away) {
+      // When away, the counter restarts and refusal clears before reloading.
+      model.awayFor = 0
+      model.setRefused(null)
+      model.load()
+    } else {
+      model.gone()
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package network.cardinal.client
+
+data class Recovered(val text: String, val warning: Boolean)

@@ -1,0 +1,3 @@
+package network.cardinal.client
+
+data class RecoveryStep(val done: Boolean, val words: String)

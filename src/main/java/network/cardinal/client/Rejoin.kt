@@ -1,0 +1,3 @@
+package network.cardinal.client
+
+data class Rejoin(val group: Id, val name: String, val members: Int)

@@ -1,0 +1,6 @@
+package network.cardinal.client
+
+/**
+ * A reply that could not be read.
+ */
+class UnreadableReply(message: String) : ServiceError(message, 2L)
