@@ -3,7 +3,7 @@ package network.cardinal.client
 import java.io.IOException
 
 /** Run one action, note any failure, then reload. */
-private class ActTask(val work: suspend () -> Unit, val model: AppModel) {
+internal class ActTask(val work: suspend () -> Unit, val model: AppModel) {
   suspend operator fun invoke() {
     try {
       work()

@@ -3,7 +3,7 @@ package network.cardinal.client
 import network.cardinal.client.wire.Asks
 
 /** Move [from] into [folder], keeping its name. */
-internal suspend fun AppModel.moveTo(from: String, folder: String) {
+internal suspend fun AppModel.moveFileTo(from: String, folder: String) {
     // A path with no slash is taken whole as the name.
     val name = from.substringAfterLast('/')
     service.ask(Asks.Move(from, joined(folder, name)))

@@ -13,9 +13,9 @@ import network.cardinal.client.wire.Ref
 internal suspend fun AppModel.useInvitation(code: String, whom: String?) {
     val c = code.trim()
     // Clear any earlier connect failure so it doesn't linger while this attempt runs.
-    setPending(CONNECT); setFailed(getFailed() - CONNECT)
+    pending = CONNECT; failed = failed - CONNECT
     try {
-        val r = service.ask(Asks.Accept(code = c, whom = whom?.let { Ref.Typed(it) })) as Records.Replies.Accept
+        val r = service.ask(Asks.Accept(code = c, for_ = whom?.let { Ref.Typed(it) })) as Records.Replies.Accept
         when {
             whom != null -> setNote(whomTakenUp(whom))
             r.recoveryOf != null ->
@@ -34,13 +34,13 @@ internal suspend fun AppModel.useInvitation(code: String, whom: String?) {
                 guardingFrom(service.ask(Asks.Guarding()) as Records.Replies.Guarding).people.map { it.name }
             } catch (more: Exception) { emptyList() }
             setNote(e.message)
-            setAskingWhom(code to guarded)
+            askingWhom = code to guarded
         } else if (whom == null) {
-            setFailed(getFailed() + (CONNECT to invitationTrouble(e.message)))
+            failed = failed + (CONNECT to invitationTrouble(e.message))
         } else setNote(e.message)
     } catch (e: IOException) {
-        setFailed(getFailed() + (CONNECT to "Cardinal isn't running. Open it again, then Connect."))
+        failed = failed + (CONNECT to "Cardinal isn't running. Open it again, then Connect.")
     }
     // Runs after success and after the handled failures alike.
-    setPending(null); load()
+    pending = null; load()
 }

@@ -7,10 +7,10 @@ internal suspend fun AppModel.waiting(what: String, work: suspend () -> Unit) {
     try {
         work()
     } catch (e: ServiceError) {
-        setFailed(getFailed() + (what to (e.message ?: "That did not work. Try again.")))
+        failed = failed + (what to (e.message ?: "That did not work. Try again."))
     } catch (e: IOException) {
-        setFailed(getFailed() + (what to "Cardinal isn't running."))
+        failed = failed + (what to "Cardinal isn't running.")
     }
     // Reload even after a failure; other exceptions skip both the reload and clearing pending.
-    load(); setPending(null)
+    load(); pending = null
 }

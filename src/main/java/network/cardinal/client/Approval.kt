@@ -1,5 +1,7 @@
 package network.cardinal.client
 
+import network.cardinal.client.wire.Records
+
 /**
  * One recorded approval of one program.
  */
@@ -13,4 +15,17 @@ data class Approval(
     val device: String?,
     val thisDevice: Boolean,
     val revoked: Boolean,
+)
+
+/** An approval as the service lists it. */
+fun approvalFrom(a: Records.Approval): Approval = Approval(
+    id = Id(a.id),
+    name = a.name,
+    program = a.program,
+    covers = a.covers,
+    space = a.space?.let(::Id),
+    change = a.change,
+    device = a.device,
+    thisDevice = a.thisDevice,
+    revoked = a.revoked,
 )

@@ -5,7 +5,7 @@ package network.cardinal.client
  *
  * An empty list is an answer; a list that could not be fetched is [Failed].
  */
-private sealed interface Asked<out T> {
+internal sealed interface Asked<out T> {
     /** Asked, and not yet answered. */
     data object Coming : Asked<Nothing>
 

@@ -1,11 +1,11 @@
 package network.cardinal.client
 
-private class AwayHandler(val model: AppModel) {
+internal class AwayHandler(val model: AppModel) {
   suspend operator fun invoke(away: Boolean) {
     if (away) {
       // When away, the counter restarts and refusal clears before reloading.
       model.awayFor = 0
-      model.setRefused(null)
+      model.refused = null
       model.load()
     } else {
       model.gone()

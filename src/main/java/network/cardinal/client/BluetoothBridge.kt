@@ -275,7 +275,7 @@ class BluetoothBridge(
         }
         server = s
         // The PSM is chosen by the system; the service needs it so that peers can dial it.
-        say(Records.BridgeSays.Listening(s.psm))
+        say(Records.BridgeSays.Listening(s.psm.toLong()))
         scope.launch(Dispatchers.IO) {
             while (isActive) {
                 val ch = try {

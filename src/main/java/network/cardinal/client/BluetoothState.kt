@@ -1,5 +1,7 @@
 package network.cardinal.client
 
+import network.cardinal.client.wire.Records
+
 /** What the screen says about Bluetooth, worked out in one place. */
 data class BluetoothState(
     /** What the owner asked for. */
@@ -35,3 +37,34 @@ data class BluetoothState(
         else -> null
     }
 }
+
+/** Said as a sentence: a capital first, a full stop last. */
+internal fun String.sentence(): String {
+    val s = trim()
+    if (s.isEmpty()) return s
+    val tidy = s[0].uppercase() + s.substring(1)
+    return if (tidy.endsWith('.')) tidy else "$tidy."
+}
+
+/** The state the service reports when asked about Bluetooth. */
+fun bluetoothFrom(r: Records.Replies.Bluetooth): BluetoothState =
+    BluetoothState(r.mode, r.on, r.available, r.whyNot, r.error, r.tooOld == true)
+
+/** The state the service's status carries. */
+fun bluetoothFrom(r: Records.Bluetooth): BluetoothState =
+    BluetoothState(r.mode, r.on, r.available, r.whyNot, r.error, r.tooOld == true)
+
+/** The same, called on the reply. */
+@JvmName("bluetoothFromReply")
+fun Records.Replies.Bluetooth.bluetoothFrom(): BluetoothState = bluetoothFrom(this)
+
+/**
+ * The state with the bridge's [trouble] folded in: when the bridge on this phone cannot work
+ * with the service, that is why Bluetooth can't be used, whatever the service last said.
+ */
+fun bridged(state: BluetoothState, trouble: String?): BluetoothState =
+    if (trouble == null) state else state.copy(whyNot = trouble)
+
+/** The same, called on the state. */
+@JvmName("bridgedState")
+fun BluetoothState.bridged(trouble: String?): BluetoothState = bridged(this, trouble)

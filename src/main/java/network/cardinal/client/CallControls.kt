@@ -77,7 +77,7 @@ fun rememberFading(fades: Boolean): Fading {
 
 /** A round icon button with a one-line label under it, read out as a single button. */
 @Composable
-private fun RoundButton(icon: ImageVector, words: String, label: String, side: Dp, onClick: () -> Unit, danger: Boolean = false) {
+internal fun RoundButton(icon: ImageVector, words: String, label: String, side: Dp, onClick: () -> Unit, danger: Boolean = false) {
     // The column is 2dp wider than the button, so a 48dp side gives a 50dp column. The one-line
     // label is cut with an ellipsis to fit that width.
     Column(
@@ -152,7 +152,7 @@ fun CompactControls(app: AppModel, video: CallVideo?, name: String, wide: Boolea
             color = Color(0xB8000000),
             contentColor = Color.White,
         ) {
-            CompactControlsContent(wide, gap, who, size, app, video, cameraTo, name)
+            CompactControlsButtons(gap, who, size, app, video, cameraTo)
         }
     }
 }
@@ -161,9 +161,11 @@ fun CompactControls(app: AppModel, video: CallVideo?, name: String, wide: Boolea
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun CompactControlsContent(wide: Boolean, gap: Dp, who: ConversationId?, size: Dp, app: AppModel, video: CallVideo?, cameraTo: () -> Unit, name: String) {
+    // Screen sharing as this row shows it; nothing in the call shares the screen.
+    var sharing by remember { mutableStateOf(false) }
     // Used only by the one-to-one end button at the bottom of the row.
     val hangUpName = when {
-        app.inGroup != null -> stringResource(R.string.leave_call)
+        app.callInGroup -> stringResource(R.string.leave_call)
         else -> stringResource(R.string.hang_up)
     }
 
@@ -175,25 +177,24 @@ private fun CompactControlsContent(wide: Boolean, gap: Dp, who: ConversationId?,
         },
         horizontalArrangement = Arrangement.spacedBy(gap),
         verticalArrangement = Arrangement.Center,
-        itemVerticalAlignment = Alignment.CenterVertically,
     ) {
         if (app.callGroup != null) {
-            RoundButton(rememberGroupVideoOff(), stringResource(R.string.a11y_toggle_group_video), stringResource(if (app.inGroupVideo) R.string.a11y_toggle_group_video_on else R.string.a11y_toggle_group_video_off), danger = !app.inGroupVideo, onClick = app::toggleGroupVideo, side = size)
+            RoundButton(rememberGroupVideoOff(), stringResource(R.string.a11y_toggle_group_video), stringResource(if (app.videoShown) R.string.a11y_toggle_group_video_on else R.string.a11y_toggle_group_video_off), danger = !app.videoShown, onClick = { app.showVideo(!app.videoShown) }, side = size)
             RoundButton(rememberFlipCameraOutline(), stringResource(R.string.a11y_flip_camera), stringResource(R.string.flip_camera), onClick = cameraTo, side = size)
         }
-        if (app.callGroup == null && app.callState == CallManager.ACCEPTING) {
-            RoundButton(rememberCall(), stringResource(R.string.a11y_accept_call), stringResource(R.string.accept), onClick = app::accept, side = size)
+        if (app.callGroup == null && app.callState == Records.Call.STATE_RINGING) {
+            RoundButton(rememberCall(), stringResource(R.string.a11y_accept_call), stringResource(R.string.accept), onClick = app::answer, side = size)
         }
-        if (app.callGroup == null && app.callState == CallState.ESTATE_ACTIVE) {
+        if (app.callGroup == null && app.callState == Records.Call.STATE_LIVE) {
             RoundButton(
-                icon = if (app.sharing) rememberPictureInPictureAltOutline() else rememberPictureInPictureAlt(),
-                words = if (app.sharing) stringResource(R.string.a11y_stop_screen_share) else stringResource(R.string.a11y_share_screen),
-                label = if (app.sharing) stringResource(R.string.stop_sharing) else stringResource(R.string.share_screen),
-                onClick = { app.sharing = !app.sharing },
+                icon = if (sharing) rememberPictureInPictureAltOutline() else rememberPictureInPictureAlt(),
+                words = if (sharing) stringResource(R.string.a11y_stop_screen_share) else stringResource(R.string.a11y_share_screen),
+                label = if (sharing) stringResource(R.string.stop_sharing) else stringResource(R.string.share_screen),
+                onClick = { sharing = !sharing },
                 side = size,
             )
         }
-        if (app.callState != CallState.SHARING_ACTIVE) {
+        if (!sharing) {
             if (app.callGroup != null) {
                 RoundButton(rememberMic(), stringResource(R.string.a11y_unmute), stringResource(R.string.mic_muted), danger = true, onClick = app::toggleMute, side = size)
             } else {
@@ -221,23 +222,29 @@ private fun CompactControlsContent(wide: Boolean, gap: Dp, who: ConversationId?,
                     }
                 }
             }
-            VolPopup(who?.let { app.scaler(name, level, it) }, show = open, icon = rememberSpeaker(), title = stringResource(R.string.volume_of, name), { open = false }, { open = !open }, level) { level = it }
+            VolPopup(who, show = open, icon = rememberSpeaker(), title = stringResource(R.string.volume_of, name), { open = false }, { open = !open }, level) { level = it }
         }
         if (app.callGroup != null) {
-            if (app.inGroup == CallMode.NOISE) {
-                if (app.danger != null) {
-                    RoundButton(rememberCallEnd(), stringResource(R.string.a11y_hang_up), stringResource(R.string.hang_up), danger = true, onClick = app::hangUp, side = size)
+            if (app.callInGroup) {
+                if (app.callState != Records.Call.STATE_LIVE) {
+                    RoundButton(rememberCallEnd(), stringResource(R.string.a11y_hang_up), stringResource(R.string.hang_up), danger = true, onClick = app::endCall, side = size)
                 } else {
-                    RoundButton(rememberCallEnd(), stringResource(R.string.a11y_leave_call), stringResource(R.string.leave_call), danger = true, onClick = app::hangUp, side = size)
+                    RoundButton(rememberCallEnd(), stringResource(R.string.a11y_leave_call), stringResource(R.string.leave_call), danger = true, onClick = app::endCall, side = size)
                 }
             } else {
-                RoundButton(rememberCallEnd(), stringResource(R.string.a11y_stop), stringResource(R.string.stop), danger = true, onClick = app::leaveGroup, side = size)
+                RoundButton(rememberCallEnd(), stringResource(R.string.a11y_stop), stringResource(R.string.stop), danger = true, onClick = { app.callGroup?.let { app.leaveGroup(ConversationId.of(it)) } }, side = size)
             }
         } else if (app.callGroup == null) {
-            RoundButton(rememberCallEnd(), stringResource(R.string.a11y_hang_up), hangUpName, danger = true, onClick = app::hangUp, side = size)
+            RoundButton(rememberCallEnd(), stringResource(R.string.a11y_hang_up), hangUpName, danger = true, onClick = app::endCall, side = size)
         }
     }
 }
+
+/** Turns this phone's camera on when it is off, and off when it is on. */
+fun cameraToggle(app: AppModel): () -> Unit = { app.setCamera(!app.cameraOn) }
+
+/** Whether pictures are coming from the other end of the call. */
+fun endpointHasVideo(video: CallVideo): Boolean = video.pictures.isNotEmpty()
 
 /** A line telling that video is hidden, with a button that shows it. */
 @Composable

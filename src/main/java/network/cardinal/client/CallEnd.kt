@@ -1,5 +1,7 @@
 package network.cardinal.client
 
+import network.cardinal.client.wire.Records
+
 /**
  * Compared by value: equal when id, how and name all match.
  */
@@ -8,3 +10,9 @@ data class CallEnd(
     val how: String,
     val name: String,
 )
+
+/**
+ * The call that ended last, as the service tells it; null when it tells none.
+ */
+fun callEndFrom(e: Records.CallEnded?): CallEnd? =
+    e?.let { CallEnd(Id(it.id), it.how, it.name) }

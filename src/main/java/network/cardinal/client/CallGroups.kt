@@ -38,6 +38,38 @@ fun ringNotice(caller: String?, shown: String): Pair<String, String> =
 fun lastCallFrom(r: Records.CallEnded?) =
 	r?.let { LastCall(how = it.how, at = it.at, name = it.name) }
 
+/**
+ * The call groups the service lists, those this phone is in and those offered to it, each with a
+ * revision of its members: a count and the time of the last message, which a change of members
+ * moves on. Each group's conversation is looked up among [direct] and then [them].
+ */
+fun callGroupsFrom(groups: Records.Replies.Groups, direct: List<Person>, them: List<Person>): List<Pair<CallGroup, String?>> {
+	fun personOf(group: Id) = ConversationId.of(group).let { id -> (direct + them).firstOrNull { it.id == id } }
+	val mine = groups.groups.filter { it.forCall == true }.map { g ->
+		val group = Id(g.group)
+		CallGroup(group, g.name, lastCallFrom(g.lastCall), personOf(group), role = g.role ?: "") to
+			"${g.members}:${g.last?.time ?: ""}"
+	}
+	val offered = groups.offers.orEmpty().filter { it.forCall == true }.map { o ->
+		val group = Id(o.group)
+		CallGroup(group, o.name, lastCallFrom(o.lastCall), personOf(group), offerFrom(o), o.from) to "${o.members}"
+	}
+	return mine + offered
+}
+
+/** The call's note for someone who is not trusted: calls are only made to trusted contacts. */
+fun callsOff(name: String): String = "$name is not a trusted contact, so they cannot be called."
+
+/**
+ * The reach line of a ringing group: who in it is not connected, and what of this phone's would
+ * connect them if answering shares it.
+ */
+fun notConnected(who: List<String>, what: List<String>): String {
+	val whom = if (who.isEmpty()) "Some in this group" else andList(who)
+	val are = if (who.size == 1) "is" else "are"
+	return if (what.isEmpty()) "$whom $are not connected." else "$whom $are not connected; sharing ${andList(what)} connects them."
+}
+
 /** What stands in for a name that is missing or blank. */
 const val SOMEONE = "Someone"
 

@@ -60,7 +60,7 @@ fun CallSheets(app: AppModel) {
             many = false,
             allowInvite = false,
             // Leave out the person this call is already with.
-            eligible = app.trusted().filter { it.id != app.callConversation },
+            eligible = app.trusted().filter { it.id != app.getCallConversation() },
             onPick = { _, who ->
                 app.callPicked = who
                 app.callSheet = CallSheet.WIDEN
@@ -75,7 +75,7 @@ fun CallSheets(app: AppModel) {
                 TextButton(onClick = { close(); app.widenCall(app.callPicked) }) { widenConfirmLabel() }
             },
             dismissButton = { TextButton(onClick = close) { widenDismissLabel() } },
-            title = { widenTitle() },
+            title = { Text(widenTitle()) },
             text = { Text(widenSays(app.callName ?: "", app.callPicked)) },
         )
 
@@ -181,3 +181,26 @@ fun openCallPeople(app: AppModel) {
 
 /** The label for opening the people sheet. */
 fun callPeopleWords(app: AppModel): String = if (app.callInGroup) WHO_IS_IN_IT else "Add people"
+
+/** The confirming button of widening a call. */
+@Composable
+fun widenConfirmLabel() = Text(WIDEN)
+
+@Composable
+fun widenDismissLabel() = Text("Cancel")
+
+/** The confirming button of adding people, who are then rung. */
+@Composable
+fun addConfirmLabel() = Text(ADD_AND_RING)
+
+@Composable
+fun addDismissLabel() = Text("Cancel")
+
+@Composable
+fun peopleDismissLabel() = Text("Close")
+
+@Composable
+fun ringLabel() = Text(RING)
+
+@Composable
+fun addPeopleLabel() = Text(ADD_PEOPLE)

@@ -465,9 +465,9 @@ class CallVideo(
     /** Cuts the picture down to what the viewports need, and publishes that part as the reticle. */
     private fun kept(p: Yuv): Yuv {
         val crops = viewports.crops(p.width, p.height)
-        val (x, y, w, h) = cropPixels(p.width, p.height, crops.union()).toList()
+        val (x, y, w, h) = cropPixels(p.width, p.height, union(crops)).toList()
         // Cutting a 1280x720 frame to 640x360 gives a reticle of 0.5 by 0.5.
-        reticle.set(crops.reticle(Crop(w.toDouble() / p.width, h.toDouble() / p.height)))
+        reticle.set(reticle(crops, Crop(w.toDouble() / p.width, h.toDouble() / p.height)))
         return p.cut(x, y, w, h)
     }
 

@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicReference
  * the sensor's orientation and the screen's rotation. The front camera is mirrored; showing
  * it that way is the view's job.
  */
-class CameraSource(context: Context) : Source {
-  private val manager = context.getSystemService(CameraManager::class.java)
+internal class CameraSource(context: Context) : Source {
+  private val manager = context.getSystemService(CameraManager::class.java)!!
   private val worker = HandlerThread("call-camera").also { it.start() }
   val handler = Handler(worker.looper)
   /**

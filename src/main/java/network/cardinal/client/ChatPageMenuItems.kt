@@ -2,6 +2,7 @@ package network.cardinal.client
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
@@ -11,6 +12,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import androidx.core.content.ContextCompat
 import java.io.File
 
 class ChatPageMenuItems(
@@ -85,3 +87,7 @@ class ChatPageMenuItems(
         )
     }
 }
+
+/** Whether the camera permission must still be asked for before a photo is taken. */
+fun needsCameraYes(context: Context): Boolean =
+    ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.Dp
  * always comes last.
  */
 @Composable
-private fun CompactControlsButtons(
+internal fun CompactControlsButtons(
     gap: Dp,
     who: ConversationId?,
     side: Dp,
@@ -101,7 +101,7 @@ private fun CompactControlsButtons(
             if (app.callInGroup) "Leave" else "End call",
             side,
             remember(app) { { app.endCall() } },
-            destructive = true,
+            danger = true,
         )
     }
 }

@@ -11,7 +11,7 @@ import android.media.MediaFormat
  *
  * The [pixels] buffer is reused between [decode] calls.
  */
-private class Decoder {
+internal class Decoder {
     /**
      * Construction throws when vp8Codec returns no codec name.
      */

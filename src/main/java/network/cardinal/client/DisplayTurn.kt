@@ -9,8 +9,8 @@ import android.view.Surface
 /**
  * Watches the default display's rotation and exposes it in degrees, as mapped by [displayDegrees].
  */
-private class DisplayTurn(context: Context, handler: Handler) {
-    private val displays = context.getSystemService(DisplayManager::class.java)
+internal class DisplayTurn(context: Context, handler: Handler) {
+    private val displays = context.getSystemService(DisplayManager::class.java)!!
 
     /** Current rotation in degrees; refreshed whenever the default display changes. */
     @Volatile

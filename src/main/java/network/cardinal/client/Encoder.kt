@@ -9,7 +9,7 @@ import android.os.Bundle
 /**
  * VP8 encoder over MediaCodec.
  */
-private class Encoder(
+internal class Encoder(
     val width: Int,
     val height: Int,
     private val rate: Int = 500_000,

@@ -5,9 +5,11 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import java.io.File
 
 /**
  * The dropdown menu of things you can do to one file or folder: "Open", "Save a copy…",
@@ -86,4 +88,84 @@ internal class FileActionsMenu(
     val onDelete = remember(entry) { { deleteEntry(entry, deleting) } }
     item("Delete", onDelete)
   }
+}
+
+/** The words of one menu row. */
+@Composable
+private fun wordText(words: String) = Text(words)
+
+/** Closes the menu, then does what the row is for. */
+private fun itemClick(then: () -> Unit, acting: MutableState<String?>) {
+  acting.value = null
+  then()
+}
+
+/** Into a folder, or out to another app for a file. */
+private fun openFile(app: AppModel, entry: FileEntry) {
+  app.open(entry)
+}
+
+/**
+ * Asks where to save a copy, remembering which file it is for; the launcher's answer goes to
+ * [AppModel.saveAs]. Where a "save-here" file exists no one is asked: the copy goes to the app's
+ * own "saved" folder at once.
+ */
+private fun saveCopyTo(
+  context: Context,
+  app: AppModel,
+  at: String,
+  entry: FileEntry,
+  saveTo: ManagedActivityResultLauncher<String, Uri?>,
+  savingAs: MutableState<String?>,
+) {
+  if (File(context.filesDir, "save-here").exists()) {
+    app.saveAs(at, entry.name, null)
+    return
+  }
+  savingAs.value = at
+  saveTo.launch(entry.name)
+}
+
+/** Copies a file from a shared place into your own files. */
+private fun saveToMyFiles(app: AppModel, at: String) {
+  app.saveToMine(at)
+}
+
+/** Makes the picture at [at] the picture of [whose]. */
+private fun usePicture(app: AppModel, whose: Id, at: String) {
+  app.setPicture(whose, at)
+}
+
+/** Asks whose picture the file at [at] should be. */
+private fun pictureFor(at: String, picturing: MutableState<String?>) {
+  picturing.value = at
+}
+
+/** Only files have versions, and a category holds only folders. */
+private fun offersVersions(entry: FileEntry, place: Place): Boolean =
+  !entry.folder && !entry.category && !place.category
+
+/** Opens the versions of [entry]. */
+private fun showVersions(entry: FileEntry, versionsOf: MutableState<FileEntry?>) {
+  versionsOf.value = entry
+}
+
+/** Asks whom to share [entry] with. */
+private fun shareWith(entry: FileEntry, sharing: MutableState<FileEntry?>) {
+  sharing.value = entry
+}
+
+/** Asks which folder to move the file at [at] into. */
+private fun moveTo(at: String, moving: MutableState<String?>) {
+  moving.value = at
+}
+
+/** Asks for a new name for [entry]. */
+private fun renameEntry(entry: FileEntry, renaming: MutableState<FileEntry?>) {
+  renaming.value = entry
+}
+
+/** Asks whether to delete [entry]. */
+private fun deleteEntry(entry: FileEntry, deleting: MutableState<FileEntry?>) {
+  deleting.value = entry
 }

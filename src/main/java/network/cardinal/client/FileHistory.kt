@@ -1,6 +1,7 @@
 package network.cardinal.client
 
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -13,6 +14,8 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -25,6 +28,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /** Runs a listing call and turns its failures into a reason to show. */
 private suspend fun <T> asking(work: suspend () -> List<T>): Asked<T> = try {
@@ -88,7 +93,7 @@ fun VersionsDialog(
     // Keyed on the counter, so bumping again from a row cancels any listing still running and asks
     // afresh, while the old result stays shown until the new one lands.
     LaunchedEffect(again.intValue) {
-        asked.value = asking { app.service.listVersions(at) }
+        asked.value = asking { app.versions(at) }
     }
     AlertDialog(
         onDismissRequest = onClose,
@@ -138,7 +143,7 @@ fun DeletedDialog(
     val said = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     LaunchedEffect(again.intValue) {
-        asked.value = asking { app.service.listDeleted(folder) }
+        asked.value = asking { app.deletedIn(folder) }
     }
     AlertDialog(
         onDismissRequest = onClose,
@@ -176,4 +181,101 @@ fun DeletedDialog(
             }
         },
     )
+}
+
+/** Plain words for the dialogs' buttons. */
+private object plainStrings {
+    @Composable
+    fun close() = Text("Close")
+}
+
+/** When, on which device and by whom, in one line. */
+private fun versionLine(v: FileVersion): String = listOfNotNull(
+    v.time?.let { whenSaid(it) },
+    v.device.ifEmpty { null },
+    v.by,
+    v.size?.let { sizeWord(it) },
+).joinToString(" · ")
+
+/** One version, with a way to open it and, unless it is the one there now, to restore it. */
+@Composable
+private fun versionRow(
+    version: FileVersion,
+    app: AppModel,
+    at: String,
+    name: String,
+    chat: ConversationId?,
+    scope: CoroutineScope,
+    busy: MutableState<Long?>,
+    said: MutableState<String?>,
+    again: MutableIntState,
+) {
+    Column(Modifier.padding(vertical = 4.dp)) {
+        Text(if (version.current) "Now" else "Earlier", style = MaterialTheme.typography.bodyMedium)
+        Text(
+            versionLine(version),
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        Row {
+            TextButton(onClick = { app.openVersion(at, name, version.version, chat) }) { Text("Open") }
+            if (!version.current) {
+                // Only one restore runs at a time; the listing is asked again when it is done.
+                Waiting("Restore", "Restore this version", busy.value == version.version, busy.value != null) {
+                    busy.value = version.version
+                    scope.launch {
+                        try {
+                            said.value = app.restoreVersion(at, version.version)
+                        } finally {
+                            busy.value = null
+                        }
+                        again.intValue++
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** What the list of deleted files is of. */
+private fun deletedHeading(folder: String): String =
+    "Deleted from ${folder.substringAfterLast('/').ifEmpty { "your files" }}. Restoring puts a file back where it was."
+
+/** One deleted file, with a way to bring it back. */
+@Composable
+private fun deletedRow(
+    file: DeletedFile,
+    scope: CoroutineScope,
+    app: AppModel,
+    folder: String,
+    listed: Asked.Got<DeletedFile>,
+    busy: MutableState<Id?>,
+    said: MutableState<String?>,
+    again: MutableIntState,
+) {
+    Column(Modifier.padding(vertical = 4.dp)) {
+        Text(if (file.folder) "${file.name}/" else file.name, style = MaterialTheme.typography.bodyMedium)
+        val line = listOfNotNull(
+            file.time?.let { whenSaid(it) },
+            file.by,
+            file.size?.let { sizeWord(it) },
+        ).joinToString(" · ")
+        if (line.isNotEmpty()) Text(
+            line,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = MaterialTheme.typography.bodySmall,
+        )
+        // Only one undelete runs at a time; the listing is asked again when it is done.
+        Waiting("Restore", "Restore ${file.name}", busy.value == file.id, busy.value != null) {
+            busy.value = file.id
+            scope.launch {
+                try {
+                    said.value = app.undelete(folder, file, listed.items)
+                } finally {
+                    busy.value = null
+                }
+                again.intValue++
+            }
+        }
+    }
 }

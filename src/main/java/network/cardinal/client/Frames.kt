@@ -23,7 +23,7 @@ object Frames {
 
     /** A loudness level for the other side. */
     fun level(from: ByteArray, level: Int): ByteArray =
-        Wire.encode(Records.CallMedia.Level(level, from))
+        Wire.encode(Records.CallMedia.Level(level.toLong(), from))
 
     /**
      * read returns null for a key whose size is not 1 or 2, so a size outside that range is lost

@@ -1,8 +1,16 @@
 package network.cardinal.client
 
 import android.app.Application
+import java.io.IOException
 
 /**
- * The app's [Store], as [CardinalService] gives it.
+ * The app's [Store], as [CardinalService] gives it; null when the program cannot be run or its
+ * answer read.
  */
-fun store(app: Application): Store = CardinalService.store(app)
+fun store(app: Application): Store? = try {
+    CardinalService.store(app)
+} catch (e: IOException) {
+    null
+} catch (e: ServiceError) {
+    null
+}

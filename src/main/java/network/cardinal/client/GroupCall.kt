@@ -80,7 +80,7 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
             if (room.width > 1 && room.height > 1) {
                 // Metered connections pass a cap of 1 instead of 2.
                 val cap = if (video.metered) 1 else 2
-                val next = video.faces.layout(room.width, room.height, 4, cap,
+                val next = video.faces.layout(room.width.toDouble(), room.height.toDouble(), 4, cap,
                     System.nanoTime() / 1_000_000, gap)
                 video.levels.set(next.levels())
                 // The viewport follows the largest tile, so the picture asked for is the size it
@@ -130,7 +130,7 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
     // Created once for the life of this page. It is null on devices without a proximity sensor
     // lock, and then the screen is never blanked.
     val near = remember {
-        val power = context.getSystemService(PowerManager::class.java)
+        val power = context.getSystemService(PowerManager::class.java)!!
         if (power.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK))
             power.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "cardinal:near")
         else null
@@ -166,7 +166,7 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
 }
 
 @Composable
-private fun FacesRoom(
+internal fun FacesRoom(
     app: AppModel, video: CallVideo,
     frame: Layout?, faces: Map<Id, ImageBitmap>, mine: ImageBitmap?,
     reticle: Crop?,
@@ -203,7 +203,7 @@ private fun FacesRoom(
     if (mine != null && corner != null) {
         val (ventW, ventH) = selfViewSize(
             mine.width, mine.height, corner.rect.w, corner.rect.h,
-            with(LocalDensity.current) { 128.dp.toPx() },
+            with(LocalDensity.current) { 128.dp.toPx() }.toDouble(),
         )
         val inset = with(LocalDensity.current) { 8.dp.toPx() }.toDouble()
         // Top right with an inset. For example, right 1000, width 256 and inset 16 put x at 728.

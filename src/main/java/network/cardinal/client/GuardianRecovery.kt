@@ -9,3 +9,6 @@ private class GuardianRecovery(val model: AppModel, val code: String) {
     model.service.ask(Asks.RecoverStart(code.trim()))
   }
 }
+
+/** Hands the recovery to the guardian whose invitation [code] is. */
+suspend fun AppModel.guardianCheck(code: String) = GuardianRecovery(this, code)()

@@ -136,6 +136,25 @@ fun noLongerNeeds(name: String): String =
  */
 private fun waitText(text: String, secs: Long): String = text.ifEmpty { waitWords(secs) }
 
+/**
+ * A wait in words, from whole seconds. Under two minutes it stays in seconds, so 60 reads "60
+ * seconds"; after that it is in minutes, then hours under two days, then days, each rounded to
+ * the nearest whole one. One of a unit reads "1 minute", not "1 minutes".
+ */
+fun waitWords(secs: Long): String {
+    fun of(n: Long, unit: String) = if (n == 1L) "1 $unit" else "$n ${unit}s"
+    return when {
+        secs < 120 -> of(secs, "second")
+        secs < 120 * 60 -> of((secs + 30) / 60, "minute")
+        secs < 48 * 3600 -> of((secs + 1800) / 3600, "hour")
+        else -> of((secs + 43_200) / 86_400, "day")
+    }
+}
+
+// The names of your trusted contacts, the people who can be asked to be your guardian.
+fun trustedNames(reply: Records.Replies.Contacts): List<String> =
+    reply.contacts.filter { it.trusted && it.name.isNotEmpty() }.map { it.name }
+
 private fun noLongerLine(n: Records.NoLongerNeeded): String {
     val given = n.text.trim()
     // A given line is used as it is, with a full stop added when it lacks one.

@@ -12,3 +12,20 @@ suspend fun heard(event: Typed, model: AppModel) {
         else -> Unit
     }
 }
+
+/** The note for someone back in touch. */
+fun reachedAgain(name: String): String = "Back in touch with $name."
+
+/** What the people list calls a person, when they are in it. */
+fun calledInList(people: List<Person>, id: Id): String? =
+    people.firstOrNull { !it.isGroup && it.id.id == id }?.name
+
+/**
+ * A new contact who came through an invitation meant for someone by name, and who named themselves
+ * otherwise; null when there is nothing to choose between.
+ */
+fun meantForFrom(event: Records.Watch.NewContact): MeantFor? {
+    val meant = event.meantFor?.trim()?.ifEmpty { null } ?: return null
+    val theirs = event.suggested?.trim()?.ifEmpty { null } ?: return null
+    return if (theirs == meant) null else MeantFor(Id(event.identity), meant, theirs)
+}

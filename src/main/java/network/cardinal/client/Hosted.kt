@@ -1,11 +1,13 @@
 package network.cardinal.client
 
+// One hosting arrangement, whichever way it points.
 /**
  * A hosting arrangement with one party, as the server reports it.
  */
 data class Hosted(
     val who: Id,
     val name: String,
+    /// True when the offer is ours.
     val mine: Boolean,
     val accepted: Boolean,
     val devices: List<String>,

@@ -60,28 +60,6 @@ data class Hostable(
     val services: List<String>,
 )
 
-// One hosting arrangement, whichever way it points.
-data class Hosted(
-    val who: Id,
-    val name: String,
-    /// True when the offer is ours.
-    val mine: Boolean,
-    val accepted: Boolean,
-    val devices: List<String>,
-    val envelopes: Long?,
-    val relayBytes: Long?,
-    val waiting: Long?,
-    val sees: String,
-    val serving: List<Hostable>,
-    val ended: Boolean,
-    val offeredAt: Long?,
-    val acceptedAt: Long?,
-    val endedAt: Long?,
-    val endedBy: Id?,
-    val declined: Boolean,
-    val after: Id?,
-)
-
 data class Hostings(
     val can: List<String>,
     /// The arrangements that have not ended.
@@ -159,6 +137,19 @@ fun saidTo(said: Map<Id, String>, who: Id): String? =
 
 fun hostTells(name: String) =
     "$name's trusted contacts will learn where these devices are."
+
+/**
+ * What a contact is told now of where your always-on devices are, from the devices the service
+ * says it names to them, comma-separated. With [device], that one was just taken out of what they
+ * are told. Null when nothing was taken out and it names none, so nothing is said.
+ */
+fun namedLine(named: String, name: String, device: String? = null): String? {
+    val devices = named.split(',').map { it.trim() }.filter { it.isNotEmpty() }
+    val told = if (devices.isEmpty()) null
+        else "$name is told where ${andList(devices)} ${if (devices.size == 1) "is" else "are"}."
+    if (device == null) return told
+    return listOfNotNull("$name is no longer told where $device is.", told).joinToString(" ")
+}
 
 fun hostedLine(h: Hosted): String {
     val on = if (h.devices.isEmpty()) "" else " on " + h.devices.joinToString(", ")
@@ -306,7 +297,7 @@ fun HostSection(
     // Our own live offer already stands, so no new offer form is shown after it.
     mine?.let {
         HostedCard(app, it)
-        saidTo(app.hostSaid, it.who)?.let(::Dim)
+        saidTo(app.hostSaid, it.who)?.let { Dim(it) }
         return
     }
     // For an untrusted person, only their offer card can appear.
@@ -314,7 +305,7 @@ fun HostSection(
     val why = all.whyNot
     // With no device able to host, only the reason is shown, and only if there is one.
     if (all.devices.isEmpty()) {
-        why?.let(::Dim)
+        why?.let { Dim(it) }
         return
     }
     if (theirs == null && mine == null && !offering) return
@@ -389,10 +380,10 @@ fun HostingInfo(app: AppModel, c: HostCard, h: Hosted, close: () -> Unit) {
             }
             Expander(if (c.mine) "What you can see" else "What ${c.name} can see") {
                 if (h.sees.isNotEmpty()) Dim(h.sees)
-                saidTo(app.hostSaid, h.who)?.let(::Dim)
+                saidTo(app.hostSaid, h.who)?.let { Dim(it) }
             }
             Expander("Technical details") {
-                quotaLine(h)?.let(::Dim)
+                quotaLine(h)?.let { Dim(it) }
             }
             TextButton(onClick = close, modifier = Modifier.align(Alignment.End)) { Text("Close") }
         }

@@ -6,5 +6,5 @@ import kotlinx.coroutines.delay
 suspend fun loadGuardians(ms: Long, model: AppModel) {
     // Adds 200 ms of margin; e.g. ms = 800 waits 1000 ms.
     delay(ms + 200)
-    if (model.screen.showsGuardians()) model.load()
+    if (showsGuardians(model.screen)) model.load()
 }

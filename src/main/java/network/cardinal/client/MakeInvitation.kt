@@ -12,7 +12,7 @@ suspend fun makeInvitation(meantFor: String, model: AppModel, address: String, h
     val forWhom = meantFor.trim().takeUnless { it.isEmpty() }
     val mailbox = address.trim().takeUnless { it.isEmpty() }
     val invite: Records.Replies.Invite = model.service.ask(
-        Asks.Invite(meantFor = forWhom, hostsOnly = hostsOnly, mailbox = mailbox),
+        Asks.Invite(meantFor = forWhom, hostsOnly = hostsOnly, address = mailbox),
     )
     model.invitation = invite.code
     // Keeps the trimmed name or null, not the raw input.

@@ -1,5 +1,7 @@
 package network.cardinal.client
 
+import network.cardinal.client.wire.Records
+
 /** A person in a conversation's member list. [shown] is their readable name
  * when they have one; [name] is their handle. [you] marks the self entry.
  * [left] is someone who has left but is still listed. [picture] is their
@@ -24,3 +26,30 @@ data class Member(
     /** Whether they reach you in return; null when unknown. */
     val reachesYou: Boolean? = null,
 )
+
+/** A member as the service lists them; owners and admins look after the group. */
+fun memberFrom(m: Records.Member): Member = Member(
+    id = Id(m.id),
+    name = m.name,
+    shown = m.shown,
+    you = m.you,
+    contact = m.contact,
+    admin = m.role == "owner" || m.role == "admin",
+    left = m.left,
+    picture = m.picture,
+    role = m.role,
+    takenOut = m.takenOut == true,
+    reach = m.reach,
+    through = m.through,
+    reachesYou = m.reachesYou,
+)
+
+/** The members listed under the group: everyone but those who left, who get [leftLine]. */
+fun membersShown(all: List<Member>): List<Member> = all.filter { !it.left }
+
+/** Who has left the group, other than you; null when no one. */
+fun leftLine(all: List<Member>): String? {
+    val who = all.filter { it.left && !it.you }
+    return if (who.isEmpty()) null
+    else "Left the group: ${who.joinToString(", ") { it.name }}"
+}

@@ -1,5 +1,7 @@
 package network.cardinal.client
 
+import network.cardinal.client.wire.Records
+
 /** What this phone believes about the network it is on. */
 data class Network(
     val known: Boolean = false,
@@ -27,3 +29,14 @@ data class Network(
             }
         }
 }
+
+/** The network as the status reports it; an answer not given counts as not answered. */
+fun networkFrom(n: Records.Network): Network = Network(
+    known = n.known,
+    router = n.router,
+    name = n.name,
+    answered = n.answered == true,
+    mine = n.mine,
+    ask = n.ask,
+    routers = n.routers,
+)

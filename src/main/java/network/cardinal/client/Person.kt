@@ -5,6 +5,8 @@
  */
 package network.cardinal.client
 
+import network.cardinal.client.wire.Records
+
 /** A conversation's summary, as the client works with it. */
 data class Person(
     val name: String,
@@ -63,3 +65,74 @@ data class Person(
             else -> "Connected directly"
         }
 }
+
+/** A person's conversation as the service lists it. */
+fun personFrom(c: Records.Conversation): Person = Person(
+    name = c.name,
+    id = ConversationId.with(Id(c.id)),
+    trusted = c.trusted,
+    introductions = c.introductions,
+    unread = c.unread.toInt(),
+    preview = previewOf(c.last, group = false),
+    connected = c.connected,
+    relayed = c.relayed,
+    nearby = c.nearby,
+    lastTime = c.last?.time,
+    reach = reachFrom(c.reach),
+    own = c.own,
+    suggested = c.suggested,
+    picture = c.picture,
+)
+
+/**
+ * A group's conversation as the service lists it. Being in the group is trust enough to call it.
+ */
+fun groupFrom(g: Records.Group): Person = Person(
+    name = g.name,
+    id = ConversationId.of(Id(g.group)),
+    trusted = true,
+    introductions = g.introductions,
+    unread = g.unread.toInt(),
+    preview = previewOf(g.last, group = true),
+    members = g.members.toInt(),
+    admin = g.admin,
+    lastTime = g.last?.time,
+    reach = reachFrom(g.reach),
+    // Whether this phone has said if it lends its reach to the group.
+    reachSaid = g.reach?.set == true,
+    moves = movesFrom(g),
+)
+
+/** Our role in each group that names one. */
+fun groupRolesFrom(groups: Records.Replies.Groups): Map<Id, String> =
+    groups.groups.mapNotNull { g -> g.role?.let { Id(g.group) to it } }.toMap()
+
+/**
+ * The last message as a conversation's row shows it: ours after "You: ", in a group after its
+ * writer's name; empty when nothing was said yet.
+ */
+fun previewOf(last: Records.LastMessage?, group: Boolean): String = when {
+    last == null -> ""
+    last.mine -> "You: ${last.text}"
+    group && !last.from.isNullOrEmpty() -> "${last.from}: ${last.text}"
+    else -> last.text
+}
+
+/** A group's reach as its card tells it; none when it tells nothing. */
+fun reachFrom(r: Records.GroupReach?): Reach = if (r == null) Reach() else Reach(
+    shared = r.shared,
+    ask = r.ask,
+    who = r.who,
+    what = r.what,
+    added = r.added,
+    waiting = r.waiting,
+    saidNo = r.saidNo,
+)
+
+/** A contact's reach as its card tells it; none when it tells nothing. */
+fun reachFrom(r: Records.ContactReach?): Reach = if (r == null) Reach() else Reach(
+    shared = r.shared,
+    waiting = r.waiting,
+    saidNo = r.saidNo,
+    named = r.named,
+)

@@ -5,6 +5,8 @@
  */
 package network.cardinal.client
 
+import network.cardinal.client.wire.Records
+
 /** What a relative path in the files view is. */
 data class Place(
     val kind: String = "",
@@ -47,3 +49,7 @@ data class Place(
         }
     }
 }
+
+/** The place a listing is of. A listing that names none is a place of your own. */
+fun placeFrom(p: Records.Place?): Place =
+    if (p == null) Place() else Place(p.kind, p.who?.let(::Id), p.name, p.group?.let(::Id))

@@ -12,5 +12,5 @@ suspend fun AppModel.runSetRouters(thisDevice: Boolean, on: Boolean) {
     } else {
         service.ask(Asks.Router(on)) as Records.Replies.Router
     }
-    setRouters(routersFrom(r))
+    routers = routersFrom(r)
 }

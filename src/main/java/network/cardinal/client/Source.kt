@@ -7,7 +7,7 @@ internal interface Source {
 
     /** The next frame, waiting up to this many milliseconds. */
     @Throws(InterruptedException::class)
-    fun next(ms: Long): Yuv
+    fun next(ms: Long): Yuv?
     /**
      * Has no default, unlike mirrored, so every source must define it.
      */

@@ -1,5 +1,7 @@
 package network.cardinal.client
 
+import network.cardinal.client.wire.Records
+
 /** Storage one space takes, by kind. */
 data class SpaceUsage(
     val space: Id,
@@ -8,3 +10,7 @@ data class SpaceUsage(
     val history: Long,
     val log: Long,
 )
+
+/** One space's storage as the service counts it. */
+fun usageFrom(u: Records.SpaceUsage): SpaceUsage =
+    SpaceUsage(Id(u.space), u.name, u.liveBytes, u.historyBytes, u.logBytes)

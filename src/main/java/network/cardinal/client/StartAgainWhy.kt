@@ -2,5 +2,5 @@ package network.cardinal.client
 
 import android.app.Application
 
-/// Clears this device's data through the service and returns its message.
-suspend fun startAgainWhy(app: Application): String = CardinalService.clear(app)
+/// Clears this device's data through the service: null once cleared, otherwise why it was not.
+suspend fun startAgainWhy(app: Application): String? = CardinalService.clear(app).ifEmpty { null }

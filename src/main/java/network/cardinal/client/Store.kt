@@ -17,3 +17,10 @@ data class Store(
      */
     val earlier: Boolean get() = kind == "other" && writtenBy == "earlier"
 }
+
+/** Whether what the service last said is that another Cardinal already runs on this store. */
+fun saysAlreadyRunning(said: String?): Boolean = said?.contains("already running", ignoreCase = true) == true
+
+/** The line for a service that stopped because it could not lock its store; null otherwise. */
+fun cannotLock(said: String?): String? =
+    said?.trim()?.takeIf { it.contains("lock", ignoreCase = true) }?.let { "Cardinal cannot lock its store: $it" }

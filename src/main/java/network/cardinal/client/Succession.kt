@@ -320,3 +320,6 @@ fun keptChangeLine(k: KeptChange, now: Date = Date()): String =
     moveDone(k.group, k.moved).let { done ->
         if (k.moved.at != null) "$done ${whenSaid(k.moved.at!!, now)}." else done
     }
+
+/** When something was done, as a sentence of its own: the day as the chat shows it, then the time. */
+fun whenSaid(at: Long, now: Date = Date()): String = "${dayLabel(at, now)}, ${clockOf(at)}"

@@ -28,7 +28,7 @@ val videoHere: Boolean by lazy {
  * The VP8 coder to use: Android's own Codec2 one (c2.android.*) if present, else any that handles VP8,
  * null if none was found.
  */
-private fun vp8Codec(encoder: Boolean): String? {
+internal fun vp8Codec(encoder: Boolean): String? {
     val matches = MediaCodecList(MediaCodecList.REGULAR_CODECS).codecInfos
         .filter { it.isEncoder == encoder && it.supportedTypes.any { t -> t.equals(VP8, true) } }
     // Android's own c2.android. coder wins when there is one; otherwise the first match is used.

@@ -30,7 +30,7 @@ class WindowOpen(
                     val sock = ServiceLink.connect(path).also { socket = it }
                     // closed while connecting.
                     if (!open) { sock.close(); break }
-                    val asked = Asks.Watch(open = true)
+                    val asked = Asks.Watch(window = true)
                     ServiceLink.send(sock, Wire.encode(asked))
                     // A missing answer is raised as IOException, so the loop retries it like a
                     // lost connection.

@@ -1,0 +1,477 @@
+/*
+ * Part of the stand-in for Cardinal's service, for running the app on a host: a plain stand-in,
+ * not a rebuild of the network node. See stubs/README.md.
+ */
+package network.cardinal.standin
+
+import network.cardinal.client.wire.MessageDesc
+import network.cardinal.client.wire.Records
+import network.cardinal.client.wire.Request
+
+/** A request the stand-in turns down, with the status and reason the app gets. */
+class Refused(val status: Long, why: String) : Exception(why)
+
+/**
+ * The answers to the app's requests, by request name, computed from the stand-in's [State]: what
+ * is said is listed, what is put is there. Replies name their fields as the layouts do; whatever
+ * is left out is sent empty (or not at all, when optional). Requests not listed here are answered
+ * "unknown request".
+ */
+class Answers(private val standIn: StandIn) {
+    private val state get() = standIn.state
+    private val shared get() = standIn.shared
+
+    fun answer(request: Request<*>, args: Fields): ByteArray = synchronized(standIn) {
+        val answer = answers[request.name] ?: return Layouts.error(3, "unknown request: ${request.name}")
+        try {
+            Layouts.reply(request.reply, answer(args))
+        } catch (e: Refused) {
+            Layouts.error(e.status, e.message ?: "failed")
+        } catch (e: RuntimeException) {
+            Layouts.error(1, "${request.name}: $e")
+        }
+    }
+
+    private val answers: Map<String, (Fields) -> Fields> = mapOf(
+        "hello" to { _ -> mapOf("api" to 3L, "version" to Records.MIN_SERVICE) },
+        "status" to { _ -> status() },
+        "me" to { a -> me(a) },
+        "setup-begin" to { _ -> setupBegin() },
+        "setup-finish" to { a -> setupFinish(a) },
+        "pair-show" to { a -> pairShow(a) },
+        "pair-status" to { _ -> pairStatus() },
+        "pair-type" to { a -> pairType(a) },
+        "devices" to { _ -> mapOf("devices" to devices()) },
+        "conversations" to { _ -> mapOf("conversations" to conversations()) },
+        "contacts" to { _ -> mapOf("contacts" to state.contacts.values.filter { !it.refused }.map { contact(it) }) },
+        "contact" to { a -> contactSet(a) },
+        "groups" to { _ -> mapOf("groups" to state.groups.values.map { group(it) }, "offers" to emptyList<Any>(), "rejoin" to emptyList<Any>()) },
+        "group-create" to { a -> groupCreate(a) },
+        "group-members" to { a -> groupMembers(a) },
+        "messages" to { a -> messages(a) },
+        "say" to { a -> say(a) },
+        "edit-message" to { a -> edit(a) { it.text = a["text"] as? String ?: it.text; it.edited = true } },
+        "delete-message" to { a -> deleteMessage(a) },
+        "react" to { a -> edit(a) { m -> react(m, a["text"] as? String ?: "") } },
+        "mark-read" to { a -> markRead(a) },
+        "read-markers" to { a -> readMarkers(a) },
+        "invite" to { a -> invite(a) },
+        "invitations" to { _ -> mapOf("invitations" to state.invitations.values.map { invitation(it) }) },
+        "accept" to { a -> accept(a) },
+        "introductions" to { _ -> mapOf("introductions" to emptyList<Any>()) },
+        "app-questions" to { _ -> mapOf("questions" to emptyList<Any>()) },
+        "approvals" to { _ -> mapOf("approvals" to emptyList<Any>()) },
+        "space-usage" to { _ -> mapOf("spaces" to emptyList<Any>()) },
+        "call" to { _ -> emptyMap() },
+        "recovery-sheet" to { _ -> mapOf("hosts" to emptyList<Any>()) },
+        "recover" to { _ -> mapOf("under_way" to false) },
+        "retention" to { a -> retention(a) },
+        "hosting" to { _ -> mapOf("can" to emptyList<Any>(), "hosting" to emptyList<Any>(), "devices" to emptyList<Any>()) },
+        "bluetooth" to { _ -> mapOf("mode" to "off", "on" to false) },
+        "network" to { _ -> emptyMap() },
+        "network-changed" to { _ -> mapOf("checking" to 0L) },
+        "wake" to { _ -> mapOf("checking" to 0L) },
+        "guardians" to { _ -> mapOf("delay_text" to "") },
+        "guarding" to { _ -> mapOf("now_ms" to System.currentTimeMillis()) },
+    )
+
+    // ---- this device and its person ----
+
+    private val started = System.currentTimeMillis()
+
+    private fun status(): Fields {
+        val s = state
+        return mapOf(
+            "identity" to s.identity,
+            "identity_id" to s.identityId,
+            "name" to s.name,
+            "home" to standIn.dir.path,
+            "listen" to standIn.socket,
+            "devices" to devices(),
+            "pairing" to if (s.pairing == "idle") null else pairing(),
+            "retention" to s.retention,
+            "read_markers" to s.readMarkers,
+            "uptime_s" to (System.currentTimeMillis() - started) / 1000,
+            "bluetooth" to mapOf("mode" to "off"),
+            "old" to mapOf("keep" to "all"),
+            "files_ready" to (s.identity != null),
+        )
+    }
+
+    private fun devices(): List<Fields> =
+        listOf(mapOf("key" to state.deviceKey, "name" to state.device, "online" to true, "power" to state.power, "this" to true)) +
+            state.devices.map { mapOf("key" to it.key, "name" to it.name, "online" to shared.devicesOf(state.identity ?: ByteArray(0)).contains(hex(it.key)), "power" to it.power, "this" to false) }
+
+    private fun me(a: Fields): Fields {
+        (a["name"] as? String)?.let {
+            state.name = it
+            state.nameSet = true
+            standIn.registered()
+            standIn.changed()
+        }
+        return mapOf("name" to state.name, "set" to state.nameSet)
+    }
+
+    private fun setupBegin(): Fields {
+        val words = List(12) { WORDS[randomInt(WORDS.size)] }
+        val first = randomInt(12)
+        val second = (first + 1 + randomInt(11)) % 12
+        state.words = words
+        state.ask = listOf(first, second).sorted().map { it.toLong() }
+        state.write(standIn.dir)
+        return mapOf("ask" to state.ask, "words" to words)
+    }
+
+    private fun setupFinish(a: Fields): Fields {
+        if (state.identity != null) throw Refused(1, "this device is set up already")
+        val words = state.words ?: throw Refused(1, "begin the setup first")
+        val answers = (a["answers"] as? List<*>).orEmpty().map { it.toString().trim().lowercase() }
+        val asked = state.ask.orEmpty().map { it.toInt() }
+        // A word asked for by its position counts whether the position is counted from 0 or 1.
+        val right = answers.size == asked.size && asked.indices.all { i ->
+            answers[i] == words[asked[i]] || answers[i] == words.getOrNull(asked[i] - 1)
+        }
+        if (!right) throw Refused(5, "those are not the words asked for")
+        state.identity = randomBytes(8)
+        state.identityId = randomBytes(32)
+        state.name = (a["name"] as? String).orEmpty()
+        state.nameSet = state.name.isNotEmpty()
+        state.device = (a["device"] as? String).orEmpty()
+        standIn.registered()
+        standIn.changed()
+        return mapOf("device" to state.device, "name" to state.name)
+    }
+
+    private fun pairing(): Fields = mapOf(
+        "state" to state.pairing, "code" to state.pairingCode, "admin" to state.pairingAdmin,
+        "power" to if (state.pairing == "joined") state.power else null,
+    )
+
+    private fun pairShow(a: Fields): Fields {
+        if (state.identity != null) throw Refused(1, "this device is set up already")
+        val code = "%03d-%03d".format(randomInt(1000), randomInt(1000))
+        state.device = (a["device"] as? String).orEmpty()
+        state.pairing = "showing"
+        state.pairingCode = code
+        shared.put("pairings", code, mapOf("device" to hex(state.deviceKey), "name" to state.device))
+        standIn.changed()
+        return mapOf("addrs" to emptyList<Any>(), "code" to code)
+    }
+
+    private fun pairStatus(): Fields = pairing()
+
+    private fun pairType(a: Fields): Fields {
+        val identity = state.identity ?: throw Refused(1, "set up this device first")
+        val code = (a["code"] as? String)?.trim().orEmpty()
+        val there = shared.get("pairings", code) ?: throw Refused(1, "no device is showing $code")
+        shared.drop("pairings", code)
+        val device = there["device"] as String
+        val name = there["name"] as? String ?: ""
+        val power = if (a["admin"] == true) "admin" else "device"
+        state.devices += OtherDevice(unhex(device), name, power)
+        shared.post(device, mapOf(
+            "kind" to "paired", "identity" to identity, "identity_id" to state.identityId, "name" to state.name,
+            "admin" to state.device, "power" to power, "by" to state.deviceKey,
+            "contacts" to ArrayList(state.contacts.values.map { arrayListOf(it.identity, it.name, it.suggested) }),
+        ))
+        standIn.changed()
+        return mapOf("name" to name)
+    }
+
+    private fun retention(a: Fields): Fields {
+        (a["mode"] as? String)?.let { state.retention = it; standIn.changed() }
+        return mapOf("retention" to state.retention)
+    }
+
+    private fun readMarkers(a: Fields): Fields {
+        (a["on"] as? Boolean)?.let { state.readMarkers = it; standIn.changed() }
+        return mapOf("on" to state.readMarkers)
+    }
+
+    // ---- people ----
+
+    private fun contact(c: Contact): Fields = mapOf(
+        "category" to c.category, "identity" to c.identity, "introductions" to true,
+        "met" to mapOf("how" to c.how), "name" to c.name, "own" to true, "picture" to c.picture,
+        "refused" to c.refused, "suggested" to c.suggested, "trusted" to c.trusted,
+    )
+
+    private fun last(key: String): Fields? = state.chats[key]?.lastOrNull()?.let {
+        mapOf("from" to it.from, "mine" to it.mine, "text" to it.text, "time" to it.time)
+    }
+
+    private fun conversations(): List<Fields> = state.contacts.values.filter { !it.refused }.map { c ->
+        val key = hex(c.identity)
+        mapOf(
+            "id" to c.identity, "introductions" to true, "last" to last(key), "name" to c.name, "own" to true,
+            "picture" to c.picture, "reach" to emptyMap<String, Any?>(), "suggested" to c.suggested,
+            "trusted" to c.trusted, "unread" to (state.unread[key] ?: 0L),
+            "connected" to shared.devicesOf(c.identity).isNotEmpty(),
+        )
+    }
+
+    private fun contactOf(who: Any?): Contact = when (who) {
+        is ByteArray -> state.contacts[hex(who)]
+        is String -> state.contacts[who] ?: state.contacts.values.firstOrNull { it.name == who }
+        else -> null
+    } ?: throw Refused(1, "no such contact")
+
+    private fun contactSet(a: Fields): Fields {
+        val c = contactOf(a["who"])
+        var changed = true
+        when {
+            a["name"] != null -> c.name = (a["name"] as String).ifEmpty { c.suggested ?: "" }
+            a["picture"] != null -> c.picture = (a["picture"] as String).ifEmpty { null }
+            a["category"] != null -> c.category = a["category"] as String
+            a["setting"] == "refuse" -> c.refused = true
+            a["setting"] == "trust" -> c.trusted = true
+            a["setting"] == "untrust" -> c.trusted = false
+            else -> changed = false
+        }
+        if (changed) standIn.changed()
+        return mapOf(
+            "category" to c.category, "name" to c.name, "own" to true, "picture" to c.picture,
+            "reach" to emptyList<Any>(), "suggested" to c.suggested,
+        )
+    }
+
+    // ---- invitations: the code leads, through the shared folder, to whoever made it ----
+
+    private fun invitation(i: Invitation): Fields = mapOf(
+        "cancelled" to i.cancelled, "id" to i.id, "made" to i.made, "name" to i.name, "outstanding" to (i.used == 0L && !i.cancelled),
+        "used" to i.used, "uses" to 1L, "hosts_only" to i.hostsOnly, "meant_for" to i.meantFor,
+    )
+
+    private fun invite(a: Fields): Fields {
+        val identity = state.identity ?: throw Refused(1, "set up this device first")
+        val code = List(4) { "%04d".format(randomInt(10000)) }.joinToString("-")
+        val i = Invitation(code, randomBytes(16), a["name"] as? String, a["meant_for"] as? String, a["hosts_only"] == true, System.currentTimeMillis())
+        state.invitations[code] = i
+        shared.put("invitations", code, mapOf("identity" to identity, "name" to state.name, "meant_for" to i.meantFor))
+        standIn.changed()
+        return mapOf("code" to code)
+    }
+
+    private fun accept(a: Fields): Fields {
+        val identity = state.identity ?: throw Refused(1, "set up this device first")
+        val code = (a["code"] as? String)?.trim().orEmpty()
+        val there = shared.get("invitations", code) ?: throw Refused(1, "no such invitation: $code")
+        val theirs = there["identity"] as ByteArray
+        if (theirs.contentEquals(identity)) throw Refused(1, "that invitation is your own")
+        val suggested = there["name"] as? String
+        val name = (a["name"] as? String)?.ifEmpty { null } ?: suggested ?: "?"
+        val again = state.contacts.containsKey(hex(theirs))
+        state.contacts[hex(theirs)] = Contact(theirs, name, suggested)
+        shared.postTo(theirs, mapOf("kind" to "accepted", "code" to code, "identity" to identity, "name" to state.name))
+        standIn.changed()
+        return mapOf("name" to name, "again" to again)
+    }
+
+    // ---- groups ----
+
+    private fun groupOf(ref: Any?): Group = when (ref) {
+        is ByteArray -> state.groups[hex(ref)]
+        is String -> state.groups[ref] ?: state.groups.values.firstOrNull { it.name == ref }
+        else -> null
+    } ?: throw Refused(1, "no such group")
+
+    private fun me(g: Group) = g.members.firstOrNull { it.identity.contentEquals(state.identity) }
+
+    private fun group(g: Group): Fields {
+        val key = hex(g.id)
+        return mapOf(
+            "admin" to (me(g)?.role == "admin"), "group" to g.id, "introductions" to g.introductions,
+            "last" to last(key), "members" to g.members.size.toLong(), "name" to g.name,
+            "reach" to emptyMap<String, Any?>(), "role" to me(g)?.role, "unread" to (state.unread[key] ?: 0L),
+            "for_call" to g.forCall,
+        )
+    }
+
+    private fun groupCreate(a: Fields): Fields {
+        val identity = state.identity ?: throw Refused(1, "set up this device first")
+        val people = (a["people"] as? List<*>).orEmpty().map { contactOf(it) }
+        val g = Group(randomBytes(32), (a["name"] as? String).orEmpty(),
+            (listOf(Member(identity, state.name, "admin")) + people.map { Member(it.identity, it.suggested ?: it.name, "member") }).toMutableList(),
+            forCall = a["for_call"] == true)
+        state.groups[hex(g.id)] = g
+        tellGroup(g)
+        standIn.changed()
+        return mapOf("group" to g.id, "name" to g.name)
+    }
+
+    /** Sends the group as it now is to every member's devices. */
+    private fun tellGroup(g: Group) {
+        val members = ArrayList(g.members.map { arrayListOf(it.identity, it.name, it.role) })
+        for (m in g.members) {
+            shared.postTo(m.identity, mapOf("kind" to "group", "group" to g.id, "name" to g.name, "members" to members,
+                "for_call" to g.forCall), except = state.deviceKey)
+        }
+    }
+
+    private fun groupMembers(a: Fields): Fields {
+        val g = groupOf(a["group"])
+        val members = g.members.map { m ->
+            val contact = state.contacts[hex(m.identity)]
+            mapOf(
+                "contact" to (contact != null), "id" to m.identity, "introduce" to g.introductions, "name" to (contact?.name ?: m.name),
+                "role" to m.role, "you" to m.identity.contentEquals(state.identity), "suggested" to m.name,
+            )
+        }
+        return mapOf("group" to g.id, "members" to members, "name" to g.name)
+    }
+
+    // ---- messages: kept per conversation, and left in the shared folder for the others ----
+
+    /** The conversation [a] names: a group, or a person. */
+    private fun conversation(a: Fields): String =
+        if (a["group"] != null) hex(groupOf(a["group"]).id) else hex(contactOf(a["who"]).identity)
+
+    private fun said(m: Said): Fields = mapOf(
+        "attachments" to m.attachments.map { mapOf("name" to it.substringAfterLast('/'), "type" to "") },
+        "edited" to m.edited, "from" to m.from, "id" to m.id, "mine" to m.mine, "reply_to" to m.replyTo,
+        "reactions" to m.reactions.map { (text, who) -> mapOf("count" to who.size.toLong(), "mine" to who.contains("me"), "text" to text) },
+        "state" to m.state, "text" to m.text, "time" to m.time,
+    )
+
+    /**
+     * One page, oldest first: the newest `limit` messages before the one `before` names (or the
+     * newest of all); `more` when older ones remain, and `next`, the oldest listed, to ask before.
+     */
+    private fun messages(a: Fields): Fields {
+        val key = conversation(a)
+        val group = state.groups[key]
+        val all = state.chats[key].orEmpty()
+        val before = a["before"] as? ByteArray
+        val end = before?.let { b -> all.indexOfFirst { it.id.contentEquals(b) }.takeIf { it >= 0 } } ?: all.size
+        val limit = (a["limit"] as? Long)?.toInt() ?: end
+        val start = maxOf(0, end - limit)
+        val page = all.subList(start, end)
+        return mapOf(
+            "group" to group?.id, "messages" to page.map { said(it) },
+            "name" to (group?.name ?: state.contacts[key]?.name),
+            "more" to (start > 0), "next" to if (start > 0) page.firstOrNull()?.id else null,
+        )
+    }
+
+    private fun say(a: Fields): Fields {
+        val identity = state.identity ?: throw Refused(1, "set up this device first")
+        val key = conversation(a)
+        val m = Said(randomBytes(16), (a["text"] as? String).orEmpty(), mine = true, from = null,
+            time = System.currentTimeMillis(), replyTo = a["reply_to"] as? ByteArray,
+            attachments = (a["attach"] as? List<*>).orEmpty().map { it.toString() }, state = "sent")
+        state.chat(key) += m
+        val post = mapOf("kind" to "message", "from" to identity, "name" to state.name, "id" to m.id, "text" to m.text,
+            "time" to m.time, "reply_to" to m.replyTo, "group" to state.groups[key]?.id, "to" to unhexOrNull(key))
+        val reached = state.groups[key]?.let { g ->
+            g.members.filter { !it.identity.contentEquals(identity) }.map { shared.postTo(it.identity, post) }.any { it }
+        } ?: shared.postTo(unhex(key), post)
+        // This person's other devices keep the same conversation.
+        shared.postTo(identity, post + ("mine" to true), except = state.deviceKey)
+        standIn.changed()
+        return mapOf("reachable" to reached)
+    }
+
+    private fun unhexOrNull(key: String): ByteArray? = if (state.contacts.containsKey(key)) unhex(key) else null
+
+    private fun find(a: Fields): Said {
+        val id = a["id"] as? ByteArray ?: throw Refused(1, "say which message")
+        return state.chats[conversation(a)]?.firstOrNull { it.id.contentEquals(id) } ?: throw Refused(1, "no such message")
+    }
+
+    private fun edit(a: Fields, change: (Said) -> Unit): Fields {
+        change(find(a))
+        standIn.changed()
+        return emptyMap()
+    }
+
+    private fun react(m: Said, text: String) {
+        val who = m.reactions.getOrPut(text) { LinkedHashSet() }
+        if (!who.remove("me")) who += "me"
+        if (who.isEmpty()) m.reactions.remove(text)
+    }
+
+    private fun deleteMessage(a: Fields): Fields {
+        val m = find(a)
+        state.chats[conversation(a)]?.remove(m)
+        standIn.changed()
+        return emptyMap()
+    }
+
+    private fun markRead(a: Fields): Fields {
+        val key = conversation(a)
+        val had = state.unread.remove(key) ?: 0L
+        if (had > 0) standIn.changed()
+        return mapOf("kept" to false, "marked" to (had > 0))
+    }
+
+    // ---- what other stand-ins left for this one ----
+
+    @Suppress("UNCHECKED_CAST")
+    fun arrived(post: Map<String, Any?>) {
+        when (post["kind"]) {
+            "accepted" -> {
+                val identity = post["identity"] as ByteArray
+                val code = post["code"] as? String
+                val invitation = code?.let { state.invitations[it] }
+                invitation?.let { it.used++ }
+                code?.let { shared.drop("invitations", it) }
+                val suggested = post["name"] as? String
+                val name = invitation?.name?.ifEmpty { null } ?: suggested ?: "?"
+                state.contacts[hex(identity)] = Contact(identity, name, suggested)
+                standIn.event(Layouts.constant("E_NEW_CONTACT") as MessageDesc<*>, mapOf(
+                    "identity" to identity, "name" to name, "suggested" to suggested, "meant_for" to invitation?.meantFor,
+                ))
+            }
+            "message" -> {
+                val from = post["from"] as ByteArray
+                val mine = post["mine"] == true
+                val group = post["group"] as? ByteArray
+                val key = when {
+                    group != null -> hex(group)
+                    mine -> hex(post["to"] as? ByteArray ?: return)
+                    else -> hex(from)
+                }
+                if (group == null && !mine && !state.contacts.containsKey(key)) return // not someone this one knows
+                val name = if (mine) null else state.contacts[hex(from)]?.name ?: post["name"] as? String
+                state.chat(key) += Said(post["id"] as ByteArray, post["text"] as String, mine, name, post["time"] as Long,
+                    replyTo = post["reply_to"] as? ByteArray, state = if (mine) "sent" else null)
+                if (!mine) state.unread[key] = (state.unread[key] ?: 0L) + 1
+            }
+            "group" -> {
+                val id = post["group"] as ByteArray
+                val members = (post["members"] as List<List<Any?>>).map { Member(it[0] as ByteArray, it[1] as String, it[2] as String) }
+                val g = state.groups.getOrPut(hex(id)) { Group(id, post["name"] as String, ArrayList()) }
+                g.name = post["name"] as String
+                g.forCall = post["for_call"] == true
+                g.members.clear()
+                g.members += members
+            }
+            "paired" -> {
+                if (state.pairing != "showing") return
+                state.identity = post["identity"] as ByteArray
+                state.identityId = post["identity_id"] as? ByteArray
+                state.name = post["name"] as String
+                state.nameSet = true
+                state.power = post["power"] as String
+                state.pairing = "joined"
+                state.pairingAdmin = post["admin"] as? String
+                state.devices += OtherDevice(post["by"] as ByteArray, post["admin"] as? String ?: "", "admin")
+                for (c in post["contacts"] as List<List<Any?>>) {
+                    val identity = c[0] as ByteArray
+                    state.contacts[hex(identity)] = Contact(identity, c[1] as String, c[2] as? String)
+                }
+                state.pairingCode?.let { shared.drop("pairings", it) }
+                standIn.registered()
+            }
+        }
+    }
+
+    companion object {
+        /** Words for the setup's recovery words. */
+        private val WORDS = listOf(
+            "apple", "brick", "cloud", "delta", "ember", "flint", "grove", "harbor", "island", "jolly",
+            "kettle", "lemon", "maple", "nectar", "orbit", "pepper", "quartz", "river", "saddle", "timber",
+            "umber", "velvet", "willow", "yonder", "zephyr", "anchor", "basil", "cedar", "dune", "fable",
+        )
+    }
+}
