@@ -15,14 +15,17 @@ class Refused(val status: Long, why: String) : Exception(why)
  * The answers to the app's requests, by request name, computed from the stand-in's [State]: what
  * is said is listed, what is put is there. Replies name their fields as the layouts do; whatever
  * is left out is sent empty (or not at all, when optional). Requests not listed here are answered
- * "unknown request".
+ * "unknown command", as the daemon words it.
  */
 class Answers(private val standIn: StandIn) {
     private val state get() = standIn.state
     private val shared get() = standIn.shared
 
     fun answer(request: Request<*>, args: Fields): ByteArray = synchronized(standIn) {
-        val answer = answers[request.name] ?: return Layouts.error(3, "unknown request: ${request.name}")
+        val answer = answers[request.name] ?: run {
+            standIn.say("unknown command: ${request.name}")
+            return Layouts.error(3, "unknown command: ${request.name}")
+        }
         try {
             Layouts.reply(request.reply, answer(args))
         } catch (e: Refused) {
@@ -32,7 +35,7 @@ class Answers(private val standIn: StandIn) {
         }
     }
 
-    private val answers: Map<String, (Fields) -> Fields> = mapOf(
+    private val answers: Map<String, (Fields) -> Fields> = mapOf<String, (Fields) -> Fields>(
         "hello" to { _ -> mapOf("api" to 3L, "version" to Records.MIN_SERVICE) },
         "status" to { _ -> status() },
         "me" to { a -> me(a) },
@@ -73,7 +76,18 @@ class Answers(private val standIn: StandIn) {
         "wake" to { _ -> mapOf("checking" to 0L) },
         "guardians" to { _ -> mapOf("delay_text" to "") },
         "guarding" to { _ -> mapOf("now_ms" to System.currentTimeMillis()) },
-    )
+    ) + areaAnswers()
+
+    /** Each area's answers, in files of their own; an answer here replaces the one above of the same name. */
+    private fun areaAnswers(): Map<String, (Fields) -> Fields> = listOf<Map<String, (Fields) -> Fields>>(
+        // AREA ANSWERS (one line each: `<area>Answers(standIn),`)
+        callsAnswers(standIn),
+        guardiansAnswers(standIn),
+        chatsAnswers(standIn),
+        groupsAnswers(standIn),
+        filesAnswers(standIn),
+        settingsAnswers(standIn),
+    ).fold(emptyMap()) { all, area -> all + area }
 
     // ---- this device and its person ----
 
@@ -95,7 +109,8 @@ class Answers(private val standIn: StandIn) {
             "bluetooth" to mapOf("mode" to "off"),
             "old" to mapOf("keep" to "all"),
             "files_ready" to (s.identity != null),
-        )
+            "copies" to copies(standIn).ifEmpty { null },
+        ) + settingsStatus(standIn)
     }
 
     private fun devices(): List<Fields> =
@@ -434,7 +449,8 @@ class Answers(private val standIn: StandIn) {
                 if (group == null && !mine && !state.contacts.containsKey(key)) return // not someone this one knows
                 val name = if (mine) null else state.contacts[hex(from)]?.name ?: post["name"] as? String
                 state.chat(key) += Said(post["id"] as ByteArray, post["text"] as String, mine, name, post["time"] as Long,
-                    replyTo = post["reply_to"] as? ByteArray, state = if (mine) "sent" else null)
+                    replyTo = post["reply_to"] as? ByteArray, attachments = (post["attachments"] as? List<*>).orEmpty().map { it.toString() },
+                    state = if (mine) "sent" else null)
                 if (!mine) state.unread[key] = (state.unread[key] ?: 0L) + 1
             }
             "group" -> {

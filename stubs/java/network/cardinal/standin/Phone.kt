@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -49,8 +50,23 @@ class Phone(private val activity: Activity) {
         (if (v is ViewRootForTest) listOf(v) else emptyList()) +
             ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
 
-    private fun nodes(): List<SemanticsNode> =
-        roots(activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
+    /** Each window's nodes, bottom window first: the activity's, then menus and dialogs over it. */
+    private fun windows(): List<List<SemanticsNode>> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        // Only this activity's windows: its menus and dialogs share its token; earlier tests' windows stay listed.
+        val mine = activity.window.decorView.applicationWindowToken
+        val tops = views.filterIsInstance<View>().filter { it.isAttachedToWindow && it.applicationWindowToken == mine }
+            .ifEmpty { listOf(activity.window.decorView) }
+        return tops.map { top -> roots(top).onEach { settle(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) } }
+    }
+
+    /** Lays [root] out as a frame would: nothing draws here, and lists only place their rows as they are laid out. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun settle(root: ViewRootForTest) = root.measureAndLayoutForTest()
+
+    private fun nodes(): List<SemanticsNode> = windows().flatten()
 
     private fun words(n: SemanticsNode): String? {
         val c = n.config
@@ -63,10 +79,13 @@ class Phone(private val activity: Activity) {
     /** Every text on the screen, in the order of the screen's nodes. */
     fun shown(): List<String> = nodes().mapNotNull { words(it) }
 
+    /** What reads [text], looked for in the top window first. */
     private fun node(text: String): SemanticsNode {
-        val all = nodes()
-        return all.firstOrNull { words(it) == text } ?: all.firstOrNull { words(it)?.contains(text) == true }
-            ?: throw IllegalStateException("nothing on screen reads \"$text\"; shown: ${shown()}")
+        for (all in windows().asReversed()) {
+            all.firstOrNull { words(it) == text }?.let { return it }
+            all.firstOrNull { words(it)?.contains(text) == true }?.let { return it }
+        }
+        throw IllegalStateException("nothing on screen reads \"$text\"; shown: ${shown()}")
     }
 
     /** Taps what reads [text]. */

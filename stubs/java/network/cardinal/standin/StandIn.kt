@@ -8,14 +8,10 @@
 package network.cardinal.standin
 
 import java.io.Closeable
-import java.io.DataInputStream
-import java.io.EOFException
 import java.io.File
 import java.io.IOException
-import java.io.InputStream
 import java.io.OutputStream
 import java.io.RandomAccessFile
-import java.nio.ByteBuffer
 import java.nio.channels.FileLock
 import java.nio.channels.OverlappingFileLockException
 import java.util.concurrent.CopyOnWriteArrayList
@@ -31,7 +27,7 @@ import org.newsclub.net.unix.AFUNIXSocket
 /**
  * One stand-in, keeping its state in [dir] and listening at [socket] (sequenced packets, one
  * request and its reply per message, E-wire.md §2). [appSocket] takes connections handed over by
- * other apps, [bluetoothSocket] is where it reaches the app's Bluetooth bridge, and [shared] is the
+ * other apps, [bluetoothSocket] is where the app's Bluetooth bridge reaches it, and [shared] is the
  * folder it shares with other stand-ins.
  */
 class StandIn(
@@ -44,7 +40,11 @@ class StandIn(
     val shared = Shared(shared ?: File(dir, "standin-shared"))
     lateinit var state: State
         private set
+    /** What takes over a stream request's connection after its DONE, by request name (`call-media`). */
+    val streams = java.util.concurrent.ConcurrentHashMap<String, (java.io.InputStream, OutputStream) -> Unit>()
     private val answers = Answers(this)
+    /** The stand-in's side of the app's Bluetooth bridge (Bridges.kt). */
+    internal val bluetooth = BluetoothSide(this)
     private val watchers = CopyOnWriteArrayList<OutputStream>()
     private val closing = CopyOnWriteArrayList<Closeable>()
     private var lock: FileLock? = null
@@ -60,7 +60,8 @@ class StandIn(
         listen(socket, seq = true) { serve(it) }
         appSocket?.let { listen(it, seq = true) { handOver(it) } }
         thread("inbox") { while (running) { arrived(); Thread.sleep(POLL_MS) } }
-        bluetoothSocket?.let { path -> thread("bluetooth") { while (running) { bridge(path); Thread.sleep(1_000) } } }
+        // The bridge dials in (stream), a control session or a data channel per connection.
+        bluetoothSocket?.let { listen(it, seq = false) { s -> bluetooth.accepted(s) } }
         say("stand-in listening at $socket")
         return true
     }
@@ -68,7 +69,7 @@ class StandIn(
     override fun close() {
         running = false
         closing.forEach { runCatching { it.close() } }
-        listOfNotNull(socket, appSocket).forEach { runCatching { Unix.forget(it) } }
+        listOfNotNull(socket, appSocket, bluetoothSocket).forEach { runCatching { Unix.forget(it) } }
         lock?.let { runCatching { it.release(); it.channel().close() } }
     }
 
@@ -110,12 +111,13 @@ class StandIn(
                     continue
                 }
                 if (request == null) {
-                    out.write(Layouts.error(3, "unknown request"))
+                    out.write(Layouts.error(3, "unknown command"))
                     continue
                 }
                 if (request.stream) {
                     // The stream stays open after its DONE; watch gets the events from here on.
                     out.write(Layouts.reply(request.reply, emptyMap()))
+                    streams[request.name]?.let { it(input, out); return }
                     if (request.name == "watch") {
                         // A watcher that has just come is told once that there is something to
                         // read, as it may have missed changes while it was away.
@@ -175,48 +177,18 @@ class StandIn(
         if (n < 0) return
         val fds = s.receivedFileDescriptors
         val program = runCatching { Base.decodeRecord(buffer.copyOf(n))[1L] as? String }.getOrNull()
-        val answer = Record()
         if (program == null || fds.isNullOrEmpty()) {
-            answer.with(0L, 1L).with(1L, "a connection comes with a program's name")
-        } else {
-            answer.with(0L, 0L)
-            val conn = Unix.adopt(fds[0])
-            closing += conn
-            say("connection handed over for $program")
-            thread("app") { conn.use { serve(it) } }
+            s.outputStream.write(Base.encode(Record().with(0L, 1L).with(1L, "a connection comes with a program's name")))
+            return
         }
-        s.outputStream.write(Base.encode(answer))
-    }
-
-    // ---- the app's Bluetooth bridge (E-wire.md §5.2): accepted, and then asked nothing ----
-
-    private fun bridge(path: String) {
-        val s = try { Unix.connect(path, seq = false) } catch (e: IOException) { return }
-        closing += s
-        s.use {
-            val input = DataInputStream(it.inputStream)
-            val first = readFramed(input) ?: return
-            val says = listOf("BS_CONTROL").map { n -> Layouts.constant(n) as MessageDesc<*> }
-            val control = Layouts.message(first, says) ?: return
-            writeFramed(it.outputStream, Layouts.message(Layouts.constant("BA_ACCEPTED") as MessageDesc<*>, mapOf("version" to 1L)))
-            say("bluetooth bridge accepted, version ${control.second["version"]}")
-            while (running && readFramed(input) != null) { /* the app's state and answers are kept by no one */ }
-        }
-        closing -= s
-    }
-
-    private fun readFramed(input: DataInputStream): ByteArray? = try {
-        val n = input.readInt()
-        ByteArray(n).also { input.readFully(it) }
-    } catch (e: EOFException) {
-        null
-    } catch (e: IOException) {
-        null
-    }
-
-    private fun writeFramed(out: OutputStream, bytes: ByteArray) {
-        out.write(ByteBuffer.allocate(4).putInt(bytes.size).array() + bytes)
-        out.flush()
+        val conn = Unix.adopt(fds[0])
+        closing += conn
+        say("connection handed over for $program")
+        s.outputStream.write(Base.encode(Record().with(0L, 0L)))
+        // Served here: junixsocket closes the descriptors a socket received when that socket
+        // closes, so this connection lasts only while [s] is open.
+        conn.use { serve(it) }
+        closing -= conn
     }
 
     companion object {

@@ -6,6 +6,7 @@ package network.cardinal.standin
 
 import java.io.File
 import java.io.FileDescriptor
+import java.io.FileInputStream
 import java.nio.file.Files
 import org.newsclub.net.unix.AFSocketType
 import org.newsclub.net.unix.AFUNIXServerSocket
@@ -33,6 +34,34 @@ object Unix {
     private val seqpacket by lazy {
         AFSocketType::class.java.getDeclaredMethod("getId").apply { isAccessible = true }
             .invoke(AFSocketType.SOCK_SEQPACKET) as Int
+    }
+
+    private fun typeOf(seq: Boolean): Int =
+        AFSocketType::class.java.getDeclaredMethod("getId").apply { isAccessible = true }
+            .invoke(if (seq) AFSocketType.SOCK_SEQPACKET else AFSocketType.SOCK_STREAM) as Int
+    private fun native(name: String, vararg types: Class<*>) = lazy {
+        AFUNIXSocket.isSupported()
+        Class.forName("org.newsclub.net.unix.NativeUnixSocket").getDeclaredMethod(name, *types)
+            .apply { isAccessible = true }
+    }
+    private val socketPair by native("socketPair", Int::class.java, Int::class.java, FileDescriptor::class.java, FileDescriptor::class.java)
+
+    /** A connected pair of sockets, sequenced-packet or stream, made into [a] and [b]. */
+    fun pair(seq: Boolean, a: FileDescriptor, b: FileDescriptor) {
+        socketPair.invoke(null, domain, typeOf(seq), a, b)
+    }
+
+    private val fdNumber by native("getFD", FileDescriptor::class.java)
+
+    /** The number of the descriptor [fd] holds. */
+    fun number(fd: FileDescriptor): Int = fdNumber.invoke(null, fd) as Int
+
+    /**
+     * Closes [fd], as made by [pair], as close(2) does: junixsocket's own close shuts the socket
+     * down first, which would end it for every copy of the descriptor, such as one handed over.
+     */
+    fun close(fd: FileDescriptor) {
+        FileInputStream(fd).close()
     }
 
     private fun seqFd(): FileDescriptor = FileDescriptor().also { createSocket.invoke(null, it, domain, seqpacket) }

@@ -722,8 +722,12 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         val app = getApplication<Application>()
         val socket = CardinalService.socketPath(app)
         val video = videoHere && (callInGroup || call.offersVideo)
-        // Video needs a context; sound alone does not.
-        sound = CallSound(socket, app.filesDir, callInGroup, if (video) app else null).also { withContext(Dispatchers.IO) { it.start() } }
+        // Video needs a context; sound alone does not. It is kept before it starts, off the main
+        // thread, so a load running meanwhile starts no second one; one that fails to start is
+        // dropped, to be tried again on the next load.
+        val starting = CallSound(socket, app.filesDir, callInGroup, if (video) app else null)
+        sound = starting
+        try { withContext(Dispatchers.IO) { starting.start() } } catch (e: Exception) { starting.stop(); sound = null; throw e }
         callVideo = sound?.video
         callVideo?.showing = videoShown
       }

@@ -62,13 +62,18 @@ import org.json.JSONObject
 @Composable
 fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
     // What actually hit the screen this frame.
-    var frame by remember(video) { mutableStateOf<Layout?>(null) }
-    var faces by remember(video) { mutableStateOf<Map<Id, ImageBitmap>>(emptyMap()) }
-    var mine by remember(video) { mutableStateOf<ImageBitmap?>(null) }
+    val frameState = remember(video) { mutableStateOf<Layout?>(null) }
+    var frame by frameState
+    val facesState = remember(video) { mutableStateOf<Map<Id, ImageBitmap>>(emptyMap()) }
+    var faces by facesState
+    val mineState = remember(video) { mutableStateOf<ImageBitmap?>(null) }
+    var mine by mineState
     // The size and on-screen position of the room the faces are laid out in.
-    var room by remember { mutableStateOf(IntSize.Zero) }
-    var roomsAt by remember { mutableStateOf(Offset.Zero) }
-    var reticle by remember(video) { mutableStateOf<Crop?>(null) }
+    val roomState = remember { mutableStateOf(IntSize.Zero) }
+    val room by roomState
+    val roomsAtState = remember { mutableStateOf(Offset.Zero) }
+    val reticleState = remember(video) { mutableStateOf<Crop?>(null) }
+    var reticle by reticleState
     val gap = with(LocalDensity.current) { 6.dp.toPx() }.toDouble()
 
     // About 15 frames a second. Everything below is drained here, in one place, so the layout
@@ -152,15 +157,10 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
     val rowPx = with(LocalDensity.current) { 72.dp.toPx() }.toDouble()
     Scaffold { pad ->
         BoxWithConstraints(fading.watch(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(pad))) {
-            // In portrait the dock sits over the bottom of the room, so faces reaching under it
-            // are lifted clear.
-            val lift = if (wide) 0.0 else rowPx
-            Box(Modifier.fillMaxSize()
-                .onSizeChanged { room = it }
-                .onGloballyPositioned { roomsAt = it.positionInWindow() }) {
-                FacesRoom(app, video, frame, faces, mine, reticle, name, roomsAt,
-                    room.height.toDouble(), lift, fading)
-            }
+            // The room with the video line and the dock; the host measures the room for the loop
+            // above.
+            with(GroupCallPageBoxContent(wide, fading, rowPx, roomState, roomsAtState, app, video, name,
+                frameState, facesState, mineState, reticleState)) { invoke() }
         }
     }
 }

@@ -27,7 +27,7 @@ internal class GroupCallPageBoxContent(
     private val app: AppModel,
     private val video: CallVideo,
     private val name: String,
-    private val layout: MutableState<Layout>,
+    private val layout: MutableState<Layout?>,
     private val faces: MutableState<Map<Id, ImageBitmap>>,
     private val mine: MutableState<ImageBitmap?>,
     private val reticle: MutableState<Crop?>,

@@ -20,7 +20,7 @@ internal class GroupCallRoom(
     private val name: String,
     private val lift: Double,
     private val fading: Fading,
-    private val layout: MutableState<Layout>,
+    private val layout: MutableState<Layout?>,
     private val faces: MutableState<Map<Id, ImageBitmap>>,
     private val mine: MutableState<ImageBitmap?>,
     private val reticle: MutableState<Crop?>,

@@ -1,4 +1,4 @@
 package network.cardinal.client
 
 // the act in hand, whose it is, an optional caution, and the fingerprint it is asked over
-private data class Heeding(val act: Heed, val name: String, val caution: String?, val fingerprint: String?)
+data class Heeding(val act: Heed, val name: String, val caution: String?, val fingerprint: String?)

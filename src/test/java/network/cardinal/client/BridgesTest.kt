@@ -1,0 +1,107 @@
+package network.cardinal.client
+
+import android.bluetooth.BluetoothManager
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import android.os.Process
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import network.cardinal.apps.IApplicationInterface
+import network.cardinal.client.wire.Asks
+import network.cardinal.client.wire.Wire
+import network.cardinal.standin.ShadowLocalSocketImpl
+import network.cardinal.standin.ShadowSocketPair
+import network.cardinal.standin.ShadowSocketParcelFileDescriptor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBinder
+
+/**
+ * What the app does around its service while it runs: it hands other apps a connection, carries out
+ * Bluetooth for the service, and (in debuggable builds) runs the test programs staged for it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class, ShadowSocketPair::class, ShadowSocketParcelFileDescriptor::class])
+class BridgesTest {
+    /** Waits up to twenty seconds for the service program to have said [line]. */
+    private fun AppOnStandIn.heard(line: String): Boolean {
+        val until = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < until) {
+            if (CardinalService.lastSaid(app).contains(line)) return true
+            AllWindowsPhone(activity).idle(100)
+        }
+        return false
+    }
+
+    /** Another app binds to Cardinal as the system would, and its connection answers a request. */
+    @Test
+    fun anotherAppsConnectionIsAnswered() = AppOnStandIn().use { a ->
+        a.ada
+        // The other app: one package on its own uid, signed by one certificate.
+        val uid = Process.myUid() + 1
+        val pm = shadowOf(a.app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = "org.example.other"
+            applicationInfo = ApplicationInfo().apply { packageName = "org.example.other"; this.uid = uid }
+            signingInfo = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(Signature(byteArrayOf(1, 2, 3)))) }
+        })
+        pm.setPackagesForUid(uid, "org.example.other")
+        ShadowBinder.setCallingUid(uid)
+
+        val intent = Intent(ApplicationBridge.ACTION).setPackage(a.app.packageName)
+        val binder = Robolectric.buildService(ApplicationBridge::class.java, intent).create().get().onBind(intent)
+        val cardinal = IApplicationInterface.Stub.asInterface(binder)
+        cardinal.connect().use { connection ->
+            FileOutputStream(connection.fileDescriptor).write(Wire.encode(Asks.Hello()))
+            val buffer = ByteArray(262145)
+            val n = FileInputStream(connection.fileDescriptor).read(buffer)
+            assertEquals(3L, Wire.reply(Asks.Hello(), buffer.copyOf(n)).api)
+        }
+        assertTrue(CardinalService.lastSaid(a.app), a.heard("connection handed over for org.example.other "))
+
+        // A bind for another action gets nothing to connect through.
+        assertNull(Robolectric.buildService(ApplicationBridge::class.java).create().get().onBind(Intent("other")))
+    }
+
+    /**
+     * With Bluetooth on and allowed, the bridge dials the service, which takes it, and tells it what
+     * it can do.
+     */
+    @Test
+    fun theServiceTakesTheBridge() = AppOnStandIn(before = { app ->
+        shadowOf(app).grantPermissions(*bluetoothPermissions())
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(adapter).setIsLeExtendedAdvertisingSupported(true)
+    }).use { a ->
+        setUp(a.ada, "Ada")
+        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: bridge accepted, version 1"))
+        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: state, extended true, nothing keeps it from working"))
+    }
+
+    /** A test program staged in a debuggable build runs, and its output file says what it did. */
+    @Test
+    fun aStagedTestProgramRuns() = AppOnStandIn(before = { app ->
+        app.applicationInfo.flags = app.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        File(app.filesDir, "test-program").writeText("libapp_hello.so\nfirst\n")
+    }).use { a ->
+        a.ada
+        val out = File(a.app.filesDir, "test-program.out")
+        val until = System.currentTimeMillis() + 30_000
+        while (!(out.isFile && out.readText().contains("exit ")) && System.currentTimeMillis() < until) Thread.sleep(200)
+        assertEquals("connected as test-program first\nhello: api 3\n\nexit 0\n", out.readText())
+        assertFalse(File(a.app.filesDir, "test-program").exists())
+    }
+}

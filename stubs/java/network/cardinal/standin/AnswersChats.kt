@@ -1,0 +1,112 @@
+/*
+ * Part of the stand-in for Cardinal's service, for running the app on a host: a plain stand-in,
+ * not a rebuild of the network node. See stubs/README.md.
+ */
+package network.cardinal.standin
+
+import java.io.File
+
+/**
+ * The chat answers that deal with files: what is said with files keeps a copy of each (the app
+ * deletes its own once sent), in the shared folder so the others reach it too; messages tell each
+ * file's kind from its name; save-attachment writes a kept file where the app asks.
+ */
+internal fun chatsAnswers(standIn: StandIn): Map<String, (Fields) -> Fields> = mapOf(
+    "say" to { a -> standIn.sayWithFiles(a) },
+    "messages" to { a -> standIn.messagesWithFiles(a) },
+    "save-attachment" to { a -> standIn.saveAttachment(a) },
+)
+
+/** The conversation [a] names, in hex: a group's id, or a contact's identity. */
+private fun StandIn.conversation(a: Fields): String {
+    a["group"]?.let { g ->
+        val group = when (g) {
+            is ByteArray -> state.groups[hex(g)]
+            else -> state.groups[g.toString()] ?: state.groups.values.firstOrNull { it.name == g }
+        } ?: throw Refused(1, "no such group")
+        return hex(group.id)
+    }
+    val c = when (val who = a["who"]) {
+        is ByteArray -> state.contacts[hex(who)]
+        is String -> state.contacts[who] ?: state.contacts.values.firstOrNull { it.name == who }
+        else -> null
+    } ?: throw Refused(1, "no such contact")
+    return hex(c.identity)
+}
+
+/** A file's kind as its name tells it; empty when the name does not tell. */
+private fun kindOf(name: String): String = when (name.substringAfterLast('.', "").lowercase()) {
+    "jpg", "jpeg" -> "image/jpeg"
+    "png" -> "image/png"
+    "gif" -> "image/gif"
+    "webp" -> "image/webp"
+    "mp4" -> "video/mp4"
+    "txt" -> "text/plain"
+    "pdf" -> "application/pdf"
+    else -> ""
+}
+
+private fun StandIn.sayWithFiles(a: Fields): Fields {
+    val identity = state.identity ?: throw Refused(1, "set up this device first")
+    val key = conversation(a)
+    val id = randomBytes(16)
+    val kept = (a["attach"] as? List<*>).orEmpty().mapIndexed { i, path ->
+        val from = File(path.toString())
+        if (!from.isFile) throw Refused(1, "cannot read ${from.path}")
+        File(shared.root, "files/${hex(id)}/$i/${from.name}").also { from.copyTo(it, overwrite = true) }.path
+    }
+    val m = Said(id, (a["text"] as? String).orEmpty(), mine = true, from = null,
+        time = System.currentTimeMillis(), replyTo = a["reply_to"] as? ByteArray, attachments = kept, state = "sent")
+    state.chat(key) += m
+    val group = state.groups[key]
+    val post = mapOf("kind" to "message", "from" to identity, "name" to state.name, "id" to m.id, "text" to m.text,
+        "time" to m.time, "reply_to" to m.replyTo, "group" to group?.id,
+        "to" to if (state.contacts.containsKey(key)) unhex(key) else null, "attachments" to ArrayList(kept))
+    val reached = group?.let { g ->
+        g.members.filter { !it.identity.contentEquals(identity) }.map { shared.postTo(it.identity, post) }.any { it }
+    } ?: shared.postTo(unhex(key), post)
+    // This person's other devices keep the same conversation.
+    shared.postTo(identity, post + ("mine" to true), except = state.deviceKey)
+    changed()
+    return mapOf("reachable" to reached)
+}
+
+private fun said(m: Said): Fields = mapOf(
+    "attachments" to m.attachments.map { path ->
+        val f = File(path)
+        mapOf("name" to f.name, "size" to if (f.isFile) f.length() else null, "type" to kindOf(f.name))
+    },
+    "edited" to m.edited, "from" to m.from, "id" to m.id, "mine" to m.mine, "reply_to" to m.replyTo,
+    "reactions" to m.reactions.map { (text, who) -> mapOf("count" to who.size.toLong(), "mine" to who.contains("me"), "text" to text) },
+    "state" to m.state, "text" to m.text, "time" to m.time,
+)
+
+/** One page, oldest first, as the base answer gives it, with each file's size and kind. */
+private fun StandIn.messagesWithFiles(a: Fields): Fields {
+    val key = conversation(a)
+    val group = state.groups[key]
+    val all = state.chats[key].orEmpty()
+    val before = a["before"] as? ByteArray
+    val end = before?.let { b -> all.indexOfFirst { it.id.contentEquals(b) }.takeIf { it >= 0 } } ?: all.size
+    val limit = (a["limit"] as? Long)?.toInt() ?: end
+    val start = maxOf(0, end - limit)
+    val page = all.subList(start, end)
+    return mapOf(
+        "group" to group?.id, "messages" to page.map { said(it) },
+        "name" to (group?.name ?: state.contacts[key]?.name),
+        "more" to (start > 0), "next" to if (start > 0) page.firstOrNull()?.id else null,
+    )
+}
+
+/** Writes a message's file, by its place among the message's files, to the path the app gives. */
+private fun StandIn.saveAttachment(a: Fields): Fields {
+    val id = a["id"] as? ByteArray ?: throw Refused(1, "say which message")
+    val m = state.chats[conversation(a)]?.firstOrNull { it.id.contentEquals(id) } ?: throw Refused(1, "no such message")
+    val index = (a["index"] as? Long ?: 0L).toInt()
+    val from = File(m.attachments.getOrNull(index) ?: throw Refused(1, "no such file"))
+    if (!from.isFile) throw Refused(1, "${from.name} is not here")
+    val to = File(a["to"] as? String ?: throw Refused(1, "say where"))
+    to.parentFile?.mkdirs()
+    from.copyTo(to, overwrite = true)
+    return mapOf("path" to to.path, "size" to to.length())
+}
