@@ -8,6 +8,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
@@ -19,6 +20,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
 
 /**
  * The screen of [activity]: what it shows, and taps, typing and back by what it shows. Every step
@@ -26,15 +28,7 @@ import org.robolectric.Shadows.shadowOf
  */
 class Phone(private val activity: Activity) {
     /** Lets the main thread run for [ms], in short slices, while other threads do their part. */
-    fun idle(ms: Long = 200) {
-        val looper = shadowOf(Looper.getMainLooper())
-        var left = ms
-        while (left > 0) {
-            looper.idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-            left -= 40
-        }
-    }
+    fun idle(ms: Long = 200) = letRun(ms)
 
     /** Waits up to [ms] for [shows] to be on screen; true once it is. */
     fun waitFor(shows: String, ms: Long = 30_000): Boolean {
@@ -50,57 +44,80 @@ class Phone(private val activity: Activity) {
         (if (v is ViewRootForTest) listOf(v) else emptyList()) +
             ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
 
-    /** Each window's nodes, bottom window first: the activity's, then menus and dialogs over it. */
-    private fun windows(): List<List<SemanticsNode>> {
+    /** This activity's windows, top first: its own, its dialogs (made with its token) and menus (within its window). */
+    private fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }
             .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        // Only this activity's windows: its menus and dialogs share its token; earlier tests' windows stay listed.
+        // Earlier tests' windows stay listed, so only this activity's are read.
         val mine = activity.window.decorView.applicationWindowToken
-        val tops = views.filterIsInstance<View>().filter { it.isAttachedToWindow && it.applicationWindowToken == mine }
-            .ifEmpty { listOf(activity.window.decorView) }
-        return tops.map { top -> roots(top).onEach { settle(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) } }
+        val token = activity.window.attributes.token
+        return synchronized(views) { views.toList() }.filterIsInstance<View>()
+            .filter { it.isAttachedToWindow && (it.applicationWindowToken == mine || (it.layoutParams as? WindowManager.LayoutParams)?.token == token) }
+            .ifEmpty { listOf(activity.window.decorView) }.reversed()
+    }
+
+    /** Every node on the screen and what it reads, the top window's first. */
+    private fun nodes(): List<Pair<SemanticsNode, String?>> = windows().flatMap { roots(it) }.flatMap { root ->
+        settle(root)
+        val unmerged = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false).associateBy { it.id }
+        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).map { it to words(it, unmerged) }
     }
 
     /** Lays [root] out as a frame would: nothing draws here, and lists only place their rows as they are laid out. */
     @OptIn(ExperimentalComposeUiApi::class)
     private fun settle(root: ViewRootForTest) = root.measureAndLayoutForTest()
 
-    private fun nodes(): List<SemanticsNode> = windows().flatten()
-
-    private fun words(n: SemanticsNode): String? {
+    private fun own(n: SemanticsNode): List<String> {
         val c = n.config
-        val parts = c.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
+        return c.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
             listOfNotNull(c.getOrNull(SemanticsProperties.EditableText)?.text) +
             c.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }
+
+    private fun within(n: SemanticsNode): List<String> = own(n) + n.children.flatMap { within(it) }
+
+    /**
+     * What [n] reads. A control whose words are kept out of its merged node (an extended floating
+     * button's are) reads the words drawn within it, as a person sees them.
+     */
+    private fun words(n: SemanticsNode, unmerged: Map<Int, SemanticsNode>): String? {
+        val merged = own(n)
+        val parts = if (merged.isEmpty() && n.config.getOrNull(SemanticsActions.OnClick) != null) {
+            unmerged[n.id]?.let { within(it) }.orEmpty()
+        } else merged
         return parts.joinToString(" ").ifEmpty { null }
     }
 
-    /** Every text on the screen, in the order of the screen's nodes. */
-    fun shown(): List<String> = nodes().mapNotNull { words(it) }
+    /** Every text on the screen, the top window's first. */
+    fun shown(): List<String> = nodes().mapNotNull { it.second }
 
-    /** What reads [text], looked for in the top window first. */
-    private fun node(text: String): SemanticsNode {
-        for (all in windows().asReversed()) {
-            all.firstOrNull { words(it) == text }?.let { return it }
-            all.firstOrNull { words(it)?.contains(text) == true }?.let { return it }
+    /**
+     * The [nth] (from 0) node that can [act] and reads [text], or failing that contains it, the top
+     * window's first; waiting up to ten seconds for it to show, as a person waits for a screen.
+     */
+    private fun node(text: String, nth: Int, act: (SemanticsNode) -> Boolean): SemanticsNode {
+        val until = System.currentTimeMillis() + 10_000
+        while (true) {
+            val all = nodes().filter { act(it.first) }
+            (all.filter { it.second == text }.getOrNull(nth) ?: all.filter { it.second?.contains(text) == true }.getOrNull(nth))
+                ?.let { return it.first }
+            if (System.currentTimeMillis() > until) throw IllegalStateException("nothing on screen reads \"$text\"; shown: ${shown()}")
+            idle(100)
         }
-        throw IllegalStateException("nothing on screen reads \"$text\"; shown: ${shown()}")
     }
 
-    /** Taps what reads [text]. */
-    fun tap(text: String) {
-        val action = node(text).config.getOrNull(SemanticsActions.OnClick)?.action
-            ?: throw IllegalStateException("\"$text\" cannot be tapped")
-        activity.runOnUiThread { action() }
+    /** Taps what reads [text]; the [nth] of several, counting from 0. */
+    fun tap(text: String, nth: Int = 0) {
+        val action = node(text, nth) { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action
+        activity.runOnUiThread { action?.invoke() }
         idle()
     }
 
     /** Types [typed] into the field that reads or is labelled [field]. */
     fun type(field: String, typed: String) {
-        val action = node(field).config.getOrNull(SemanticsActions.SetText)?.action
-            ?: throw IllegalStateException("\"$field\" takes no typing")
-        activity.runOnUiThread { action(AnnotatedString(typed)) }
+        val action = node(field, 0) { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action
+        activity.runOnUiThread { action?.invoke(AnnotatedString(typed)) }
         idle()
     }
 
@@ -108,5 +125,25 @@ class Phone(private val activity: Activity) {
     fun back() {
         activity.runOnUiThread { (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
         idle()
+    }
+
+    companion object {
+        /**
+         * Lets the main thread run for [ms], in short slices, while other threads do their part.
+         * Each slice moves the clock on and runs a bounded number of the tasks then due, so a
+         * screen that asks for frames without end (an open menu watches where it stands) still
+         * lets the step end.
+         */
+        fun letRun(ms: Long) {
+            val looper = shadowOf(Looper.getMainLooper())
+            var left = ms
+            while (left > 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+                var tasks = 0
+                while (tasks++ < 200 && !looper.isIdle) looper.runOneTask()
+                Thread.sleep(20)
+                left -= 40
+            }
+        }
     }
 }

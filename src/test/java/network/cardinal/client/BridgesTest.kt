@@ -1,5 +1,6 @@
 package network.cardinal.client
 
+import network.cardinal.standin.Phone
 import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -40,7 +41,7 @@ class BridgesTest {
         val until = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < until) {
             if (CardinalService.lastSaid(app).contains(line)) return true
-            AllWindowsPhone(activity).idle(100)
+            Phone(activity).idle(100)
         }
         return false
     }

@@ -1,5 +1,6 @@
 package network.cardinal.client
 
+import network.cardinal.standin.Phone
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Ref
 import network.cardinal.standin.ShadowLocalSocketImpl
@@ -14,12 +15,36 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class])
 class HostingTest {
-    private fun AppOnStandIn.openChatWithBea(): AllWindowsPhone {
-        val phone = AllWindowsPhone(activity)
+    private fun AppOnStandIn.openChatWithBea(): Phone {
+        val phone = Phone(activity)
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea"))
         phone.tap("Bea")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Details for Bea"))
         return phone
+    }
+
+    /** Ada offers from Bea's Connection screen; Bea accepts on her device; Ada ends it. */
+    @Test
+    fun offeringAcceptingAndEnding() = AppOnStandIn().use { a ->
+        a.trustingEachOther()
+        val phone = a.openChatWithBea()
+        phone.tap("Details for Bea")
+        phone.tap("Connection")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Offer to keep Bea's messages…"))
+        phone.tap("Offer to keep Bea's messages…")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor(hostTells("Bea")))
+        phone.tap("Offer")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("You offered to host Bea on Ada's phone. They have not answered yet."))
+        val offer = soon { a.beaLink.askNow(Asks.Hosting()).hosting.firstOrNull() }
+        assertFalse(offer.mine)
+        assertTrue(offer.devices == listOf("Ada's phone"))
+
+        a.beaLink.askNow(Asks.HostAccept(Ref.Typed("Ada")))
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("You host Bea on Ada's phone"))
+        phone.tap("End hosting")
+        assertTrue(soon { a.beaLink.askNow(Asks.Hosting()).hosting.first().ended.takeIf { it } })
+        // With nothing standing, it can be offered again.
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Offer to keep Bea's messages…"))
     }
 
     /** Bea's offer shows on its card in the chat with her, and is accepted there. */
@@ -34,4 +59,32 @@ class HostingTest {
         assertTrue("shown: ${phone.shown()}", phone.waitFor("✓ Bea keeps your messages"))
     }
 
+    /** A declined offer is ended on both sides, and said so to the one who made it. */
+    @Test
+    fun decliningAnOffer() = AppOnStandIn().use { a ->
+        a.trustingEachOther()
+        a.beaLink.askNow(Asks.HostOffer(Ref.Typed("Ada")))
+        val phone = a.openChatWithBea()
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea offers to keep your messages while you're offline."))
+        phone.tap("Decline")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("You declined Bea's offer"))
+        val theirs = soon { a.beaLink.askNow(Asks.Hosting()).hosting.first().takeIf { it.ended } }
+        assertTrue(theirs.declined)
+    }
+
+    /** Settings › Helping lists every arrangement, and each leads to that person's Connection screen. */
+    @Test
+    fun theHelpingListLeadsToTheConnection() = AppOnStandIn().use { a ->
+        a.trustingEachOther()
+        a.beaLink.askNow(Asks.HostOffer(Ref.Typed("Ada")))
+        val phone = Phone(a.activity)
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("More options"))
+        phone.tap("More options")
+        phone.tap("Settings")
+        phone.tap("Helping")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea offers to keep your messages"))
+        phone.tap("Bea offers to keep your messages")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor(ANSWER_ON_CARD))
+        assertTrue(phone.shown().any { it.contains("Bea offers to host you") })
+    }
 }
