@@ -110,7 +110,7 @@ private class Calls(private val standIn: StandIn) {
             group != null -> state.groups[hex(group)]?.name ?: c["name"] as String
             else -> state.contacts[who]?.name ?: names(c)[who] ?: "?"
         }
-        return mapOf(
+        return mapOf("call" to mapOf(
             "id" to unhex(c["id"] as String), "group" to group, "name" to name, "state" to mine,
             "who" to unhex(who), "people" to live.size.toLong(),
             "seconds" to (c["live_at"] as? Long)?.let { (System.currentTimeMillis() - it) / 1000 },
@@ -121,7 +121,7 @@ private class Calls(private val standIn: StandIn) {
             "caller" to if (group == null) null else member(caller, names(c)[caller] ?: "?", "admin"),
             "for_call" to if (group == null) null else state.groups[hex(group)]?.forCall,
             "joins" to false,
-        )
+        ))
     }
 
     @Suppress("UNCHECKED_CAST")

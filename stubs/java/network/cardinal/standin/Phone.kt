@@ -57,8 +57,8 @@ class Phone(private val activity: Activity) {
             .ifEmpty { listOf(activity.window.decorView) }.reversed()
     }
 
-    /** Every node on the screen and what it reads, the top window's first. */
-    private fun nodes(): List<Pair<SemanticsNode, String?>> = windows().flatMap { roots(it) }.flatMap { root ->
+    /** Every node in [shown] (the screen's windows, the top one first) and what it reads. */
+    private fun nodes(shown: List<View> = windows()): List<Pair<SemanticsNode, String?>> = shown.flatMap { roots(it) }.flatMap { root ->
         settle(root)
         val unmerged = root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false).associateBy { it.id }
         root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true).map { it to words(it, unmerged) }
@@ -93,13 +93,14 @@ class Phone(private val activity: Activity) {
     fun shown(): List<String> = nodes().mapNotNull { it.second }
 
     /**
-     * The [nth] (from 0) node that can [act] and reads [text], or failing that contains it, the top
-     * window's first; waiting up to ten seconds for it to show, as a person waits for a screen.
+     * The [nth] (from 0) node that can [act] and reads [text], or failing that contains it, in the
+     * top window (a menu or dialog keeps what is under it from being reached); waiting up to ten
+     * seconds for it to show, as a person waits for a screen.
      */
     private fun node(text: String, nth: Int, act: (SemanticsNode) -> Boolean): SemanticsNode {
         val until = System.currentTimeMillis() + 10_000
         while (true) {
-            val all = nodes().filter { act(it.first) }
+            val all = nodes(windows().take(1)).filter { act(it.first) }
             (all.filter { it.second == text }.getOrNull(nth) ?: all.filter { it.second?.contains(text) == true }.getOrNull(nth))
                 ?.let { return it.first }
             if (System.currentTimeMillis() > until) throw IllegalStateException("nothing on screen reads \"$text\"; shown: ${shown()}")

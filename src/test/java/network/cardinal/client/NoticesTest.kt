@@ -66,7 +66,7 @@ class NoticesTest {
         reply.actionIntent.send(a.app, 0, typed)
         until("Bea has the reply", a) {
             a.beaLink.askNow(Asks.Messages(ada)).messages.firstOrNull { it.text == "On my way" }
-        }
+        }.let { }
     }
 
     /** With quiet messages chosen, a message comes on the quiet channel. */
