@@ -3,6 +3,8 @@ package network.cardinal.client
 import network.cardinal.standin.Phone
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import java.io.File
 import network.cardinal.client.wire.Asks
@@ -16,10 +18,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Ada's files, on the Files screen as she reaches it from the people list: each thing she does there. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FilesTest {
     /** Ada, set up and knowing Bea, with [files] (path to text) in her files, on the Files screen. */
     private fun AppOnStandIn.onFiles(vararg files: Pair<String, String>, bytes: Map<String, ByteArray> = emptyMap()): Phone {
@@ -96,6 +100,20 @@ class FilesTest {
         val opened = a.opened(phone)
         assertEquals("notes.txt", opened?.name)
         assertEquals("hello", opened?.readText())
+    }
+
+    @Test
+    fun savesACopyWhereThePersonChooses() = AppOnStandIn().use { a ->
+        val phone = a.onFiles("notes.txt" to "hello")
+        assertTrue(phone.waitFor("notes.txt"))
+        phone.act("notes.txt", "Save a copy…")
+        val asked = shadowOf(a.activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, asked.intent.action)
+        assertEquals("notes.txt", asked.intent.getStringExtra(Intent.EXTRA_TITLE))
+        val chosen = File(a.app.cacheDir, "chosen.txt")
+        shadowOf(a.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Saved notes.txt"))
+        assertEquals("hello", chosen.readText())
     }
 
     @Test
@@ -195,6 +213,16 @@ class FilesTest {
         assertEquals("first", a.read("notes.txt"))
         // The one that was there is kept among the versions.
         assertEquals(3, a.ada.askNow(Asks.History("notes.txt")).versions.size)
+    }
+
+    @Test
+    fun showsThumbnailsOfPictures() = AppOnStandIn().use { a ->
+        val png = java.io.ByteArrayOutputStream().also { out ->
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+                .compress(Bitmap.CompressFormat.PNG, 100, out)
+        }.toByteArray()
+        val phone = a.onFiles(bytes = mapOf("red.png" to png))
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Picture of red.png"))
     }
 
     @Test
