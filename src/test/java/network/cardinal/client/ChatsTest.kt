@@ -20,7 +20,6 @@ import network.cardinal.standin.ShadowLocalSocketImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -165,7 +164,6 @@ class ChatsTest {
 
     /** A file picked goes with the next message, and is saved where the person chooses. */
     @Test
-    @Ignore("The attachment menu is a popup window; under Robolectric here a shown popup draws and never settles (see requests-service.md, chats 3)")
     fun attachesAndSavesAFile() = AppOnStandIn().use { a ->
         a.knowingBea()
         val phone = a.openBea()
@@ -194,7 +192,6 @@ class ChatsTest {
 
     /** A picture named by the "pick" file is sent, fetched to show, opened, and kept here with "save-here". */
     @Test
-    @Ignore("The attachment menu is a popup window; under Robolectric here a shown popup draws and never settles (see requests-service.md, chats 3)")
     fun showsOpensAndKeepsAPicture() = AppOnStandIn().use { a ->
         a.knowingBea()
         val photo = File(a.app.cacheDir, "outgoing/photo.png").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1, 2, 3)) }
