@@ -47,38 +47,18 @@ class Answers(private val standIn: StandIn) {
         "devices" to { _ -> mapOf("devices" to devices()) },
         "conversations" to { _ -> mapOf("conversations" to conversations()) },
         "contacts" to { _ -> mapOf("contacts" to state.contacts.values.filter { !it.refused }.map { contact(it) }) },
-        "contact" to { a -> contactSet(a) },
-        "groups" to { _ -> mapOf("groups" to state.groups.values.map { group(it) }, "offers" to emptyList<Any>(), "rejoin" to emptyList<Any>()) },
-        "group-create" to { a -> groupCreate(a) },
-        "group-members" to { a -> groupMembers(a) },
-        "messages" to { a -> messages(a) },
-        "say" to { a -> say(a) },
         "edit-message" to { a -> edit(a) { it.text = a["text"] as? String ?: it.text; it.edited = true } },
         "delete-message" to { a -> deleteMessage(a) },
         "react" to { a -> edit(a) { m -> react(m, a["text"] as? String ?: "") } },
         "mark-read" to { a -> markRead(a) },
         "read-markers" to { a -> readMarkers(a) },
-        "invite" to { a -> invite(a) },
         "invitations" to { _ -> mapOf("invitations" to state.invitations.values.map { invitation(it) }) },
-        "accept" to { a -> accept(a) },
-        "introductions" to { _ -> mapOf("introductions" to emptyList<Any>()) },
-        "app-questions" to { _ -> mapOf("questions" to emptyList<Any>()) },
-        "approvals" to { _ -> mapOf("approvals" to emptyList<Any>()) },
-        "space-usage" to { _ -> mapOf("spaces" to emptyList<Any>()) },
-        "call" to { _ -> emptyMap() },
-        "recovery-sheet" to { _ -> mapOf("hosts" to emptyList<Any>()) },
-        "recover" to { _ -> mapOf("under_way" to false) },
         "retention" to { a -> retention(a) },
-        "hosting" to { _ -> mapOf("can" to emptyList<Any>(), "hosting" to emptyList<Any>(), "devices" to emptyList<Any>()) },
-        "bluetooth" to { _ -> mapOf("mode" to "off", "on" to false) },
-        "network" to { _ -> emptyMap() },
         "network-changed" to { _ -> mapOf("checking" to 0L) },
         "wake" to { _ -> mapOf("checking" to 0L) },
-        "guardians" to { _ -> mapOf("delay_text" to "") },
-        "guarding" to { _ -> mapOf("now_ms" to System.currentTimeMillis()) },
     ) + areaAnswers()
 
-    /** Each area's answers, in files of their own; an answer here replaces the one above of the same name. */
+    /** Each area's answers, in files of their own; an answer here stands beside the ones above. */
     private fun areaAnswers(): Map<String, (Fields) -> Fields> = listOf<Map<String, (Fields) -> Fields>>(
         // AREA ANSWERS (one line each: `<area>Answers(standIn),`)
         callsAnswers(standIn),
@@ -225,31 +205,6 @@ class Answers(private val standIn: StandIn) {
         )
     }
 
-    private fun contactOf(who: Any?): Contact = when (who) {
-        is ByteArray -> state.contacts[hex(who)]
-        is String -> state.contacts[who] ?: state.contacts.values.firstOrNull { it.name == who }
-        else -> null
-    } ?: throw Refused(1, "no such contact")
-
-    private fun contactSet(a: Fields): Fields {
-        val c = contactOf(a["who"])
-        var changed = true
-        when {
-            a["name"] != null -> c.name = (a["name"] as String).ifEmpty { c.suggested ?: "" }
-            a["picture"] != null -> c.picture = (a["picture"] as String).ifEmpty { null }
-            a["category"] != null -> c.category = a["category"] as String
-            a["setting"] == "refuse" -> c.refused = true
-            a["setting"] == "trust" -> c.trusted = true
-            a["setting"] == "untrust" -> c.trusted = false
-            else -> changed = false
-        }
-        if (changed) standIn.changed()
-        return mapOf(
-            "category" to c.category, "name" to c.name, "own" to true, "picture" to c.picture,
-            "reach" to emptyList<Any>(), "suggested" to c.suggested,
-        )
-    }
-
     // ---- invitations: the code leads, through the shared folder, to whoever made it ----
 
     private fun invitation(i: Invitation): Fields = mapOf(
@@ -257,140 +212,13 @@ class Answers(private val standIn: StandIn) {
         "used" to i.used, "uses" to 1L, "hosts_only" to i.hostsOnly, "meant_for" to i.meantFor,
     )
 
-    private fun invite(a: Fields): Fields {
-        val identity = state.identity ?: throw Refused(1, "set up this device first")
-        val code = List(4) { "%04d".format(randomInt(10000)) }.joinToString("-")
-        val i = Invitation(code, randomBytes(16), a["name"] as? String, a["meant_for"] as? String, a["hosts_only"] == true, System.currentTimeMillis())
-        state.invitations[code] = i
-        shared.put("invitations", code, mapOf("identity" to identity, "name" to state.name, "meant_for" to i.meantFor))
-        standIn.changed()
-        return mapOf("code" to code)
-    }
-
-    private fun accept(a: Fields): Fields {
-        val identity = state.identity ?: throw Refused(1, "set up this device first")
-        val code = (a["code"] as? String)?.trim().orEmpty()
-        val there = shared.get("invitations", code) ?: throw Refused(1, "no such invitation: $code")
-        val theirs = there["identity"] as ByteArray
-        if (theirs.contentEquals(identity)) throw Refused(1, "that invitation is your own")
-        val suggested = there["name"] as? String
-        val name = (a["name"] as? String)?.ifEmpty { null } ?: suggested ?: "?"
-        val again = state.contacts.containsKey(hex(theirs))
-        state.contacts[hex(theirs)] = Contact(theirs, name, suggested)
-        shared.postTo(theirs, mapOf("kind" to "accepted", "code" to code, "identity" to identity, "name" to state.name))
-        standIn.changed()
-        return mapOf("name" to name, "again" to again)
-    }
-
     // ---- groups ----
-
-    private fun groupOf(ref: Any?): Group = when (ref) {
-        is ByteArray -> state.groups[hex(ref)]
-        is String -> state.groups[ref] ?: state.groups.values.firstOrNull { it.name == ref }
-        else -> null
-    } ?: throw Refused(1, "no such group")
-
-    private fun me(g: Group) = g.members.firstOrNull { it.identity.contentEquals(state.identity) }
-
-    private fun group(g: Group): Fields {
-        val key = hex(g.id)
-        return mapOf(
-            "admin" to (me(g)?.role == "admin"), "group" to g.id, "introductions" to g.introductions,
-            "last" to last(key), "members" to g.members.size.toLong(), "name" to g.name,
-            "reach" to emptyMap<String, Any?>(), "role" to me(g)?.role, "unread" to (state.unread[key] ?: 0L),
-            "for_call" to g.forCall,
-        )
-    }
-
-    private fun groupCreate(a: Fields): Fields {
-        val identity = state.identity ?: throw Refused(1, "set up this device first")
-        val people = (a["people"] as? List<*>).orEmpty().map { contactOf(it) }
-        val g = Group(randomBytes(32), (a["name"] as? String).orEmpty(),
-            (listOf(Member(identity, state.name, "admin")) + people.map { Member(it.identity, it.suggested ?: it.name, "member") }).toMutableList(),
-            forCall = a["for_call"] == true)
-        state.groups[hex(g.id)] = g
-        tellGroup(g)
-        standIn.changed()
-        return mapOf("group" to g.id, "name" to g.name)
-    }
-
-    /** Sends the group as it now is to every member's devices. */
-    private fun tellGroup(g: Group) {
-        val members = ArrayList(g.members.map { arrayListOf(it.identity, it.name, it.role) })
-        for (m in g.members) {
-            shared.postTo(m.identity, mapOf("kind" to "group", "group" to g.id, "name" to g.name, "members" to members,
-                "for_call" to g.forCall), except = state.deviceKey)
-        }
-    }
-
-    private fun groupMembers(a: Fields): Fields {
-        val g = groupOf(a["group"])
-        val members = g.members.map { m ->
-            val contact = state.contacts[hex(m.identity)]
-            mapOf(
-                "contact" to (contact != null), "id" to m.identity, "introduce" to g.introductions, "name" to (contact?.name ?: m.name),
-                "role" to m.role, "you" to m.identity.contentEquals(state.identity), "suggested" to m.name,
-            )
-        }
-        return mapOf("group" to g.id, "members" to members, "name" to g.name)
-    }
 
     // ---- messages: kept per conversation, and left in the shared folder for the others ----
 
-    /** The conversation [a] names: a group, or a person. */
-    private fun conversation(a: Fields): String =
-        if (a["group"] != null) hex(groupOf(a["group"]).id) else hex(contactOf(a["who"]).identity)
-
-    private fun said(m: Said): Fields = mapOf(
-        "attachments" to m.attachments.map { mapOf("name" to it.substringAfterLast('/'), "type" to "") },
-        "edited" to m.edited, "from" to m.from, "id" to m.id, "mine" to m.mine, "reply_to" to m.replyTo,
-        "reactions" to m.reactions.map { (text, who) -> mapOf("count" to who.size.toLong(), "mine" to who.contains("me"), "text" to text) },
-        "state" to m.state, "text" to m.text, "time" to m.time,
-    )
-
-    /**
-     * One page, oldest first: the newest `limit` messages before the one `before` names (or the
-     * newest of all); `more` when older ones remain, and `next`, the oldest listed, to ask before.
-     */
-    private fun messages(a: Fields): Fields {
-        val key = conversation(a)
-        val group = state.groups[key]
-        val all = state.chats[key].orEmpty()
-        val before = a["before"] as? ByteArray
-        val end = before?.let { b -> all.indexOfFirst { it.id.contentEquals(b) }.takeIf { it >= 0 } } ?: all.size
-        val limit = (a["limit"] as? Long)?.toInt() ?: end
-        val start = maxOf(0, end - limit)
-        val page = all.subList(start, end)
-        return mapOf(
-            "group" to group?.id, "messages" to page.map { said(it) },
-            "name" to (group?.name ?: state.contacts[key]?.name),
-            "more" to (start > 0), "next" to if (start > 0) page.firstOrNull()?.id else null,
-        )
-    }
-
-    private fun say(a: Fields): Fields {
-        val identity = state.identity ?: throw Refused(1, "set up this device first")
-        val key = conversation(a)
-        val m = Said(randomBytes(16), (a["text"] as? String).orEmpty(), mine = true, from = null,
-            time = System.currentTimeMillis(), replyTo = a["reply_to"] as? ByteArray,
-            attachments = (a["attach"] as? List<*>).orEmpty().map { it.toString() }, state = "sent")
-        state.chat(key) += m
-        val post = mapOf("kind" to "message", "from" to identity, "name" to state.name, "id" to m.id, "text" to m.text,
-            "time" to m.time, "reply_to" to m.replyTo, "group" to state.groups[key]?.id, "to" to unhexOrNull(key))
-        val reached = state.groups[key]?.let { g ->
-            g.members.filter { !it.identity.contentEquals(identity) }.map { shared.postTo(it.identity, post) }.any { it }
-        } ?: shared.postTo(unhex(key), post)
-        // This person's other devices keep the same conversation.
-        shared.postTo(identity, post + ("mine" to true), except = state.deviceKey)
-        standIn.changed()
-        return mapOf("reachable" to reached)
-    }
-
-    private fun unhexOrNull(key: String): ByteArray? = if (state.contacts.containsKey(key)) unhex(key) else null
-
     private fun find(a: Fields): Said {
         val id = a["id"] as? ByteArray ?: throw Refused(1, "say which message")
-        return state.chats[conversation(a)]?.firstOrNull { it.id.contentEquals(id) } ?: throw Refused(1, "no such message")
+        return state.chats[state.conversation(a)]?.firstOrNull { it.id.contentEquals(id) } ?: throw Refused(1, "no such message")
     }
 
     private fun edit(a: Fields, change: (Said) -> Unit): Fields {
@@ -407,13 +235,13 @@ class Answers(private val standIn: StandIn) {
 
     private fun deleteMessage(a: Fields): Fields {
         val m = find(a)
-        state.chats[conversation(a)]?.remove(m)
+        state.chats[state.conversation(a)]?.remove(m)
         standIn.changed()
         return emptyMap()
     }
 
     private fun markRead(a: Fields): Fields {
-        val key = conversation(a)
+        val key = state.conversation(a)
         val had = state.unread.remove(key) ?: 0L
         if (had > 0) standIn.changed()
         return mapOf("kept" to false, "marked" to (had > 0))

@@ -182,7 +182,7 @@ private class Calls(private val standIn: StandIn) {
                 }
         }
         val callees = group?.members?.map { hex(it.identity) }?.filter { it != identity }
-            ?: listOf(hex(contactOf(a["who"]).identity))
+            ?: listOf(hex(state.contactOf(a["who"]).identity))
         val id = hex(randomBytes(16))
         val c = CallFile()
         c["id"] = id
@@ -202,12 +202,6 @@ private class Calls(private val standIn: StandIn) {
         tell(c)
         return emptyMap()
     }
-
-    private fun contactOf(who: Any?): Contact = when (who) {
-        is ByteArray -> state.contacts[hex(who)]
-        is String -> state.contacts[who] ?: state.contacts.values.firstOrNull { it.name == who }
-        else -> null
-    } ?: throw Refused(1, "no such contact")
 
     /** Answers the call ringing here, or, on a live call, says again which formats are taken. */
     fun answer(a: Fields): Fields {

@@ -17,23 +17,6 @@ internal fun chatsAnswers(standIn: StandIn): Map<String, (Fields) -> Fields> = m
     "save-attachment" to { a -> standIn.saveAttachment(a) },
 )
 
-/** The conversation [a] names, in hex: a group's id, or a contact's identity. */
-private fun StandIn.conversation(a: Fields): String {
-    a["group"]?.let { g ->
-        val group = when (g) {
-            is ByteArray -> state.groups[hex(g)]
-            else -> state.groups[g.toString()] ?: state.groups.values.firstOrNull { it.name == g }
-        } ?: throw Refused(1, "no such group")
-        return hex(group.id)
-    }
-    val c = when (val who = a["who"]) {
-        is ByteArray -> state.contacts[hex(who)]
-        is String -> state.contacts[who] ?: state.contacts.values.firstOrNull { it.name == who }
-        else -> null
-    } ?: throw Refused(1, "no such contact")
-    return hex(c.identity)
-}
-
 /** A file's kind as its name tells it; empty when the name does not tell. */
 private fun kindOf(name: String): String = when (name.substringAfterLast('.', "").lowercase()) {
     "jpg", "jpeg" -> "image/jpeg"
@@ -48,7 +31,7 @@ private fun kindOf(name: String): String = when (name.substringAfterLast('.', ""
 
 private fun StandIn.sayWithFiles(a: Fields): Fields {
     val identity = state.identity ?: throw Refused(1, "set up this device first")
-    val key = conversation(a)
+    val key = state.conversation(a)
     val id = randomBytes(16)
     val kept = (a["attach"] as? List<*>).orEmpty().mapIndexed { i, path ->
         val from = File(path.toString())
@@ -81,9 +64,13 @@ private fun said(m: Said): Fields = mapOf(
     "state" to m.state, "text" to m.text, "time" to m.time,
 )
 
-/** One page, oldest first, as the base answer gives it, with each file's size and kind. */
+/**
+ * One page, oldest first: the newest `limit` messages before the one `before` names (or the newest
+ * of all), with each file's size and kind; `more` when older ones remain, and `next`, the oldest
+ * listed, to ask before.
+ */
 private fun StandIn.messagesWithFiles(a: Fields): Fields {
-    val key = conversation(a)
+    val key = state.conversation(a)
     val group = state.groups[key]
     val all = state.chats[key].orEmpty()
     val before = a["before"] as? ByteArray
@@ -101,7 +88,7 @@ private fun StandIn.messagesWithFiles(a: Fields): Fields {
 /** Writes a message's file, by its place among the message's files, to the path the app gives. */
 private fun StandIn.saveAttachment(a: Fields): Fields {
     val id = a["id"] as? ByteArray ?: throw Refused(1, "say which message")
-    val m = state.chats[conversation(a)]?.firstOrNull { it.id.contentEquals(id) } ?: throw Refused(1, "no such message")
+    val m = state.chats[state.conversation(a)]?.firstOrNull { it.id.contentEquals(id) } ?: throw Refused(1, "no such message")
     val index = (a["index"] as? Long ?: 0L).toInt()
     val from = File(m.attachments.getOrNull(index) ?: throw Refused(1, "no such file"))
     if (!from.isFile) throw Refused(1, "${from.name} is not here")

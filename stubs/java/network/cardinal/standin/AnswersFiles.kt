@@ -231,9 +231,7 @@ private class FileAnswers(private val standIn: StandIn) {
     }
 
     fun share(a: Fields): Fields {
-        val who = a["who"]
-        val c = state.contacts.values.firstOrNull { (who is ByteArray && it.identity.contentEquals(who)) || it.name == who }
-            ?: throw Refused(1, "no such contact")
+        val c = state.contactOf(a["who"])
         val folder = "$PEOPLE/${c.name}"
         for (p in (a["paths"] as? List<*>).orEmpty()) {
             val from = spot(p as String)

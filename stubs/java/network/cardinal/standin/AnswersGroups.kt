@@ -57,13 +57,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
 
     // ---- people ----
 
-    private fun contactOf(who: Any?): Contact = when (who) {
-        is ByteArray -> state.contacts[hex(who)]
-        is String -> state.contacts[who] ?: state.contacts.values.firstOrNull { it.name == who }
-        else -> null
-    } ?: throw Refused(1, "no such contact")
-
-    /** As the base answer; whoever uses an invitation meant for someone is first called by that name. */
+    /** A new invitation code; whoever uses an invitation meant for someone is first called by that name. */
     private fun invite(a: Fields): Fields {
         val identity = identity()
         val code = List(4) { "%04d".format(randomInt(10000)) }.joinToString("-")
@@ -76,8 +70,9 @@ private class GroupsAnswers(private val standIn: StandIn) {
     }
 
     /**
-     * Invitations: as the base answer, and a code a recovering person's new device made (its shared
-     * entry names the `recovery` persona) asks whom it is for, with status 6, until `for` says.
+     * Uses an invitation: its maker and this person know each other; a code a recovering person's new
+     * device made (its shared entry names the `recovery` persona) asks whom it is for, with status 6,
+     * until `for` says.
      */
     private fun accept(a: Fields): Fields {
         val identity = identity()
@@ -98,9 +93,9 @@ private class GroupsAnswers(private val standIn: StandIn) {
         return mapOf("name" to name, "again" to again)
     }
 
-    /** As the base answer, and the reply tells what of yours they still see, in the groups you share. */
+    /** Renames, pictures, trusts or refuses a contact; the reply tells what of yours they still see, in the groups you share. */
     private fun contactSet(a: Fields): Fields {
-        val c = contactOf(a["who"])
+        val c = state.contactOf(a["who"])
         var changed = true
         when {
             a["name"] != null -> c.name = (a["name"] as String).ifEmpty { c.suggested ?: "" }
@@ -122,12 +117,6 @@ private class GroupsAnswers(private val standIn: StandIn) {
     }
 
     // ---- groups ----
-
-    private fun groupOf(ref: Any?): Group = when (ref) {
-        is ByteArray -> state.groups[hex(ref)]
-        is String -> state.groups[ref] ?: state.groups.values.firstOrNull { it.name == ref }
-        else -> null
-    } ?: throw Refused(1, "no such group")
 
     private fun me(g: Group) = g.members.firstOrNull { it.identity.contentEquals(state.identity) }
 
@@ -232,10 +221,10 @@ private class GroupsAnswers(private val standIn: StandIn) {
         )
     }
 
-    /** As the base answer, with the one who makes the group its owner. */
+    /** A new group of the people named, with the one who makes it its owner. */
     private fun groupCreate(a: Fields): Fields {
         val identity = identity()
-        val people = (a["people"] as? List<*>).orEmpty().map { contactOf(it) }
+        val people = (a["people"] as? List<*>).orEmpty().map { state.contactOf(it) }
         val g = Group(randomBytes(32), (a["name"] as? String).orEmpty(),
             (listOf(Member(identity, state.name, "owner")) + people.map { Member(it.identity, it.suggested ?: it.name, "member") }).toMutableList(),
             forCall = a["for_call"] == true)
@@ -246,7 +235,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
     }
 
     private fun groupMembers(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         val info = info(g)
         fun member(identity: ByteArray, name: String, role: String, left: Boolean, out: Boolean): Fields {
             val contact = state.contacts[hex(identity)]
@@ -268,9 +257,9 @@ private class GroupsAnswers(private val standIn: StandIn) {
 
     /** Adds people to a group; each gets an offer to join or decline. Only those who look after it may. */
     private fun groupAdd(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         if (!looksAfter(myRole(g))) throw Refused(1, "only the owner and admins add people to ${g.name}")
-        for (c in (a["people"] as? List<*>).orEmpty().map { contactOf(it) }) {
+        for (c in (a["people"] as? List<*>).orEmpty().map { state.contactOf(it) }) {
             if (g.members.any { it.identity.contentEquals(c.identity) }) continue
             g.members += Member(c.identity, c.suggested ?: c.name, "member")
             shared.put("offers/${hex(c.identity)}", hex(g.id), mapOf("from" to state.name))
@@ -281,7 +270,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
     }
 
     private fun groupJoin(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         shared.drop("offers/${hex(identity())}", hex(g.id))
         (a["reach"] as? Boolean)?.let { mine.reach[hex(g.id)] = it }
         changed()
@@ -289,7 +278,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
     }
 
     private fun groupDecline(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         val identity = identity()
         shared.drop("offers/${hex(identity)}", hex(g.id))
         g.members.removeAll { it.identity.contentEquals(identity) }
@@ -301,7 +290,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
 
     /** Takes someone out: only the owner may, never themselves. The group moves on. */
     private fun groupRemove(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         if (myRole(g) != "owner") throw Refused(1, "only the owner takes someone out of ${g.name}")
         val m = memberOf(g, a["who"])
         if (m.identity.contentEquals(state.identity)) throw Refused(1, "you cannot take yourself out")
@@ -317,7 +306,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
 
     /** Changes someone's role: the owner gives any, an admin only a higher one. The group moves on. */
     private fun groupRole(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         val role = (a["role"] as? String).orEmpty()
         val m = memberOf(g, a["who"])
         val rank = listOf("reader", "member", "admin", "owner")
@@ -332,7 +321,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
     }
 
     private fun groupSet(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         (a["name"] as? String)?.let { g.name = it }
         (a["introductions"] as? Boolean)?.let { g.introductions = it }
         (a["for_call"] as? Boolean)?.let { g.forCall = it }
@@ -342,7 +331,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
     }
 
     private fun groupReach(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         val share = a["share"] as? Boolean ?: true
         mine.reach[hex(g.id)] = share
         changed()
@@ -351,7 +340,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
 
     /** What leaving costs: an owner with no one else looking after the group chooses who will. */
     private fun groupLeaving(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         val others = g.members.filter { !it.identity.contentEquals(state.identity) }
         val admins = others.filter { looksAfter(it.role) }.map { shownName(it) }
         return mapOf(
@@ -361,7 +350,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
     }
 
     private fun groupLeave(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         val identity = identity()
         val chosen = (a["admins"] as? List<*>).orEmpty().map { memberOf(g, it) }
         val leaving = groupLeaving(a)
@@ -400,7 +389,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
     // ---- moves ----
 
     private fun postAgain(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         val posted = mine.heldBack.remove(hex(g.id)) ?: 0L
         changed()
         return mapOf("posted" to posted)
@@ -415,11 +404,11 @@ private class GroupsAnswers(private val standIn: StandIn) {
     }
 
     private fun movedSeen(a: Fields): Fields {
-        seen(groupOf(a["group"]))
+        seen(state.groupOf(a["group"]))
         return emptyMap()
     }
 
-    private fun confirmMove(a: Fields): Fields = mapOf("kept" to seen(groupOf(a["group"])))
+    private fun confirmMove(a: Fields): Fields = mapOf("kept" to seen(state.groupOf(a["group"])))
 
     // ---- introductions ----
 
@@ -432,7 +421,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
 
     /** Someone in a group asks to meet a member they are not in touch with. */
     private fun groupConnect(a: Fields): Fields {
-        val g = groupOf(a["group"])
+        val g = state.groupOf(a["group"])
         val m = memberOf(g, a["who"])
         intro(m.identity, mapOf("from" to state.name, "group" to g.name, "kind" to "group", "name" to state.name,
             "identity" to identity(), "note" to a["note"]))
@@ -441,8 +430,8 @@ private class GroupsAnswers(private val standIn: StandIn) {
 
     /** Introduces one contact ([who]) to another ([to]); [to] is asked. */
     private fun introduce(a: Fields): Fields {
-        val who = contactOf(a["who"])
-        val to = contactOf(a["to"])
+        val who = state.contactOf(a["who"])
+        val to = state.contactOf(a["to"])
         intro(to.identity, mapOf("from" to state.name, "kind" to "introduction", "name" to (who.suggested ?: who.name),
             "identity" to who.identity, "note" to a["note"]))
         return emptyMap()

@@ -5,8 +5,6 @@
 package network.cardinal.standin
 
 import java.io.File
-import java.io.ObjectInputStream
-import java.io.ObjectOutputStream
 import java.io.Serializable
 import java.util.WeakHashMap
 import network.cardinal.standin.GuardiansState.Change
@@ -125,15 +123,10 @@ private val kept = WeakHashMap<StandIn, GuardiansState>()
 
 /** This stand-in's guardian state, read from its file the first time. */
 private fun StandIn.guardians(): GuardiansState = kept.getOrPut(this) {
-    val f = File(dir, GuardiansState.FILE)
-    if (f.exists()) ObjectInputStream(f.inputStream().buffered()).use { it.readObject() as GuardiansState } else GuardiansState()
+    readWhole(dir, GuardiansState.FILE) ?: GuardiansState()
 }
 
-private fun StandIn.keep() {
-    val tmp = File(dir, "${GuardiansState.FILE}.tmp")
-    ObjectOutputStream(tmp.outputStream().buffered()).use { it.writeObject(guardians()) }
-    tmp.renameTo(File(dir, GuardiansState.FILE))
-}
+private fun StandIn.keep() = writeWhole(guardians(), dir, GuardiansState.FILE)
 
 /** Writes the guardian state and tells the app something changed. */
 private fun StandIn.done(): Fields {

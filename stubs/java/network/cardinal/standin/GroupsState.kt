@@ -5,8 +5,6 @@
 package network.cardinal.standin
 
 import java.io.File
-import java.io.ObjectInputStream
-import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /**
@@ -24,20 +22,12 @@ class GroupsState : Serializable {
     /** How many things written wait to be sent again, by group (hex). */
     val heldBack = HashMap<String, Long>()
 
-    fun write(dir: File) {
-        val tmp = File(dir, "$FILE.tmp")
-        ObjectOutputStream(tmp.outputStream().buffered()).use { it.writeObject(this) }
-        tmp.renameTo(File(dir, FILE))
-    }
+    fun write(dir: File) = writeWhole(this, dir, FILE)
 
     companion object {
         private const val serialVersionUID = 1L
         const val FILE = "standin.groups"
 
-        fun read(dir: File): GroupsState {
-            val f = File(dir, FILE)
-            if (!f.exists()) return GroupsState()
-            return ObjectInputStream(f.inputStream().buffered()).use { it.readObject() as GroupsState }
-        }
+        fun read(dir: File): GroupsState = readWhole(dir, FILE) ?: GroupsState()
     }
 }

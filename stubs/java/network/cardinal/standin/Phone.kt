@@ -122,6 +122,16 @@ class Phone(private val activity: Activity) {
         idle()
     }
 
+    /** Moves the slider that reads [label] (or the top window's first slider) to [to], as a drag that ends there would. */
+    fun slide(label: String?, to: Float) {
+        val slider = nodes(windows().take(1)).first { (n, words) ->
+            n.config.getOrNull(SemanticsActions.SetProgress) != null && (label == null || words?.contains(label) == true)
+        }.first
+        val action = slider.config[SemanticsActions.SetProgress].action
+        activity.runOnUiThread { action?.invoke(to) }
+        idle()
+    }
+
     /** The system's back. */
     fun back() {
         activity.runOnUiThread { (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }

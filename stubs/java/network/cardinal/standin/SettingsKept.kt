@@ -5,8 +5,6 @@
 package network.cardinal.standin
 
 import java.io.File
-import java.io.ObjectInputStream
-import java.io.ObjectOutputStream
 import java.io.Serializable
 
 /** A question another app handed over, waiting for the owner's answer. */
@@ -57,23 +55,14 @@ class SettingsKept : Serializable {
     var nextQuestion = 1L
     val approvals = ArrayList<KeptApproval>()
 
-    fun write(dir: File) {
-        dir.mkdirs()
-        val tmp = File(dir, "$FILE.tmp")
-        ObjectOutputStream(tmp.outputStream().buffered()).use { it.writeObject(this) }
-        tmp.renameTo(File(dir, FILE))
-    }
+    fun write(dir: File) = writeWhole(this, dir, FILE)
 
     companion object {
         private const val serialVersionUID = 1L
         const val FILE = "standin-settings.state"
 
         /** What is kept in [dir]; a fresh one when nothing is. */
-        fun read(dir: File): SettingsKept {
-            val f = File(dir, FILE)
-            if (!f.exists()) return SettingsKept()
-            return ObjectInputStream(f.inputStream().buffered()).use { it.readObject() as SettingsKept }
-        }
+        fun read(dir: File): SettingsKept = readWhole(dir, FILE) ?: SettingsKept()
 
         /**
          * Leaves a question from another app in [dir], for a stand-in that starts there later: no

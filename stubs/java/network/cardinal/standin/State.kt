@@ -102,21 +102,46 @@ class State : Serializable {
 
     fun chat(key: String): MutableList<Said> = chats.getOrPut(key) { ArrayList() }
 
+    /** The contact [who] names: by identity, by its key, or by name. */
+    fun contactOf(who: Any?): Contact = when (who) {
+        is ByteArray -> contacts[hex(who)]
+        is String -> contacts[who] ?: contacts.values.firstOrNull { it.name == who }
+        else -> null
+    } ?: throw Refused(1, "no such contact")
+
+    /** The group [ref] names: by id, by its key, or by name. */
+    fun groupOf(ref: Any?): Group = when (ref) {
+        is ByteArray -> groups[hex(ref)]
+        is String -> groups[ref] ?: groups.values.firstOrNull { it.name == ref }
+        else -> null
+    } ?: throw Refused(1, "no such group")
+
+    /** The conversation [a] names, in hex: a group's id, or a contact's identity. */
+    fun conversation(a: Fields): String =
+        if (a["group"] != null) hex(groupOf(a["group"]).id) else hex(contactOf(a["who"]).identity)
+
     companion object {
         private const val serialVersionUID = 1L
         const val FILE = "standin.state"
 
         /** The state in [dir]; null when there is none, and an exception when it is unreadable. */
-        fun read(dir: File): State? {
-            val f = File(dir, FILE)
-            if (!f.exists()) return null
-            return ObjectInputStream(f.inputStream().buffered()).use { it.readObject() as State }
-        }
+        fun read(dir: File): State? = readWhole(dir, FILE)
     }
 
-    fun write(dir: File) {
-        val tmp = File(dir, "$FILE.tmp")
-        ObjectOutputStream(tmp.outputStream().buffered()).use { it.writeObject(this) }
-        tmp.renameTo(File(dir, FILE))
-    }
+    fun write(dir: File) = writeWhole(this, dir, FILE)
+}
+
+/** Writes [what] whole to the file [name] in [dir], through a file beside it, so no reader sees half. */
+fun writeWhole(what: Serializable, dir: File, name: String) {
+    dir.mkdirs()
+    val tmp = File(dir, "$name.tmp")
+    ObjectOutputStream(tmp.outputStream().buffered()).use { it.writeObject(what) }
+    tmp.renameTo(File(dir, name))
+}
+
+/** What [writeWhole] wrote to the file [name] in [dir]; null when there is none, and an exception when it is unreadable. */
+inline fun <reified T> readWhole(dir: File, name: String): T? {
+    val f = File(dir, name)
+    if (!f.exists()) return null
+    return ObjectInputStream(f.inputStream().buffered()).use { it.readObject() as T }
 }

@@ -32,7 +32,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Runs a listing call and turns its failures into a reason to show. */
-private suspend fun <T> asking(work: suspend () -> List<T>): Asked<T> = try {
+internal suspend fun <T> asking(work: suspend () -> List<T>): Asked<T> = try {
     Asked.Got(work())
 } catch (e: ServiceError) {
     // A service error with no message still gets a reason, so the dialog never shows a blank line.

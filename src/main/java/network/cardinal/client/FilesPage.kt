@@ -232,13 +232,7 @@ private fun DeleteDialog(app: AppModel, entry: FileEntry, deleting: MutableState
 @Composable
 private fun PeopleDialog(app: AppModel, title: String, onClose: () -> Unit, picked: (Triple<String, Id, String>) -> Unit) {
     val people by produceState<Asked<Triple<String, Id, String>>>(Asked.Coming) {
-        value = try {
-            Asked.Got(app.sharable())
-        } catch (e: ServiceError) {
-            Asked.Failed(e.message ?: "Cardinal could not list them")
-        } catch (e: java.io.IOException) {
-            Asked.Failed("Cardinal is not running")
-        }
+        value = asking { app.sharable() }
     }
     AlertDialog(
         onDismissRequest = onClose,
@@ -273,14 +267,10 @@ private fun MoveDialog(app: AppModel, at: String, onClose: () -> Unit) {
     var category by remember { mutableStateOf(false) }
     val listed by produceState<Asked<FileEntry>>(Asked.Coming, folder) {
         value = Asked.Coming
-        value = try {
+        value = asking {
             val (folders, isCategory) = app.foldersIn(folder)
             category = isCategory
-            Asked.Got(folders)
-        } catch (e: ServiceError) {
-            Asked.Failed(e.message ?: "Cardinal could not list them")
-        } catch (e: java.io.IOException) {
-            Asked.Failed("Cardinal is not running")
+            folders
         }
     }
     AlertDialog(

@@ -4,12 +4,6 @@ import network.cardinal.standin.Phone
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -18,7 +12,6 @@ import network.cardinal.client.wire.Records
 import network.cardinal.client.wire.Ref
 import network.cardinal.standin.ShadowLocalSocketImpl
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,9 +33,9 @@ class ChatsTest {
     /** Ada opens her chat with Bea from the people list. */
     private fun AppOnStandIn.openBea(): Phone {
         val phone = Phone(activity)
-        assertTrue("shown: ${phone.now()}", phone.see("Bea"))
-        phone.press("Bea")
-        assertTrue("shown: ${phone.now()}", phone.see("Message Bea"))
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea"))
+        phone.tap("Bea")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Message Bea"))
         return phone
     }
 
@@ -58,15 +51,15 @@ class ChatsTest {
         a.knowingBea()
         a.beaLink.askNow(Asks.Say(Ref.Typed("Ada"), "Hello Ada"))
         val phone = Phone(a.activity)
-        assertTrue("shown: ${phone.now()}", phone.see("1 unread"))
-        assertTrue(phone.now().any { it.contains("Hello Ada") })
-        phone.press("Bea")
-        assertTrue("shown: ${phone.now()}", phone.see("Today"))
-        assertTrue(phone.now().any { it.contains("Hello Ada") })
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("1 unread"))
+        assertTrue(phone.shown().any { it.contains("Hello Ada") })
+        phone.tap("Bea")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Today"))
+        assertTrue(phone.shown().any { it.contains("Hello Ada") })
         assertEquals(0L, soon { a.ada.askNow(Asks.Conversations()).conversations.first().unread.takeIf { it == 0L } })
         phone.back()
-        assertTrue("shown: ${phone.now()}", phone.see(a.app.getString(R.string.chats)))
-        assertTrue(phone.now().none { it.contains("unread") })
+        assertTrue("shown: ${phone.shown()}", phone.waitFor(a.app.getString(R.string.chats)))
+        assertTrue(phone.shown().none { it.contains("unread") })
     }
 
     /** Ada's message reaches Bea's stand-in and shows as sent. */
@@ -74,12 +67,12 @@ class ChatsTest {
     fun sendsAMessage() = AppOnStandIn().use { a ->
         a.knowingBea()
         val phone = a.openBea()
-        phone.enter("Message Bea", "Hi Bea")
-        phone.press("Send")
-        assertTrue("shown: ${phone.now()}", phone.see("Sent"))
+        phone.type("Message Bea", "Hi Bea")
+        phone.tap("Send")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Sent"))
         assertEquals("Hi Bea", soon { a.beaHas().firstOrNull() }.text)
         // The field is empty again.
-        assertTrue("shown: ${phone.now()}", phone.now().any { it.trim() == "Message Bea" })
+        assertTrue("shown: ${phone.shown()}", phone.shown().any { it.trim() == "Message Bea" })
     }
 
     /** Nothing goes while the field is empty or only spaces, tap Send as one may. */
@@ -87,9 +80,9 @@ class ChatsTest {
     fun emptyTextIsNotSent() = AppOnStandIn().use { a ->
         a.knowingBea()
         val phone = a.openBea()
-        phone.press("Send")
-        phone.enter("Message Bea", "   ")
-        phone.press("Send")
+        phone.tap("Send")
+        phone.type("Message Bea", "   ")
+        phone.tap("Send")
         phone.idle(1000)
         assertEquals(emptyList<Records.Message>(), a.said())
     }
@@ -100,23 +93,23 @@ class ChatsTest {
         a.knowingBea()
         a.beaLink.askNow(Asks.Say(Ref.Typed("Ada"), "Lunch?"))
         val phone = a.openBea()
-        assertTrue(phone.see("Lunch?"))
-        phone.press("Lunch?")
-        phone.press("Reply")
-        assertTrue("shown: ${phone.now()}", phone.see("Replying to Bea: Lunch?"))
-        phone.enter("Message Bea", "Yes, at one")
-        phone.press("Send")
-        assertTrue("shown: ${phone.now()}", phone.see("↪ Lunch?"))
+        assertTrue(phone.waitFor("Lunch?"))
+        phone.tap("Lunch?")
+        phone.tap("Reply")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Replying to Bea: Lunch?"))
+        phone.type("Message Bea", "Yes, at one")
+        phone.tap("Send")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("↪ Lunch?"))
         val answer = soon { a.said().firstOrNull { it.text == "Yes, at one" } }
         assertTrue(answer.replyTo!!.contentEquals(a.said().first().id))
 
-        phone.press("Yes, at one")
-        phone.press("Edit")
-        assertTrue("shown: ${phone.now()}", phone.see("Editing"))
-        phone.enter("Yes, at one", "Yes, at two")
-        phone.press("Send")
-        assertTrue("shown: ${phone.now()}", phone.see("Edited"))
-        assertTrue(phone.now().any { it.contains("Yes, at two") })
+        phone.tap("Yes, at one")
+        phone.tap("Edit")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Editing"))
+        phone.type("Yes, at one", "Yes, at two")
+        phone.tap("Send")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Edited"))
+        assertTrue(phone.shown().any { it.contains("Yes, at two") })
         assertEquals(listOf("Lunch?", "Yes, at two"), a.said().map { it.text })
         assertTrue(a.said().last().edited)
     }
@@ -126,20 +119,20 @@ class ChatsTest {
     fun keepsTheDraft() = AppOnStandIn().use { a ->
         a.knowingBea()
         val phone = a.openBea()
-        phone.enter("Message Bea", "mine")
-        phone.press("Send")
-        assertTrue(phone.see("Sent"))
-        phone.enter("Message Bea", "half a thought")
+        phone.type("Message Bea", "mine")
+        phone.tap("Send")
+        assertTrue(phone.waitFor("Sent"))
+        phone.type("Message Bea", "half a thought")
         phone.back()
-        assertTrue(phone.see(a.app.getString(R.string.chats)))
-        phone.press("Bea")
-        assertTrue("shown: ${phone.now()}", phone.see("half a thought"))
-        phone.press("mine")
-        phone.press("Edit")
-        assertTrue(phone.see("Editing"))
-        assertTrue(phone.now().none { it.contains("half a thought") })
-        phone.press("Cancel")
-        assertTrue("shown: ${phone.now()}", phone.see("half a thought"))
+        assertTrue(phone.waitFor(a.app.getString(R.string.chats)))
+        phone.tap("Bea")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("half a thought"))
+        phone.tap("mine")
+        phone.tap("Edit")
+        assertTrue(phone.waitFor("Editing"))
+        assertTrue(phone.shown().none { it.contains("half a thought") })
+        phone.tap("Cancel")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("half a thought"))
         assertEquals(listOf("mine"), a.said().map { it.text })
     }
 
@@ -148,17 +141,17 @@ class ChatsTest {
     fun reactsAndTakesBack() = AppOnStandIn().use { a ->
         a.knowingBea()
         val phone = a.openBea()
-        phone.enter("Message Bea", "Oops")
-        phone.press("Send")
-        assertTrue(phone.see("Sent"))
-        phone.press("Oops")
-        phone.press("👍")
+        phone.type("Message Bea", "Oops")
+        phone.tap("Send")
+        assertTrue(phone.waitFor("Sent"))
+        phone.tap("Oops")
+        phone.tap("👍")
         assertEquals("👍", soon { a.said().single().reactions.singleOrNull() }.text)
-        assertTrue("shown: ${phone.now()}", phone.see("👍"))
-        phone.press("Oops")
-        phone.press("Take back")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("👍"))
+        phone.tap("Oops")
+        phone.tap("Take back")
         phone.idle(1000)
-        assertTrue("shown: ${phone.now()}", soon { phone.now().none { it.contains("Oops") }.takeIf { it } })
+        assertTrue("shown: ${phone.shown()}", soon { phone.shown().none { it.contains("Oops") }.takeIf { it } })
         assertEquals(emptyList<Records.Message>(), a.said())
     }
 
@@ -167,26 +160,26 @@ class ChatsTest {
     fun attachesAndSavesAFile() = AppOnStandIn().use { a ->
         a.knowingBea()
         val phone = a.openBea()
-        phone.press("Attach")
-        phone.press("File")
+        phone.tap("Attach")
+        phone.tap("File")
         val asked = shadowOf(a.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.action)
         val picked = File(a.app.cacheDir, "picked.txt").apply { writeText("a list") }
         shadowOf(a.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         // A file:// pick has no display name, so it goes as "file".
-        assertTrue("shown: ${phone.now()}", phone.see("Remove files"))
-        phone.press("Send")
-        assertTrue("shown: ${phone.now()}", phone.see("file · "))
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Remove files"))
+        phone.tap("Send")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("file · "))
         assertEquals("file", a.said().single().attachments.single().name)
         // The copy made for sending is gone.
         assertEquals(0, File(a.app.cacheDir, "outgoing").listFiles().orEmpty().size)
 
-        phone.press("Save")
+        phone.tap("Save")
         val save = shadowOf(a.activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.intent.action)
         val chosen = File(a.app.cacheDir, "chosen.txt")
         shadowOf(a.activity).receiveResult(save.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(chosen)))
-        assertTrue("shown: ${phone.now()}", phone.see("Saved file"))
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Saved file"))
         assertEquals("a list", chosen.readText())
     }
 
@@ -199,16 +192,16 @@ class ChatsTest {
         File(a.app.filesDir, "opened").writeText("")
         File(a.app.filesDir, "save-here").writeText("")
         val phone = a.openBea()
-        phone.press("Attach")
-        phone.press("Photos and videos")
-        assertTrue("shown: ${phone.now()}", phone.see("photo.png"))
-        phone.press("Send")
-        assertTrue("shown: ${phone.now()}", phone.see("Open photo.png"))
-        phone.press("Open photo.png")
+        phone.tap("Attach")
+        phone.tap("Photos and videos")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("photo.png"))
+        phone.tap("Send")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Open photo.png"))
+        phone.tap("Open photo.png")
         val opened = File(File(a.app.filesDir, "opened").readText())
         assertEquals(listOf<Byte>(1, 2, 3), opened.readBytes().toList())
-        phone.press("Save")
-        assertTrue("shown: ${phone.now()}", phone.see("Saved photo.png"))
+        phone.tap("Save")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Saved photo.png"))
         assertEquals(listOf<Byte>(1, 2, 3), File(a.app.filesDir, "saved/photo.png").readBytes().toList())
     }
 
@@ -222,17 +215,17 @@ class ChatsTest {
         }).use { a ->
             a.knowingBea()
             val phone = Phone(a.activity)
-            assertTrue("shown: ${phone.now()}", phone.see("Choose a chat to share with"))
-            assertTrue("shown: ${phone.now()}", phone.see("Bea"))
-            phone.press("Bea")
-            assertTrue("shown: ${phone.now()}", phone.see("Shared from another app: look · 1 file"))
-            phone.enter("Message Bea", "for you")
-            phone.press("Share with Bea")
-            assertTrue("shown: ${phone.now()}", phone.see("Shared with Bea"))
+            assertTrue("shown: ${phone.shown()}", phone.waitFor("Choose a chat to share with"))
+            assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea"))
+            phone.tap("Bea")
+            assertTrue("shown: ${phone.shown()}", phone.waitFor("Shared from another app: look · 1 file"))
+            phone.type("Message Bea", "for you")
+            phone.tap("Share with Bea")
+            assertTrue("shown: ${phone.shown()}", phone.waitFor("Shared with Bea"))
             val said = soon { a.said().firstOrNull() }
             assertEquals("for you", said.text)
             assertEquals("note.txt", said.attachments.single().name)
-            assertTrue(phone.now().none { it.contains("Shared from another app") })
+            assertTrue(phone.shown().none { it.contains("Shared from another app") })
             assertEquals(null, a.activity.app.incoming)
         }
     }
@@ -242,62 +235,13 @@ class ChatsTest {
     fun choosesTheTextSize() = AppOnStandIn().use { a ->
         a.knowingBea()
         val phone = a.openBea()
-        phone.press(a.app.getString(R.string.text_size_menu))
-        assertTrue("shown: ${phone.now()}", phone.see("Text size 100%"))
-        a.slide(phone, 1.27f)
-        assertTrue("shown: ${phone.now()}", phone.see("Text size 130%"))
-        phone.press("Done")
+        phone.tap(a.app.getString(R.string.text_size_menu))
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Text size 100%"))
+        phone.slide(null, 1.27f)
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Text size 130%"))
+        phone.tap("Done")
         phone.idle(500)
         assertEquals(1.3f, a.activity.app.chatScale, 0.001f)
         assertEquals(1.3f, runBlocking { TextSize.of(a.app).first() }, 0.001f)
     }
-}
-
-/** Every Compose root in every window the app shows. */
-@Suppress("UNCHECKED_CAST")
-private fun composeRoots(): List<ViewRootForTest> {
-    val global = Class.forName("android.view.WindowManagerGlobal")
-    val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-        .get(global.getMethod("getInstance").invoke(null)) as List<View>
-    fun roots(v: View): List<ViewRootForTest> =
-        (if (v is ViewRootForTest) listOf(v) else emptyList()) +
-            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
-    return synchronized(views) { views.toList() }.flatMap { roots(it) }
-}
-
-/**
- * Lays out what was composed. The test's windows are never drawn, and Compose lays out a change
- * (a list's rows among it) as it draws, so the screen is laid out here before it is read.
- */
-@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
-private fun Phone.settle() {
-    idle(40)
-    composeRoots().forEach { it.measureAndLayoutForTest() }
-}
-
-/** What is on screen, laid out. */
-private fun Phone.now(): List<String> { settle(); return shown() }
-
-/** Waits up to [ms] for [text] to be on the laid-out screen. */
-private fun Phone.see(text: String, ms: Long = 30_000): Boolean {
-    val until = System.currentTimeMillis() + ms
-    while (System.currentTimeMillis() < until) {
-        if (now().any { it.contains(text) }) return true
-        idle(100)
-    }
-    return false
-}
-
-private fun Phone.press(text: String) { settle(); tap(text); settle() }
-
-private fun Phone.enter(field: String, typed: String) { settle(); type(field, typed); settle() }
-
-/** Moves the slider on screen (in any window) to [to], as a drag would. */
-private fun AppOnStandIn.slide(phone: Phone, to: Float) {
-    phone.settle()
-    val set = composeRoots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-        .firstNotNullOfOrNull { it.config.getOrNull(SemanticsActions.SetProgress)?.action }
-    assertNotNull("no slider on screen", set)
-    activity.runOnUiThread { set!!.invoke(to) }
-    phone.settle()
 }

@@ -2,10 +2,6 @@ package network.cardinal.client
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.atomic.AtomicBoolean
@@ -60,7 +56,6 @@ class GroupsTest {
     fun invitationUsedHere() = world("Bea") {
         // The link comes from another app, as a view of it.
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("1234-0000-9999-1111")))
-        settle()
         assertTrue(shown(), now().any { it.contains("1234-0000-9999-1111") })
         assertEquals(null, activity.app.arrived)
         tap("Connect")
@@ -271,43 +266,17 @@ class GroupsTest {
 
         fun shown() = "shown: ${phone.shown()}"
 
-        /**
-         * The window is never drawn under Robolectric, and Compose lays out what changed (a list's
-         * rows among it) only as it draws; so the screen is laid out here before it is read.
-         */
-        @OptIn(ExperimentalComposeUiApi::class)
-        fun settle() {
-            phone.idle(40)
-            composeRoots().forEach { it.measureAndLayoutForTest() }
-        }
+        /** What is on screen. */
+        fun now(): List<String> = phone.shown()
 
-        private fun composeRoots(): List<ViewRootForTest> {
-            val global = Class.forName("android.view.WindowManagerGlobal")
-            val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-                .get(global.getMethod("getInstance").invoke(null)) as List<*>
-            fun roots(v: View): List<ViewRootForTest> = (if (v is ViewRootForTest) listOf(v) else emptyList()) +
-                ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
-            return views.filterIsInstance<View>().flatMap { roots(it) }
-        }
+        /** Waits up to [ms] for [text] on screen. */
+        fun see(text: String, ms: Long = 30_000): Boolean = phone.waitFor(text, ms)
 
-        /** What is on screen, laid out. */
-        fun now(): List<String> { settle(); return phone.shown() }
+        fun tap(text: String) = phone.tap(text)
 
-        /** Waits up to [ms] for [text] on the laid-out screen. */
-        fun see(text: String, ms: Long = 30_000): Boolean {
-            val end = System.currentTimeMillis() + ms
-            while (System.currentTimeMillis() < end) {
-                if (now().any { it.contains(text) }) return true
-                phone.idle(100)
-            }
-            return false
-        }
+        fun type(field: String, typed: String) = phone.type(field, typed)
 
-        fun tap(text: String) { settle(); phone.tap(text); settle() }
-
-        fun type(field: String, typed: String) { settle(); phone.type(field, typed); settle() }
-
-        fun back() { phone.back(); settle() }
+        fun back() = phone.back()
 
         /** Ada uses an invitation [name] made, and both know each other. */
         fun meet(name: String) {

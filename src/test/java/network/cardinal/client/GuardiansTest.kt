@@ -1,9 +1,7 @@
 package network.cardinal.client
 
 import network.cardinal.standin.Phone
-import android.os.Looper
 import java.io.File
-import java.time.Duration
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Ref
 import network.cardinal.standin.ShadowLocalSocketImpl
@@ -14,7 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**

@@ -2,13 +2,6 @@ package network.cardinal.client
 
 import network.cardinal.standin.Phone
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Ref
 import network.cardinal.standin.SettingsKept
@@ -83,7 +76,7 @@ class SettingsTest {
 
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Text size 100%"))
         // A drag ends on the nearest stop.
-        slide(a, a.app.getString(R.string.text_size_menu), 1.27f)
+        a.phone.slide(a.app.getString(R.string.text_size_menu), 1.27f)
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Text size 130%"))
         assertEquals(1.3f, a.activity.app.chatScale)
     }
@@ -171,16 +164,5 @@ class SettingsTest {
         phone.tap("Revoke")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Revoked"))
         assertTrue(a.ada.askNow(Asks.Approvals()).approvals.single().revoked)
-    }
-
-    /** Moves the slider described as [label] to [to], as a drag that ends there would. */
-    private fun slide(a: AppOnStandIn, label: String, to: Float) {
-        fun roots(v: View): List<ViewRootForTest> =
-            (if (v is ViewRootForTest) listOf(v) else emptyList()) +
-                ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
-        val node = roots(a.activity.window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }
-            .first { it.config.getOrNull(SemanticsProperties.ContentDescription)?.contains(label) == true }
-        val set = node.config[SemanticsActions.SetProgress].action!!
-        a.activity.runOnUiThread { set(to) }
     }
 }

@@ -3,10 +3,6 @@ package network.cardinal.client
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
 import java.io.Closeable
 import java.io.File
 import java.nio.file.Files
@@ -67,33 +63,15 @@ internal class AppOnStandIn(intent: Intent? = null, before: (Application) -> Uni
         ada.askNow(Asks.Accept(code = beaLink.askNow(Asks.Invite(name = "Ada")).code))
     }
 
-    private fun roots(v: View): List<ViewRootForTest> =
-        (if (v is ViewRootForTest) listOf(v) else emptyList()) +
-            ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { roots(g.getChildAt(it)) } } ?: emptyList())
+    /** What is on screen. */
+    fun shown(): List<String> = phone.shown()
 
-    /** Lays the screen out as drawing would (Robolectric draws nothing), so what is read is what it now shows. */
-    @OptIn(ExperimentalComposeUiApi::class)
-    fun settle() {
-        phone.idle(40)
-        roots(activity.window.decorView).forEach { it.measureAndLayoutForTest() }
-    }
+    /** Waits up to [ms] for [text] to be on screen. */
+    fun see(text: String, ms: Long = 30_000): Boolean = phone.waitFor(text, ms)
 
-    /** What is on screen, laid out. */
-    fun shown(): List<String> { settle(); return phone.shown() }
+    fun press(text: String) = phone.tap(text)
 
-    /** Waits up to [ms] for [text] to be on the laid-out screen. */
-    fun see(text: String, ms: Long = 30_000): Boolean {
-        val until = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < until) {
-            if (shown().any { it.contains(text) }) return true
-            phone.idle(100)
-        }
-        return false
-    }
-
-    fun press(text: String) { settle(); phone.tap(text); settle() }
-
-    fun enter(field: String, typed: String) { settle(); phone.type(field, typed); settle() }
+    fun enter(field: String, typed: String) = phone.type(field, typed)
 
     /** Ends the app's service, and with it the program. */
     fun stopService() {
