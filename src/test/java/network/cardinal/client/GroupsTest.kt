@@ -56,7 +56,7 @@ class GroupsTest {
     fun invitationUsedHere() = world("Bea") {
         // The link comes from another app, as a view of it.
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("1234-0000-9999-1111")))
-        assertTrue(shown(), now().any { it.contains("1234-0000-9999-1111") })
+        assertTrue(shown(), see("1234-0000-9999-1111"))
         assertEquals(null, activity.app.arrived)
         tap("Connect")
         assertTrue(shown(), see("No such invitation"))

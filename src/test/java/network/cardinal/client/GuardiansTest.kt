@@ -14,19 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/**
- * Waits up to [ms] for [what] to give something, through another person's stand-in, letting the
- * app's main thread run meanwhile.
- */
-internal fun <T> soon(ms: Long = 20_000, what: () -> T?): T {
-    val until = System.currentTimeMillis() + ms
-    while (true) {
-        what()?.let { return it }
-        if (System.currentTimeMillis() > until) throw AssertionError("not in time")
-        Phone.letRun(100)
-    }
-}
-
 /** Ada, set up, and Bea know and trust each other. */
 internal fun AppOnStandIn.trustingEachOther() {
     setUp(ada, "Ada")

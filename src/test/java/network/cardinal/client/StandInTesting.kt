@@ -1,8 +1,18 @@
 package network.cardinal.client
 
 import android.app.Application
+import android.content.Intent
+import java.io.Closeable
+import java.io.File
 import java.io.IOException
+import java.nio.file.Files
 import network.cardinal.client.wire.Asks
+import network.cardinal.standin.Phone
+import network.cardinal.standin.StandIn
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** What [ask] returns once the service program is up, waiting up to half a minute for it. */
 fun <T> answered(app: Application, ask: () -> T): T {
@@ -38,5 +48,82 @@ fun forgetEarlierTests() {
     val main = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]!!
     for (flag in listOf("scheduledFrameDispatch", "scheduledTrampolineDispatch")) {
         main.javaClass.getDeclaredField(flag).apply { isAccessible = true }.setBoolean(main, false)
+    }
+}
+
+/**
+ * Waits up to [ms] for [what] to give something, through another person's stand-in, letting the
+ * app's main thread run meanwhile.
+ */
+internal fun <T> soon(ms: Long = 20_000, what: () -> T?): T {
+    val until = System.currentTimeMillis() + ms
+    while (true) {
+        what()?.let { return it }
+        if (System.currentTimeMillis() > until) throw AssertionError("not in time")
+        Phone.letRun(100)
+    }
+}
+
+/**
+ * The app as a person starts it, on the stand-in its service runs, with a second person (Bea) on a
+ * stand-in of her own sharing the same folder. [before] runs before the activity starts.
+ */
+internal class AppOnStandIn(intent: Intent? = null, before: (Application) -> Unit = {}) : Closeable {
+    val app: Application = RuntimeEnvironment.getApplication()
+    private val shared = Files.createTempDirectory("sh").toFile()
+    val bea: StandIn
+    val beaLink: ServiceLink
+    val controller: ActivityController<MainActivity>
+    val activity: MainActivity
+    private var service: CardinalService? = null
+    val phone: Phone
+
+    init {
+        forgetEarlierTests()
+        app.applicationInfo.nativeLibraryDir = File("stubs/bin").absolutePath
+        File(app.filesDir, "standin-shared.path").writeText(shared.path)
+        bea = StandIn(File(shared, "bea"), File(shared, "bea/s").path, shared = shared)
+        check(bea.start())
+        beaLink = ServiceLink(bea.socket)
+        setUp(beaLink, "Bea")
+        before(app)
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = controller.get()
+        // The model asked for the service; Robolectric only notes that, so it is started here.
+        val started = shadowOf(app).nextStartedService
+        service = Robolectric.buildService(CardinalService::class.java, started).create().startCommand(0, 1).get()
+        phone = Phone(activity)
+    }
+
+    /** The link to the app's own service, once it answers. */
+    val ada: ServiceLink by lazy {
+        ServiceLink(CardinalService.socketPath(app)).also { l -> answered(app) { l.askNow(Asks.Hello()) } }
+    }
+
+    /** Ada, set up, knows Bea through Bea's invitation. */
+    fun meetBea() {
+        ada.askNow(Asks.Accept(code = beaLink.askNow(Asks.Invite(name = "Ada")).code))
+    }
+
+    /** What is on screen. */
+    fun shown(): List<String> = phone.shown()
+
+    /** Waits up to [ms] for [text] to be on screen. */
+    fun see(text: String, ms: Long = 30_000): Boolean = phone.waitFor(text, ms)
+
+    fun press(text: String) = phone.tap(text)
+
+    fun enter(field: String, typed: String) = phone.type(field, typed)
+
+    /** Ends the app's service, and with it the program. */
+    fun stopService() {
+        service?.onDestroy()
+        service = null
+    }
+
+    override fun close() {
+        stopService()
+        bea.close()
+        shared.deleteRecursively()
     }
 }
