@@ -1,13 +1,9 @@
 package network.cardinal.client
 
-import android.app.Application
-import android.app.Service
 import java.io.File
-import java.nio.file.Files
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Records
 import network.cardinal.client.wire.Ref
-import network.cardinal.standin.Phone
 import network.cardinal.standin.ShadowLocalSocketImpl
 import network.cardinal.standin.StandIn
 import org.json.JSONObject
@@ -18,10 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaCodec
 
@@ -35,11 +28,11 @@ import org.robolectric.shadows.ShadowMediaCodec
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class])
 class CallsTest {
-    private lateinit var app: Application
-    private lateinit var shared: File
-    private lateinit var ada: ServiceLink
-    private lateinit var phone: Phone
-    private var service: Service? = null
+    private lateinit var a: AppOnStandIn
+    private val app get() = a.app
+    private val ada get() = a.ada
+    private val phone get() = a.phone
+    private val shared get() = File(File(app.filesDir, "standin-shared.path").readText())
     private val others = ArrayList<StandIn>()
 
     @Before
@@ -47,35 +40,21 @@ class CallsTest {
         val through = ShadowMediaCodec.CodecConfig(4096, 4096) { input, output -> output.put(input) }
         ShadowMediaCodec.addEncoder("audio/opus", through)
         ShadowMediaCodec.addDecoder("audio/opus", through)
-        app = RuntimeEnvironment.getApplication()
-        app.applicationInfo.nativeLibraryDir = File("stubs/bin").absolutePath
-        shared = Files.createTempDirectory("sh").toFile()
-        File(app.filesDir, "standin-shared.path").writeText(shared.path)
-        File(app.filesDir, "tone").writeText("")
-        forgetEarlierTests()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val started = shadowOf(app).nextStartedService
-        service = Robolectric.buildService(CardinalService::class.java, started).create().startCommand(0, 1).get()
-        ada = ServiceLink(CardinalService.socketPath(app))
-        answered(app) { ada.askNow(Asks.Hello()) }
+        a = AppOnStandIn(before = { File(it.filesDir, "tone").writeText("") })
         setUp(ada, "Ada")
-        phone = Phone(activity)
     }
 
     @After
     fun stop() {
-        service?.onDestroy()
         others.forEach { it.close() }
-        shared.deleteRecursively()
+        a.close()
     }
 
     /** Another person, whom Ada meets through their invitation; [trusted] when Ada trusts them. */
     private fun person(name: String, trusted: Boolean = true): Pair<StandIn, ServiceLink> {
-        val s = StandIn(File(shared, name), File(shared, "$name/s").path, shared = shared)
-        check(s.start())
-        others += s
+        val s = if (name == "Bea") a.bea else a.another(name).also { others += it }
         val link = ServiceLink(s.socket)
-        setUp(link, name)
+        if (s != a.bea) setUp(link, name)
         ada.askNow(Asks.Accept(code = link.askNow(Asks.Invite(name = "Ada")).code))
         if (trusted) ada.askNow(Asks.Contact(Ref.Typed(name), "trust"))
         return s to link

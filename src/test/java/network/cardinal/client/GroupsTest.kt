@@ -2,9 +2,6 @@ package network.cardinal.client
 
 import android.content.Intent
 import android.net.Uri
-import java.io.File
-import java.nio.file.Files
-import java.util.concurrent.atomic.AtomicBoolean
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Ref
 import network.cardinal.standin.Phone
@@ -14,10 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -248,11 +242,6 @@ class GroupsTest {
 
     // ---- the world the tests run in ----
 
-    private companion object {
-        /** The longest one test may take. */
-        const val LIMIT_MS = 150_000L
-    }
-
     private class World(
         val controller: ActivityController<MainActivity>,
         val activity: MainActivity,
@@ -294,49 +283,16 @@ class GroupsTest {
         }
     }
 
-    /** Ada set up in the app, and [names] set up in stand-ins of their own, then [test]. */
-    private fun world(vararg names: String, test: World.() -> Unit) {
-        val app = RuntimeEnvironment.getApplication()
-        app.applicationInfo.nativeLibraryDir = File("stubs/bin").absolutePath
-        val shared = Files.createTempDirectory("sh").toFile()
-        File(app.filesDir, "standin-shared.path").writeText(shared.path)
-        val others = names.associateWith { n ->
-            StandIn(File(shared, n.lowercase()), File(shared, "${n.lowercase()}/s").path, shared = shared).also { check(it.start()) }
-        }
-        others.forEach { (n, s) -> setUp(ServiceLink(s.socket), n) }
-        forgetEarlierTests()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val activity = controller.get()
-        val started = shadowOf(app).nextStartedService
-        val service = Robolectric.buildService(CardinalService::class.java, started).create().startCommand(0, 1).get()
-        // A screen that never stops asking for frames keeps Phone.idle from returning; this ends
-        // the test instead of the whole run.
-        val main = Thread.currentThread()
-        val over = AtomicBoolean(false)
-        val dog = Thread({
-            try {
-                Thread.sleep(LIMIT_MS)
-                if (!over.get()) {
-                    System.err.println("GroupsTest: over ${LIMIT_MS / 1000} s, stopped at:\n" + main.stackTrace.take(30).joinToString("\n") { "  at $it" })
-                    @Suppress("DEPRECATION") main.stop()
-                }
-            } catch (e: InterruptedException) {
-                // the test ended in time
-            }
-        }, "groups-watchdog").apply { isDaemon = true; start() }
+    /** Ada set up in the app, Bea and the others in [names] set up in stand-ins of their own, then [test]. */
+    private fun world(vararg names: String, test: World.() -> Unit) = AppOnStandIn().use { a ->
+        val others = names.associateWith { n -> if (n == "Bea") a.bea else a.another(n.lowercase()) }
         try {
-            val ada = ServiceLink(CardinalService.socketPath(app))
-            answered(app) { ada.askNow(Asks.Hello()) }
-            setUp(ada, "Ada")
-            val phone = Phone(activity)
-            assertTrue("shown: ${phone.shown()}", phone.waitFor(activity.getString(R.string.chats)))
-            World(controller, activity, phone, ada, others).test()
+            others.forEach { (n, s) -> if (s != a.bea) setUp(ServiceLink(s.socket), n) }
+            setUp(a.ada, "Ada")
+            assertTrue("shown: ${a.shown()}", a.see(a.activity.getString(R.string.chats)))
+            World(a.controller, a.activity, a.phone, a.ada, others).test()
         } finally {
-            over.set(true)
-            dog.interrupt()
-            service.onDestroy()
-            others.values.forEach { it.close() }
-            shared.deleteRecursively()
+            others.values.forEach { if (it != a.bea) it.close() }
         }
     }
 }

@@ -1,11 +1,9 @@
 package network.cardinal.client
 
 import network.cardinal.standin.Phone
-import java.io.File
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Ref
 import network.cardinal.standin.ShadowLocalSocketImpl
-import network.cardinal.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -23,12 +21,6 @@ internal fun AppOnStandIn.trustingEachOther() {
     beaLink.askNow(Asks.Contact(Ref.Typed("Ada"), "trust"))
     // Set up behind the app's back: it looks again, as it would on coming back to the front.
     activity.app.refresh()
-}
-
-/** Another person's stand-in, sharing the app's folder. */
-internal fun AppOnStandIn.another(name: String): StandIn {
-    val shared = File(File(app.filesDir, "standin-shared.path").readText())
-    return StandIn(File(shared, name), File(shared, "$name/s").path, shared = shared).also { check(it.start()) }
 }
 
 /** Your guardians, guarding others and recovery, run from the app as a person would. */

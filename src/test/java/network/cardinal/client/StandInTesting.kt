@@ -127,3 +127,9 @@ internal class AppOnStandIn(intent: Intent? = null, before: (Application) -> Uni
         shared.deleteRecursively()
     }
 }
+
+/** Another person's stand-in, sharing the app's folder. */
+internal fun AppOnStandIn.another(name: String): StandIn {
+    val shared = File(File(app.filesDir, "standin-shared.path").readText())
+    return StandIn(File(shared, name), File(shared, "$name/s").path, shared = shared).also { check(it.start()) }
+}
