@@ -55,8 +55,8 @@ private fun routerOf(k: SettingsKept): Fields = mapOf(
     "on" to k.routersOn, "this_device" to k.routersThisDevice,
 )
 
-private fun bluetoothOf(k: SettingsKept): Fields =
-    mapOf("available" to true, "mode" to k.bluetooth, "on" to (k.bluetooth != "off"))
+private fun bluetoothOf(standIn: StandIn, k: SettingsKept): Fields =
+    mapOf("available" to true, "mode" to k.bluetooth) + bridgeSaid(standIn, k.bluetooth)
 
 /** What the status says of the settings kept here; it replaces the status's own fields of these names. */
 internal fun settingsStatus(standIn: StandIn): Fields {
@@ -64,7 +64,7 @@ internal fun settingsStatus(standIn: StandIn): Fields {
     if (catchUp(standIn, k)) k.write(standIn.dir)
     return mapOf(
         "old" to mapOf("keep" to k.keep, "bytes" to k.history.values.sum()),
-        "router" to routerOf(k), "network" to networkOf(k), "bluetooth" to bluetoothOf(k),
+        "router" to routerOf(k), "network" to networkOf(k), "bluetooth" to bluetoothOf(standIn, k),
     )
 }
 
@@ -139,7 +139,7 @@ internal fun settingsAnswers(standIn: StandIn): Map<String, (Fields) -> Fields> 
             k.bluetooth = it
             changed(k)
         }
-        return bluetoothOf(k)
+        return bluetoothOf(standIn, k)
     }
 
     fun question(q: KeptQuestion): Fields = mapOf(

@@ -2,18 +2,23 @@ package network.cardinal.client
 
 import network.cardinal.standin.Phone
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
+import android.os.ParcelUuid
 import android.os.Process
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
 import network.cardinal.apps.IApplicationInterface
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Wire
+import network.cardinal.standin.ShadowL2capAdapter
 import network.cardinal.standin.ShadowLocalSocketImpl
 import network.cardinal.standin.ShadowSocketPair
 import network.cardinal.standin.ShadowSocketParcelFileDescriptor
@@ -34,7 +39,7 @@ import org.robolectric.shadows.ShadowBinder
  * Bluetooth for the service, and (in debuggable builds) runs the test programs staged for it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class, ShadowSocketPair::class, ShadowSocketParcelFileDescriptor::class])
+@Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class, ShadowSocketPair::class, ShadowL2capAdapter::class, ShadowSocketParcelFileDescriptor::class])
 class BridgesTest {
     /** Waits up to twenty seconds for the service program to have said [line]. */
     private fun AppOnStandIn.heard(line: String): Boolean {
@@ -78,7 +83,7 @@ class BridgesTest {
 
     /**
      * With Bluetooth on and allowed, the bridge dials the service, which takes it, and tells it what
-     * it can do.
+     * it can do; once Bluetooth is turned on, it listens, advertises, and dials the peer it sees.
      */
     @Test
     fun theServiceTakesTheBridge() = AppOnStandIn(before = { app ->
@@ -86,11 +91,38 @@ class BridgesTest {
         val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
         shadowOf(adapter).setEnabled(true)
         shadowOf(adapter).setIsLeExtendedAdvertisingSupported(true)
+        // A peer nearby advertising PSM 0x0081 and its key, as a scan finds it.
+        val uuid = ParcelUuid(CARDINAL_UUID)
+        val record = ScanRecord.parseFromBytes(byteArrayOf(17, 7) + uuidBytes(uuid) + byteArrayOf(22, 0x21) + uuidBytes(uuid) + byteArrayOf(0, 0x81.toByte(), 1, 2, 3))
+        val peer = adapter.getRemoteDevice("0A:0B:0C:0D:0E:0F")
+        shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(peer, record, -50, 0))
     }).use { a ->
         setUp(a.ada, "Ada")
         assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: bridge accepted, version 1"))
         assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: state, extended true, nothing keeps it from working"))
+
+        // Ada turns Bluetooth on: the bridge listens, advertises where, and scans.
+        val phone = a.onPart("Network", "Bluetooth")
+        phone.tap("Always")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("On now: your devices and the people you trust are found when they are in range."))
+        assertTrue(a.heard("bluetooth: listening on 128"))
+        val adapter = a.app.getSystemService(BluetoothManager::class.java)!!.adapter
+        val advertised = shadowOf(adapter.bluetoothLeAdvertiser).lastAdvertisingData.serviceData[ParcelUuid(CARDINAL_UUID)]!!
+        assertEquals(listOf<Byte>(0, 0x80.toByte()), advertised.take(2))
+        // The peer the scan found is dialled.
+        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: seen 0A:0B:0C:0D:0E:0F"))
+        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: channel with 0A:0B:0C:0D:0E:0F"))
+
+        // A peer connects: what each side writes reaches the other.
+        val channel = shadowOf(ShadowL2capAdapter.last).deviceConnected(adapter.getRemoteDevice("0A:0B:0C:0D:0E:10"))
+        assertEquals("Ada", shadowOf(channel).outputStreamSink.bufferedReader().readLine())
+        shadowOf(channel).inputStreamFeeder.write("hello\n".toByteArray())
+        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: 0A:0B:0C:0D:0E:10 says hello"))
     }
+
+    /** A UUID as Bluetooth Low Energy sends it: least significant byte first. */
+    private fun uuidBytes(uuid: ParcelUuid): ByteArray =
+        ByteBuffer.allocate(16).putLong(uuid.uuid.mostSignificantBits).putLong(uuid.uuid.leastSignificantBits).array().reversedArray()
 
     /** A test program staged in a debuggable build runs, and its output file says what it did. */
     @Test

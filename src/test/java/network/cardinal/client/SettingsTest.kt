@@ -19,25 +19,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class])
 class SettingsTest {
-    /** Ada, set up (if she is not yet), on the Settings screen. */
-    private fun AppOnStandIn.onSettings(): Phone {
-        if (ada.askNow(Asks.Status()).identity == null) setUp(ada, "Ada")
-        val phone = Phone(activity)
-        assertTrue("shown: ${phone.shown()}", phone.waitFor(app.getString(R.string.more_options)))
-        phone.tap(app.getString(R.string.more_options))
-        phone.tap(app.getString(R.string.settings))
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("Applications"))
-        return phone
-    }
-
-    /** Ada, on the settings' [part]. */
-    private fun AppOnStandIn.onPart(part: String, shows: String): Phone {
-        val phone = onSettings()
-        phone.tap(part)
-        assertTrue("shown: ${phone.shown()}", phone.waitFor(shows))
-        return phone
-    }
-
     /** Waits up to ten seconds for [what] to hold. */
     private fun Phone.until(what: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 10_000
@@ -137,8 +118,9 @@ class SettingsTest {
         assertTrue(phone.until { a.ada.askNow(Asks.Router()).thisDevice })
         assertTrue(phone.until { a.activity.app.routers == Routers(on = true, thisDevice = true, everywhere = false) })
 
+        // Without leave to use Bluetooth, the mode is kept and the reason shown.
         phone.tap("Always")
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("On now: your devices"))
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bluetooth can't be used now. Cardinal may not use Bluetooth: allow it in the app's permissions."))
         assertEquals("always", a.ada.askNow(Asks.Bluetooth()).mode)
     }
 

@@ -9,6 +9,7 @@ import java.nio.file.Files
 import network.cardinal.client.wire.Asks
 import network.cardinal.standin.Phone
 import network.cardinal.standin.StandIn
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -132,4 +133,23 @@ internal class AppOnStandIn(intent: Intent? = null, before: (Application) -> Uni
 internal fun AppOnStandIn.another(name: String): StandIn {
     val shared = File(File(app.filesDir, "standin-shared.path").readText())
     return StandIn(File(shared, name), File(shared, "$name/s").path, shared = shared).also { check(it.start()) }
+}
+
+/** Ada, set up (if she is not yet), on the Settings screen. */
+internal fun AppOnStandIn.onSettings(): Phone {
+    if (ada.askNow(Asks.Status()).identity == null) setUp(ada, "Ada")
+    val phone = Phone(activity)
+    assertTrue("shown: ${phone.shown()}", phone.waitFor(app.getString(R.string.more_options)))
+    phone.tap(app.getString(R.string.more_options))
+    phone.tap(app.getString(R.string.settings))
+    assertTrue("shown: ${phone.shown()}", phone.waitFor("Applications"))
+    return phone
+}
+
+/** Ada, on the settings' [part]. */
+internal fun AppOnStandIn.onPart(part: String, shows: String): Phone {
+    val phone = onSettings()
+    phone.tap(part)
+    assertTrue("shown: ${phone.shown()}", phone.waitFor(shows))
+    return phone
 }
