@@ -1,6 +1,7 @@
 package network.cardinal.client
 
 import network.cardinal.standin.Phone
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
@@ -118,6 +119,12 @@ class BridgesTest {
         assertEquals("Ada", shadowOf(channel).outputStreamSink.bufferedReader().readLine())
         shadowOf(channel).inputStreamFeeder.write("hello\n".toByteArray())
         assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: 0A:0B:0C:0D:0E:10 says hello"))
+
+        // Bluetooth goes off: the bridge says why it can't be used, and starts its session over.
+        shadowOf(adapter).setEnabled(false)
+        a.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bluetooth can't be used now. Bluetooth is off on this phone."))
+        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: bridge gone"))
     }
 
     /** A UUID as Bluetooth Low Energy sends it: least significant byte first. */
