@@ -42,14 +42,14 @@ import org.robolectric.shadows.ShadowBinder
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class, ShadowSocketPair::class, ShadowL2capAdapter::class, ShadowSocketParcelFileDescriptor::class])
 class BridgesTest {
-    /** Waits up to twenty seconds for the service program to have said [line]. */
-    private fun AppOnStandIn.heard(line: String): Boolean {
+    /** Waits up to twenty seconds for the service program to have said [line]; fails with what it said if not. */
+    private fun AppOnStandIn.hears(line: String) {
         val until = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < until) {
-            if (CardinalService.lastSaid(app).contains(line)) return true
+            if (CardinalService.lastSaid(app).contains(line)) return
             Phone(activity).idle(100)
         }
-        return false
+        throw AssertionError("not said: $line\n${CardinalService.lastSaid(app)}")
     }
 
     /** Another app binds to Cardinal as the system would, and its connection answers a request. */
@@ -76,7 +76,7 @@ class BridgesTest {
             val n = FileInputStream(connection.fileDescriptor).read(buffer)
             assertEquals(3L, Wire.reply(Asks.Hello(), buffer.copyOf(n)).api)
         }
-        assertTrue(CardinalService.lastSaid(a.app), a.heard("connection handed over for org.example.other "))
+        a.hears("connection handed over for org.example.other ")
 
         // A bind for another action gets nothing to connect through.
         assertNull(Robolectric.buildService(ApplicationBridge::class.java).create().get().onBind(Intent("other")))
@@ -99,32 +99,32 @@ class BridgesTest {
         shadowOf(adapter.bluetoothLeScanner).addScanResult(ScanResult(peer, record, -50, 0))
     }).use { a ->
         setUp(a.ada, "Ada")
-        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: bridge accepted, version 1"))
-        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: state, extended true, nothing keeps it from working"))
+        a.hears("bluetooth: bridge accepted, version 1")
+        a.hears("bluetooth: state, extended true, nothing keeps it from working")
 
         // Ada turns Bluetooth on: the bridge listens, advertises where, and scans.
         val phone = a.onPart("Network", "Bluetooth")
         phone.tap("Always")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("On now: your devices and the people you trust are found when they are in range."))
-        assertTrue(a.heard("bluetooth: listening on 128"))
+        a.hears("bluetooth: listening on 128")
         val adapter = a.app.getSystemService(BluetoothManager::class.java)!!.adapter
         val advertised = shadowOf(adapter.bluetoothLeAdvertiser).lastAdvertisingData.serviceData[ParcelUuid(CARDINAL_UUID)]!!
         assertEquals(listOf<Byte>(0, 0x80.toByte()), advertised.take(2))
         // The peer the scan found is dialled.
-        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: seen 0A:0B:0C:0D:0E:0F"))
-        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: channel with 0A:0B:0C:0D:0E:0F"))
+        a.hears("bluetooth: seen 0A:0B:0C:0D:0E:0F")
+        a.hears("bluetooth: channel with 0A:0B:0C:0D:0E:0F")
 
         // A peer connects: what each side writes reaches the other.
         val channel = shadowOf(ShadowL2capAdapter.last).deviceConnected(adapter.getRemoteDevice("0A:0B:0C:0D:0E:10"))
         assertEquals("Ada", shadowOf(channel).outputStreamSink.bufferedReader().readLine())
         shadowOf(channel).inputStreamFeeder.write("hello\n".toByteArray())
-        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: 0A:0B:0C:0D:0E:10 says hello"))
+        a.hears("bluetooth: 0A:0B:0C:0D:0E:10 says hello")
 
         // Bluetooth goes off: the bridge says why it can't be used, and starts its session over.
         shadowOf(adapter).setEnabled(false)
         a.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Bluetooth can't be used now. Bluetooth is off on this phone."))
-        assertTrue(CardinalService.lastSaid(a.app), a.heard("bluetooth: bridge gone"))
+        a.hears("bluetooth: bridge gone")
     }
 
     /** A UUID as Bluetooth Low Energy sends it: least significant byte first. */

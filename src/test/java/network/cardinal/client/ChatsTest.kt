@@ -30,15 +30,6 @@ class ChatsTest {
         soon { beaLink.askNow(Asks.Contacts()).contacts.firstOrNull { it.name == "Ada" } }
     }
 
-    /** Ada opens her chat with Bea from the people list. */
-    private fun AppOnStandIn.openBea(): Phone {
-        val phone = Phone(activity)
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea"))
-        phone.tap("Bea")
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("Message Bea"))
-        return phone
-    }
-
     /** What Ada's stand-in holds of her chat with Bea, oldest first. */
     private fun AppOnStandIn.said(): List<Records.Message> = ada.askNow(Asks.Messages(Ref.Typed("Bea"))).messages
 

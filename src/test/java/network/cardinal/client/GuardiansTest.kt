@@ -27,22 +27,11 @@ internal fun AppOnStandIn.trustingEachOther() {
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class])
 class GuardiansTest {
-    private fun AppOnStandIn.openRecovery(): Phone {
-        val phone = Phone(activity)
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("More options"))
-        phone.tap("More options")
-        phone.tap("Settings")
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("Recovery"))
-        phone.tap("Recovery")
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("Your guardians"))
-        return phone
-    }
-
     /** Ada asks Bea from the app; Bea accepts on her own device, and Ada sees she can choose her. */
     @Test
     fun askingSomeoneToBeYourGuardian() = AppOnStandIn().use { a ->
         a.trustingEachOther()
-        val phone = a.openRecovery()
+        val phone = a.onPart("Recovery", "Your guardians")
         phone.tap("Ask someone…")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Ask Bea"))
         phone.tap("Ask Bea")
@@ -57,7 +46,7 @@ class GuardiansTest {
     fun acceptingToGuardSomeone() = AppOnStandIn().use { a ->
         a.trustingEachOther()
         a.beaLink.askNow(Asks.GuardiansAsk(Ref.Typed("Ada")))
-        val phone = a.openRecovery()
+        val phone = a.onPart("Recovery", "Your guardians")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea asked you to be their guardian."))
         phone.tap("Accept guarding Bea")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("You accepted guarding Bea. They have not chosen you yet."))
@@ -72,7 +61,7 @@ class GuardiansTest {
         soon { a.beaLink.askNow(Asks.Guarding()).asked.takeIf { "Ada" in it } }
         a.beaLink.askNow(Asks.GuardingAccept(Ref.Typed("Ada")))
         soon { a.ada.askNow(Asks.Guardians()).ready.takeIf { it.isNotEmpty() } }
-        val phone = a.openRecovery()
+        val phone = a.onPart("Recovery", "Your guardians")
         phone.tap("Choose guardians…")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea (accepted)"))
         phone.tap("Bea (accepted)")
@@ -167,7 +156,7 @@ class GuardiansTest {
         a.ada.askNow(Asks.GuardingAccept(Ref.Typed("Bea")))
         soon { a.beaLink.askNow(Asks.Guardians()).ready.takeIf { it.isNotEmpty() } }
         a.beaLink.askNow(Asks.GuardiansSet(listOf(Ref.Typed("Ada")), 1L, 0L, null))
-        val phone = a.openRecovery()
+        val phone = a.onPart("Recovery", "Your guardians")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Recovery invitation for Bea"))
         phone.tap("Recovery invitation for Bea")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("For Bea's new device"))

@@ -1,6 +1,5 @@
 package network.cardinal.client
 
-import network.cardinal.standin.Phone
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Ref
 import network.cardinal.standin.ShadowLocalSocketImpl
@@ -15,19 +14,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class])
 class HostingTest {
-    private fun AppOnStandIn.openChatWithBea(): Phone {
-        val phone = Phone(activity)
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea"))
-        phone.tap("Bea")
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("Details for Bea"))
-        return phone
-    }
-
     /** Ada offers from Bea's Connection screen; Bea accepts on her device; Ada ends it. */
     @Test
     fun offeringAcceptingAndEnding() = AppOnStandIn().use { a ->
         a.trustingEachOther()
-        val phone = a.openChatWithBea()
+        val phone = a.openBea()
         phone.tap("Details for Bea")
         phone.tap("Connection")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Offer to keep Bea's messages…"))
@@ -52,7 +43,7 @@ class HostingTest {
     fun acceptingAnOfferOnItsCard() = AppOnStandIn().use { a ->
         a.trustingEachOther()
         a.beaLink.askNow(Asks.HostOffer(Ref.Typed("Ada")))
-        val phone = a.openChatWithBea()
+        val phone = a.openBea()
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea offers to keep your messages while you're offline."))
         phone.tap("Accept")
         assertTrue(soon { a.beaLink.askNow(Asks.Hosting()).hosting.first().accepted.takeIf { it } })
@@ -64,7 +55,7 @@ class HostingTest {
     fun decliningAnOffer() = AppOnStandIn().use { a ->
         a.trustingEachOther()
         a.beaLink.askNow(Asks.HostOffer(Ref.Typed("Ada")))
-        val phone = a.openChatWithBea()
+        val phone = a.openBea()
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea offers to keep your messages while you're offline."))
         phone.tap("Decline")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("You declined Bea's offer"))
@@ -77,12 +68,7 @@ class HostingTest {
     fun theHelpingListLeadsToTheConnection() = AppOnStandIn().use { a ->
         a.trustingEachOther()
         a.beaLink.askNow(Asks.HostOffer(Ref.Typed("Ada")))
-        val phone = Phone(a.activity)
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("More options"))
-        phone.tap("More options")
-        phone.tap("Settings")
-        phone.tap("Helping")
-        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea offers to keep your messages"))
+        val phone = a.onPart("Helping", "Bea offers to keep your messages")
         phone.tap("Bea offers to keep your messages")
         assertTrue("shown: ${phone.shown()}", phone.waitFor(ANSWER_ON_CARD))
         assertTrue(phone.shown().any { it.contains("Bea offers to host you") })

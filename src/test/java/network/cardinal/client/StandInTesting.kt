@@ -153,3 +153,12 @@ internal fun AppOnStandIn.onPart(part: String, shows: String): Phone {
     assertTrue("shown: ${phone.shown()}", phone.waitFor(shows))
     return phone
 }
+
+/** Ada opens her chat with Bea from the people list. */
+internal fun AppOnStandIn.openBea(): Phone {
+    val phone = Phone(activity)
+    assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea"))
+    phone.tap("Bea")
+    assertTrue("shown: ${phone.shown()}", phone.waitFor("Message Bea"))
+    return phone
+}
