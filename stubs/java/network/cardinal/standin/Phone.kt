@@ -6,10 +6,10 @@ package network.cardinal.standin
 
 import android.app.Activity
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -108,16 +108,24 @@ class Phone(private val activity: Activity) {
         }
     }
 
-    /** Taps what reads [text]; the [nth] of several, counting from 0. */
+    /** The node [node] finds, failing as a finger would be refused when the control is disabled. */
+    private fun enabled(text: String, nth: Int, act: (SemanticsNode) -> Boolean): SemanticsNode =
+        node(text, nth, act).also { check(!it.config.contains(SemanticsProperties.Disabled)) { "\"$text\" is disabled; shown: ${shown()}" } }
+
+    /** Whether what reads [text] is shown disabled, as a person sees a control greyed out. */
+    fun disabled(text: String): Boolean =
+        node(text, 0) { it.config.getOrNull(SemanticsActions.OnClick) != null }.config.contains(SemanticsProperties.Disabled)
+
+    /** Taps what reads [text]; the [nth] of several, counting from 0. A disabled control is not tapped: the step fails. */
     fun tap(text: String, nth: Int = 0) {
-        val action = node(text, nth) { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action
+        val action = enabled(text, nth) { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action
         activity.runOnUiThread { action?.invoke() }
         idle()
     }
 
     /** Types [typed] into the field that reads or is labelled [field]. */
     fun type(field: String, typed: String) {
-        val action = node(field, 0) { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action
+        val action = enabled(field, 0) { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action
         activity.runOnUiThread { action?.invoke(AnnotatedString(typed)) }
         idle()
     }
@@ -132,9 +140,12 @@ class Phone(private val activity: Activity) {
         idle()
     }
 
-    /** The system's back. */
+    /** The system's back: the back key goes to the top window, so an open dialog or menu closes first. */
     fun back() {
-        activity.runOnUiThread { (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed() }
+        val top = windows().first()
+        activity.runOnUiThread {
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) top.dispatchKeyEvent(KeyEvent(action, KeyEvent.KEYCODE_BACK))
+        }
         idle()
     }
 

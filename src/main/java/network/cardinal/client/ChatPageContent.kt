@@ -52,9 +52,7 @@ class ChatPageContent(
         // Sends the trimmed draft with the current reply and edit targets, then resets the draft
         // and both targets so the next message starts plain.
         val aOnSend = remember(app, id, draft, replyingId, editingId) {
-            send@{
-                // As the Send button shows: nothing goes while there is neither text nor a file.
-                if (draft.value.isBlank() && (editingId.value != null || app.attaching.isEmpty())) return@send
+            {
                 app.send(
                     id,
                     draft.value.trim(),

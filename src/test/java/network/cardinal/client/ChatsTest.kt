@@ -66,15 +66,14 @@ class ChatsTest {
         assertTrue("shown: ${phone.shown()}", phone.shown().any { it.trim() == "Message Bea" })
     }
 
-    /** Nothing goes while the field is empty or only spaces, tap Send as one may. */
+    /** Send can't be pressed while the field is empty or only spaces. */
     @Test
     fun emptyTextIsNotSent() = AppOnStandIn().use { a ->
         a.knowingBea()
         val phone = a.openBea()
-        phone.tap("Send")
+        assertTrue(phone.disabled("Send"))
         phone.type("Message Bea", "   ")
-        phone.tap("Send")
-        phone.idle(1000)
+        assertTrue(phone.disabled("Send"))
         assertEquals(emptyList<Records.Message>(), a.said())
     }
 
