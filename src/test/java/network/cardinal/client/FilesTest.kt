@@ -213,6 +213,9 @@ class FilesTest {
         assertEquals("first", a.read("notes.txt"))
         // The one that was there is kept among the versions.
         assertEquals(3, a.ada.askNow(Asks.History("notes.txt")).versions.size)
+        // Back closes the dialog first; the files stay.
+        phone.back()
+        assertTrue("shown: ${phone.shown()}", phone.shown().none { "Versions of" in it } && phone.shown().any { "Your Cardinal folder" in it })
     }
 
     @Test
