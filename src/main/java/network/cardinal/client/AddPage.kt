@@ -23,8 +23,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.launch
 
 /** Adding someone: making an invitation or using one. */
 @Composable
@@ -81,7 +79,7 @@ private fun UseOne(app: AppModel) {
     )
     val busy = app.pending == CONNECT
     Button(
-        onClick = { app.viewModelScope.launch { app.useInvitation(code, null) } },
+        onClick = { app.act { app.useInvitation(code, null) } },
         enabled = code.isNotBlank() && !busy,
     ) { Text(if (busy) "Connecting\u2026" else "Connect") }
 }
@@ -101,7 +99,7 @@ private fun WhomAsk(app: AppModel) {
                 guarded.forEach { name ->
                     TextButton(onClick = {
                         app.askingWhom = null
-                        app.viewModelScope.launch { app.useInvitation(code, name) }
+                        app.act { app.useInvitation(code, name) }
                     }) { Text(name) }
                 }
             }

@@ -310,31 +310,6 @@ class AppModel(application: Application) : AndroidViewModel(application) {
      */
     fun callBack(id: ConversationId) { callingBack = id; refresh() }
 
-  // This file holds one section of the AppModel class: chat text size, per-conversation drafts,
-  // picture-in-picture and video state, the put-aside network name, screen navigation, and
-  // background refreshes. The members below are declared in other sections and are used here:
-  //   private val shownScreen: Screen
-  //   var screen: Screen
-  //   val network: Network
-  //   var away: String?
-  //   var refused: Store?
-  //   var setup: SetupStep
-  //   var note: String?
-  //   var chatScale: Float
-  //   internal suspend fun load()
-  //   var offering: ConversationId?
-  //   var earlier: Boolean
-  //   var path: String
-  //   fun up()
-  //   var reachNow: String?
-  //   var neighbour: String?
-  //   var emptied: String?
-  //   var members: List<Member>
-  //   var myRole: String
-  //   var messages: List<Message>
-  //   var recovered: Recovered?
-  //   var unreadable: String?
-
   /** Apply a chosen text size and remember it. */
   fun keepChatScale(v: Float) {
     chatScale = v
@@ -356,8 +331,6 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
   private val videoShowingState = mutableStateOf(false)
   var videoShowing: Boolean; get() = videoShowingState.value; set(v) { videoShowingState.value = v }
-
-  // A network put aside; it is also kept in the "network" preferences.
 
   fun putNetworkAside() {
     // With no router, only the line is saved.
@@ -722,12 +695,8 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         val app = getApplication<Application>()
         val socket = CardinalService.socketPath(app)
         val video = videoHere && (callInGroup || call.offersVideo)
-        // Video needs a context; sound alone does not. It is kept before it starts, off the main
-        // thread, so a load running meanwhile starts no second one; one that fails to start is
-        // dropped, to be tried again on the next load.
-        val starting = CallSound(socket, app.filesDir, callInGroup, if (video) app else null)
-        sound = starting
-        try { withContext(Dispatchers.IO) { starting.start() } } catch (e: Exception) { starting.stop(); sound = null; throw e }
+        // Video needs a context; sound alone does not.
+        sound = CallSound(socket, app.filesDir, callInGroup, if (video) app else null).also { it.start() }
         callVideo = sound?.video
         callVideo?.showing = videoShown
       }
@@ -1574,17 +1543,6 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         GuardiansNow()
     }
 
-    // This file shows part of the AppModel class: the guardian, recovery and caution actions,
-    // the on-screen text and finishing state, and the loading of kept changes. The members used
-    // here but declared in other parts of the class are listed below.
-    //   var keptChanges: List<KeptChange>
-    //   var needsSetup: Boolean
-    //   var setup: SetupStep
-    //   fun setNote(s: String)
-    //   suspend fun load()
-    //   var shownInvitation: ShownInvitation?
-    //   private fun act(work: suspend () -> Unit)
-
     /** Send a guardian request to who. Null when it worked, else what to show. */
     suspend fun askGuardian(who: String): String? =
         tried { service.ask(Asks.GuardiansAsk(Ref.Typed(who))) }
@@ -1870,7 +1828,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** Runs [work] in the view model's scope, showing what goes wrong as a note, then reloads. */
-    private fun act(work: suspend () -> Unit) {
+    internal fun act(work: suspend () -> Unit) {
         viewModelScope.launch { ActTask(work, this@AppModel)() }
     }
 
@@ -2620,7 +2578,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                         // Errors from the service or the socket are dropped so the loop keeps
                         // polling; on failure the previous Bluetooth state stays shown.
                         val reply = service.ask(Asks.Bluetooth()) as Records.Replies.Bluetooth
-                        bluetooth = bridged(bluetoothFrom(reply), BluetoothBridge.trouble)
+                        bluetooth = reply.bluetoothFrom().bridged(BluetoothBridge.trouble)
                     } catch (e: ServiceError) {} catch (e: IOException) {}
                 }
             }

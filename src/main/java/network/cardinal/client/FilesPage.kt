@@ -44,8 +44,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.launch
 
 /** The files screen: one folder and what it holds, with what can be done to each entry. */
 @Composable
@@ -113,20 +111,15 @@ fun FilesPage(app: AppModel) {
     moving.value?.let { at -> MoveDialog(app, at) { moving.value = null } }
     renaming.value?.let { e ->
         NameDialog("Rename ${e.name}", "New name", e.name, "Rename", onDone = { renaming.value = null }) { to ->
-            app.running { app.renameFile(to, e.name) }
+            app.act { app.renameFile(to, e.name) }
         }
     }
     if (naming) {
         NameDialog("New folder", "Folder name", "", "Make", onDone = { naming = false }) { name ->
-            app.running { app.newFolder(name) }
+            app.act { app.newFolder(name) }
         }
     }
     deleting.value?.let { e -> DeleteDialog(app, e, deleting) }
-}
-
-/** Runs [work] as the model's own acts do: what goes wrong becomes the note, and the model reloads. */
-private fun AppModel.running(work: suspend () -> Unit) {
-    viewModelScope.launch { ActTask(work, this@running)() }
 }
 
 /** The folder's name and what it is, with the way up and the folder's menu. */
