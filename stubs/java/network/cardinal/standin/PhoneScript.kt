@@ -1,6 +1,7 @@
 /*
  * Host-side runner for using the app on a host: MainActivity under Robolectric, its service running
- * the stand-in, worked by a script of taps and typing by visible text. See stubs/README.md.
+ * the stand-in, worked by a script of taps and typing by visible text, or by steps typed one at a time
+ * (stubs/bin/phone). See stubs/README.md.
  */
 package network.cardinal.standin
 
@@ -20,8 +21,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Runs the script named by the system property `script` (one step a line, `#` starts a comment)
- * and prints what the screen shows after each step:
+ * Runs the script named by the system property `script` (one step a line, `#` starts a comment), or
+ * the steps read from standard input when there is none or it is `-`, and prints what the screen shows
+ * after each step; a step read from standard input that fails is said with `!!`, and the next is read:
  *
  *     tap <text>              taps what reads <text>
  *     type <field> = <text>   types into the field that reads or is labelled <field>
@@ -30,6 +32,8 @@ import org.robolectric.annotation.Config
  *     show                    prints the screen again
  *     other setup <name>      sets up the other person, a second stand-in sharing the folder
  *     other invite <name>     the other person invites someone; ${code} is then the code
+ *     other accept <code>     the other person uses the invitation <code> (this phone shows it)
+ *     other pair <code>       the other person's device types <code> (this phone shows it), joining it to them
  *     other say <text>        the other person says <text> to the first person they know
  *
  * `${code}` in a step is replaced by the last invitation code.
@@ -39,7 +43,9 @@ import org.robolectric.annotation.Config
 class PhoneScript {
     @Test
     fun run() {
-        val script = File(System.getProperty("script") ?: error("give the script with -Dscript=<file>")).readLines()
+        val path = System.getProperty("script")
+        val typed = path == null || path == "-"
+        val script = if (typed) generateSequence(::readLine) else File(path).readLines().asSequence()
         val app = RuntimeEnvironment.getApplication()
         app.applicationInfo.nativeLibraryDir = File("stubs/bin").absolutePath
         val shared = Files.createTempDirectory("sh").toFile()
@@ -60,7 +66,7 @@ class PhoneScript {
                 val line = raw.substringBefore('#').trim().replace("\${code}", code)
                 if (line.isEmpty()) continue
                 val (verb, rest) = line.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
-                when (verb) {
+                try { when (verb) {
                     "tap" -> phone.tap(rest)
                     "type" -> rest.split(" = ", limit = 2).let { phone.type(it[0], it.getOrElse(1) { "" }) }
                     "back" -> phone.back()
@@ -74,6 +80,8 @@ class PhoneScript {
                                 otherLink.askNow(Asks.SetupFinish(arg, begun.ask.map { begun.words[it.toInt()] }, "$arg's phone"))
                             }
                             "invite" -> code = otherLink.askNow(Asks.Invite(name = arg)).code
+                            "accept" -> otherLink.askNow(Asks.Accept(code = arg))
+                            "pair" -> otherLink.askNow(Asks.PairType(code = arg))
                             "say" -> {
                                 val to = otherLink.askNow(Asks.Conversations()).conversations.first().id
                                 otherLink.askNow(Asks.Say(Ref.Id(to), arg))
@@ -83,6 +91,9 @@ class PhoneScript {
                         phone.idle(1_000)
                     }
                     else -> error("no such step: $line")
+                } } catch (e: Exception) {
+                    if (!typed) throw e
+                    println("!! ${e.message}")
                 }
                 println("== $line\n" + phone.shown().joinToString("\n") { "  $it" })
             }
