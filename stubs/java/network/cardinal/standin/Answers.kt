@@ -95,7 +95,7 @@ class Answers(private val standIn: StandIn) {
 
     private fun devices(): List<Fields> =
         listOf(mapOf("key" to state.deviceKey, "name" to state.device, "online" to true, "power" to state.power, "this" to true)) +
-            state.devices.map { mapOf("key" to it.key, "name" to it.name, "online" to shared.devicesOf(state.identity ?: ByteArray(0)).contains(hex(it.key)), "power" to it.power, "this" to false) }
+            state.devices.map { mapOf("key" to it.key, "name" to it.name, "online" to shared.isOnline(hex(it.key)), "power" to it.power, "this" to false) }
 
     private fun me(a: Fields): Fields {
         (a["name"] as? String)?.let {
@@ -122,10 +122,7 @@ class Answers(private val standIn: StandIn) {
         val words = state.words ?: throw Refused(1, "begin the setup first")
         val answers = (a["answers"] as? List<*>).orEmpty().map { it.toString().trim().lowercase() }
         val asked = state.ask.orEmpty().map { it.toInt() }
-        // A word asked for by its position counts whether the position is counted from 0 or 1.
-        val right = answers.size == asked.size && asked.indices.all { i ->
-            answers[i] == words[asked[i]] || answers[i] == words.getOrNull(asked[i] - 1)
-        }
+        val right = answers.size == asked.size && asked.indices.all { i -> answers[i] == words[asked[i]] }
         if (!right) throw Refused(5, "those are not the words asked for")
         state.identity = randomBytes(8)
         state.identityId = randomBytes(32)
@@ -201,7 +198,7 @@ class Answers(private val standIn: StandIn) {
             "id" to c.identity, "introductions" to true, "last" to last(key), "name" to c.name, "own" to true,
             "picture" to c.picture, "reach" to emptyMap<String, Any?>(), "suggested" to c.suggested,
             "trusted" to c.trusted, "unread" to (state.unread[key] ?: 0L),
-            "connected" to shared.devicesOf(c.identity).isNotEmpty(),
+            "connected" to shared.devicesOf(c.identity).any(shared::isOnline),
         )
     }
 
@@ -221,8 +218,12 @@ class Answers(private val standIn: StandIn) {
         return state.chats[state.conversation(a)]?.firstOrNull { it.id.contentEquals(id) } ?: throw Refused(1, "no such message")
     }
 
+    /** Changes a message here, and tells everyone who got it what it now is: its text, and what this person reacted. */
     private fun edit(a: Fields, change: (Said) -> Unit): Fields {
-        change(find(a))
+        val m = find(a)
+        change(m)
+        standIn.tell(state.conversation(a), mapOf("kind" to "change", "id" to m.id, "text" to m.text, "edited" to m.edited,
+            "reacted" to ArrayList(m.reactions.filterValues { "me" in it }.keys)))
         standIn.changed()
         return emptyMap()
     }
@@ -236,6 +237,7 @@ class Answers(private val standIn: StandIn) {
     private fun deleteMessage(a: Fields): Fields {
         val m = find(a)
         state.chats[state.conversation(a)]?.remove(m)
+        standIn.tell(state.conversation(a), mapOf("kind" to "change", "id" to m.id, "gone" to true))
         standIn.changed()
         return emptyMap()
     }
@@ -265,7 +267,7 @@ class Answers(private val standIn: StandIn) {
                     "identity" to identity, "name" to name, "suggested" to suggested, "meant_for" to invitation?.meantFor,
                 ))
             }
-            "message" -> {
+            "message", "change" -> {
                 val from = post["from"] as ByteArray
                 val mine = post["mine"] == true
                 val group = post["group"] as? ByteArray
@@ -274,6 +276,7 @@ class Answers(private val standIn: StandIn) {
                     mine -> hex(post["to"] as? ByteArray ?: return)
                     else -> hex(from)
                 }
+                if (post["kind"] == "change") return changeArrived(key, post, if (mine) "me" else hex(from))
                 if (group == null && !mine && !state.contacts.containsKey(key)) return // not someone this one knows
                 val name = if (mine) null else state.contacts[hex(from)]?.name ?: post["name"] as? String
                 state.chat(key) += Said(post["id"] as ByteArray, post["text"] as String, mine, name, post["time"] as Long,
@@ -307,6 +310,21 @@ class Answers(private val standIn: StandIn) {
                 state.pairingCode?.let { shared.drop("pairings", it) }
                 standIn.registered()
             }
+        }
+    }
+
+    /** A message someone changed: taken back, or its text and what [who] reacted to it as they now are. */
+    private fun changeArrived(key: String, post: Map<String, Any?>, who: String) {
+        val chat = state.chats[key] ?: return
+        val m = chat.firstOrNull { it.id.contentEquals(post["id"] as ByteArray) } ?: return
+        if (post["gone"] == true) { chat.remove(m); return }
+        m.text = post["text"] as String
+        m.edited = post["edited"] == true
+        val reacted = post["reacted"] as List<*>
+        for (text in m.reactions.keys + reacted.map { it as String }) {
+            val by = m.reactions.getOrPut(text) { LinkedHashSet() }
+            if (text in reacted) by += who else by -= who
+            if (by.isEmpty()) m.reactions.remove(text)
         }
     }
 

@@ -30,7 +30,7 @@ private fun kindOf(name: String): String = when (name.substringAfterLast('.', ""
 }
 
 private fun StandIn.sayWithFiles(a: Fields): Fields {
-    val identity = state.identity ?: throw Refused(1, "set up this device first")
+    state.identity ?: throw Refused(1, "set up this device first")
     val key = state.conversation(a)
     val id = randomBytes(16)
     val kept = (a["attach"] as? List<*>).orEmpty().mapIndexed { i, path ->
@@ -41,17 +41,27 @@ private fun StandIn.sayWithFiles(a: Fields): Fields {
     val m = Said(id, (a["text"] as? String).orEmpty(), mine = true, from = null,
         time = System.currentTimeMillis(), replyTo = a["reply_to"] as? ByteArray, attachments = kept, state = "sent")
     state.chat(key) += m
-    val group = state.groups[key]
-    val post = mapOf("kind" to "message", "from" to identity, "name" to state.name, "id" to m.id, "text" to m.text,
-        "time" to m.time, "reply_to" to m.replyTo, "group" to group?.id,
-        "to" to if (state.contacts.containsKey(key)) unhex(key) else null, "attachments" to ArrayList(kept))
-    val reached = group?.let { g ->
-        g.members.filter { !it.identity.contentEquals(identity) }.map { shared.postTo(it.identity, post) }.any { it }
-    } ?: shared.postTo(unhex(key), post)
-    // This person's other devices keep the same conversation.
-    shared.postTo(identity, post + ("mine" to true), except = state.deviceKey)
+    val reached = tell(key, mapOf("kind" to "message", "id" to m.id, "text" to m.text, "time" to m.time,
+        "reply_to" to m.replyTo, "attachments" to ArrayList(kept)))
     changed()
     return mapOf("reachable" to reached)
+}
+
+/**
+ * Leaves [post], about the conversation [key], for the others in it (the contact, or the group's
+ * other members) and for this person's other devices; false when none of the others has a device.
+ */
+internal fun StandIn.tell(key: String, post: Map<String, Any?>): Boolean {
+    val identity = state.identity ?: throw Refused(1, "set up this device first")
+    val group = state.groups[key]
+    val all = post + mapOf("from" to identity, "name" to state.name, "group" to group?.id,
+        "to" to if (state.contacts.containsKey(key)) unhex(key) else null)
+    val reached = group?.let { g ->
+        g.members.filter { !it.identity.contentEquals(identity) }.map { shared.postTo(it.identity, all) }.any { it }
+    } ?: shared.postTo(unhex(key), all)
+    // This person's other devices keep the same conversation.
+    shared.postTo(identity, all + ("mine" to true), except = state.deviceKey)
+    return reached
 }
 
 private fun said(m: Said): Fields = mapOf(

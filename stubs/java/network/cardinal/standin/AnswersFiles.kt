@@ -40,7 +40,7 @@ internal fun filesAnswers(standIn: StandIn): Map<String, (Fields) -> Fields> {
 internal fun copies(standIn: StandIn): Fields {
     val s = standIn.state
     val identity = s.identity ?: return emptyMap()
-    val online = standIn.shared.devicesOf(identity)
+    val online = standIn.shared.devicesOf(identity).filter(standIn.shared::isOnline)
     val holders = listOf(Triple(s.deviceKey, s.device, true)) + s.devices.map { Triple(it.key, it.name, false) }
     val rows = holders.map { (key, name, mine) ->
         val up = mine || online.contains(hex(key))
@@ -310,10 +310,16 @@ private class FileAnswers(private val standIn: StandIn) {
         return mapOf("key" to key, "name" to name)
     }
 
-    /** Leaves the text for each of your other devices that is online, in `clips/<device>`; says how many. */
+    /**
+     * Leaves the text for each of your other devices that is online, in `clips/<device>`, with a post
+     * of its own that has that device's app look again; says how many.
+     */
     fun clipCopy(a: Fields): Fields {
-        val others = shared.devicesOf(identity()).filter { it != hex(state.deviceKey) }
-        others.forEach { shared.put("clips", it, mapOf("text" to a["text"], "from" to state.device, "time" to System.currentTimeMillis())) }
+        val others = shared.devicesOf(identity()).filter { it != hex(state.deviceKey) && shared.isOnline(it) }
+        others.forEach {
+            shared.put("clips", it, mapOf("text" to a["text"], "from" to state.device, "time" to System.currentTimeMillis()))
+            shared.post(it, mapOf("kind" to "clip"))
+        }
         return mapOf("devices" to others.size.toLong())
     }
 

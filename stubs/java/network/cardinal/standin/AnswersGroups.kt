@@ -71,16 +71,16 @@ private class GroupsAnswers(private val standIn: StandIn) {
 
     /**
      * Uses an invitation: its maker and this person know each other; a code a recovering person's new
-     * device made (its shared entry names the `recovery` persona) asks whom it is for, with status 6,
-     * until `for` says.
+     * device made (its shared entry names the `recovery`) asks whom it is for, with status 6, until
+     * `for` says, and the recovery is then taken up for them.
      */
     private fun accept(a: Fields): Fields {
         val identity = identity()
         val code = (a["code"] as? String)?.trim().orEmpty()
         val there = shared.get("invitations", code) ?: throw Refused(1, "no such invitation: $code")
-        (there["recovery"] as? ByteArray)?.let { persona ->
+        if (there["recovery"] != null) {
             val whom = a["for"] ?: throw Refused(6, "say whom this new device is for")
-            return mapOf("name" to (whom as? String ?: there["name"] as? String ?: "?"), "recovery_of" to persona)
+            return standIn.recoveryTakenUp(whom, there).also { shared.drop("invitations", code) }
         }
         val theirs = there["identity"] as ByteArray
         if (theirs.contentEquals(identity)) throw Refused(1, "that invitation is your own")

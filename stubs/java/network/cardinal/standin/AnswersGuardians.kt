@@ -467,10 +467,30 @@ private fun StandIn.recoverStart(a: Fields): Fields {
     return mapOf("fingerprint" to r.fingerprint, "identity" to id32(identity))
 }
 
+/**
+ * The code for a guardian here with this device, kept with the invitations: a guardian who uses it
+ * says whom they guard it is for ([recoveryTakenUp]), and the recovery starts here with them.
+ */
 private fun StandIn.recoverInvite(): Fields {
     val r = guardians().recovering
     val code = List(3) { "%04d".format(randomInt(10000)) }.joinToString("-")
-    return mapOf("code" to code, "fingerprint" to (r?.fingerprint ?: fingerprint()))
+    val print = r?.fingerprint ?: fingerprint()
+    shared.put("invitations", code, mapOf("identity" to r?.identity, "name" to r?.name, "recovery" to print,
+        "device" to hex(state.deviceKey)))
+    return mapOf("code" to code, "fingerprint" to print)
+}
+
+/** A guardian takes up the code a recovering device showed ([there]), for [whom] they guard: that device is told, as by recover-start. */
+internal fun StandIn.recoveryTakenUp(whom: Any?, there: Map<String, Any?>): Fields {
+    val d = guarded(whom)
+    val print = there["recovery"] as String
+    val device = there["device"] as String
+    if (print !in d.never && d.recoveries.none { it.fingerprint == print }) d.recoveries += Helped(print, device)
+    leave(device, postFrom("recovery-taken-up", "identity" to unhex(d.who.identity), "who" to d.who.name,
+        "fingerprint" to print, "threshold" to d.threshold, "delay" to d.delay, "device" to hex(state.deviceKey)))
+    leaveFor(unhex(d.who.identity), mapOf("kind" to "recovery-of-me", "fingerprint" to print))
+    done()
+    return mapOf("name" to d.who.name, "recovery_of" to id32(unhex(d.who.identity)))
 }
 
 private fun StandIn.lostDevices(): List<Fields> {
@@ -564,7 +584,7 @@ private fun StandIn.contactStatus(a: Fields): Fields {
     return mapOf(
         "identity" to unhex(who.identity), "name" to who.name, "suggested" to c?.suggested, "trusted" to (c?.trusted == true),
         "own" to true, "introductions" to true, "looked_for" to "", "look_every_s" to 60L,
-        "devices" to shared.devicesOf(unhex(who.identity)).map { mapOf("key" to unhex(it), "online" to true, "neighbour" to hosted, "kept_in_touch" to hosted) },
+        "devices" to shared.devicesOf(unhex(who.identity)).map { mapOf("key" to unhex(it), "online" to shared.isOnline(it), "neighbour" to hosted, "kept_in_touch" to hosted) },
     )
 }
 
@@ -651,7 +671,9 @@ private fun StandIn.arrivedHere(post: Map<String, Any?>) {
             leave(post["device"] as String, postFrom("recovery-heard", "device" to hex(state.deviceKey)))
         }
         "recovery-of-me" -> g.ofMe.getOrPut(post["fingerprint"] as String) { false }
-        "recovery-heard", "recovery-endorsed", "recovery-confirmed" -> {
+        "recovery-taken-up", "recovery-heard", "recovery-endorsed", "recovery-confirmed" -> {
+            if (post["kind"] == "recovery-taken-up" && g.recovering == null) g.recovering = Recovering(post["identity"] as ByteArray,
+                post["who"] as String, post["fingerprint"] as String, post["threshold"] as Long, post["delay"] as Long)
             val r = g.recovering ?: return
             val by = hex(from ?: return)
             r.inTouch[by] = post["device"] as String

@@ -12,7 +12,8 @@ import java.io.ObjectOutputStream
  * The folder stand-ins share, standing in for the network between them:
  * - `people/<identity>/<device>`: each device of each person that has set up, holding the name;
  * - `inbox/<device>/`: posts for that device, each a file, taken (deleted) as they are read;
- * - `invitations/<code>` and `pairings/<code>`: what an invitation or a pairing code leads to.
+ * - `invitations/<code>` and `pairings/<code>`: what an invitation or a pairing code leads to;
+ * - `online/<device>`: there while that device's stand-in runs.
  * A post is a map of plain values (text, numbers, flags, bytes, lists of them).
  */
 class Shared(val root: File) {
@@ -26,6 +27,12 @@ class Shared(val root: File) {
 
     fun nameOf(identity: ByteArray): String? =
         File(File(root, "people"), hex(identity)).listFiles()?.firstOrNull()?.readText()
+
+    /** Marks [device]'s stand-in as running now, or no longer. */
+    fun online(device: ByteArray, now: Boolean) = File(dir("online"), hex(device)).let { if (now) it.writeText("") else it.delete() }
+
+    /** Whether [device]'s stand-in is running now. */
+    fun isOnline(device: String) = File(File(root, "online"), device).exists()
 
     /** Leaves [post] for one device. */
     fun post(device: String, post: Map<String, Any?>) {

@@ -56,6 +56,7 @@ class StandIn(
         lock = tryLock(dir) ?: return false
         state = State.read(dir) ?: State()
         running = true
+        shared.online(state.deviceKey, true)
         registered()
         listen(socket, seq = true) { serve(it) }
         appSocket?.let { listen(it, seq = true) { handOver(it) } }
@@ -70,7 +71,7 @@ class StandIn(
         running = false
         closing.forEach { runCatching { it.close() } }
         listOfNotNull(socket, appSocket, bluetoothSocket).forEach { runCatching { Unix.forget(it) } }
-        lock?.let { runCatching { it.release(); it.channel().close() } }
+        lock?.let { shared.online(state.deviceKey, false); runCatching { it.release(); it.channel().close() } }
     }
 
     private fun thread(name: String, run: () -> Unit) =

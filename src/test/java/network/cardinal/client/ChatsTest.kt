@@ -102,6 +102,8 @@ class ChatsTest {
         assertTrue(phone.shown().any { it.contains("Yes, at two") })
         assertEquals(listOf("Lunch?", "Yes, at two"), a.said().map { it.text })
         assertTrue(a.said().last().edited)
+        // Bea's stand-in has the edit too.
+        assertEquals("Yes, at two", soon { a.beaHas().last().takeIf { it.edited } }.text)
     }
 
     /** A draft stays with its chat when it is left, and comes back when an edit is cancelled. */
@@ -126,7 +128,7 @@ class ChatsTest {
         assertEquals(listOf("mine"), a.said().map { it.text })
     }
 
-    /** A reaction shows under the message and goes again when tapped again; taking back removes the message. */
+    /** A reaction shows under the message, on Bea's side too; taking back removes the message on both. */
     @Test
     fun reactsAndTakesBack() = AppOnStandIn().use { a ->
         a.knowingBea()
@@ -138,11 +140,13 @@ class ChatsTest {
         phone.tap("👍")
         assertEquals("👍", soon { a.said().single().reactions.singleOrNull() }.text)
         assertTrue("shown: ${phone.shown()}", phone.waitFor("👍"))
+        assertEquals(false, soon { a.beaHas().singleOrNull()?.reactions?.singleOrNull() }.mine)
         phone.tap("Oops")
         phone.tap("Take back")
         phone.idle(1000)
         assertTrue("shown: ${phone.shown()}", soon { phone.shown().none { it.contains("Oops") }.takeIf { it } })
         assertEquals(emptyList<Records.Message>(), a.said())
+        assertTrue(soon { a.beaHas().isEmpty().takeIf { it } })
     }
 
     /** A file picked goes with the next message, and is saved where the person chooses. */

@@ -1,6 +1,8 @@
 package network.cardinal.client
 
 import network.cardinal.standin.Phone
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import java.io.File
 import network.cardinal.client.wire.Asks
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -155,6 +158,12 @@ class DevicesTest {
             assertTrue(share.isFinishing)
             // The tablet has it to copy there.
             assertEquals("milk, eggs", ServiceLink(tablet.socket).askNow(Asks.Clip()).text)
+            // What the tablet copies, the app's service tells at once.
+            ServiceLink(tablet.socket).askNow(Asks.ClipCopy("gate B22, 14:05"))
+            val notices = shadowOf(a.app.getSystemService(NotificationManager::class.java))
+            val clip = soon { notices.allNotifications.firstOrNull { it.channelId == "clip" } }
+            assertEquals("Copied on Ada's tablet", clip.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+            assertEquals("gate B22, 14:05", clip.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         } finally {
             tablet.close()
         }

@@ -2,6 +2,7 @@ package network.cardinal.client
 
 import android.content.Intent
 import android.net.Uri
+import java.io.File
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Ref
 import network.cardinal.standin.Phone
@@ -64,7 +65,7 @@ class GroupsTest {
         until { link("Bea").askNow(Asks.Contacts()).contacts.any { it.name == "Ada" } }
     }
 
-    /** The code of a new device of someone Ada guards: the service asks whom, and Ada says. */
+    /** The code a new device of someone Ada guards shows: the service asks whom, Ada says, and the recovery starts there. */
     @Test
     fun invitationForSomeoneGuarded() = world("Bea") {
         meet("Bea")
@@ -73,19 +74,23 @@ class GroupsTest {
         until { runCatching { ada.askNow(Asks.GuardingAccept(Ref.Typed("Bea"))) }.isSuccess }
         until { runCatching { bea.askNow(Asks.GuardiansSet(listOf(Ref.Typed("Ada")))) }.isSuccess }
         until { ada.askNow(Asks.Guarding()).guarding.any { it.name == "Bea" } }
-        // What Bea's new device shows, as its service leaves it for whoever uses the code.
-        others.getValue("Bea").shared.put("invitations", "5555-6666", mapOf(
-            "identity" to ByteArray(8), "name" to "Bea", "recovery" to ByteArray(32) { 7 },
-        ))
+        // Bea's new device, not set up, shows a code for a guardian here with her.
+        val root = others.getValue("Bea").shared.root
+        StandIn(File(root, "newbea"), File(root, "newbea/s").path, shared = root).use { fresh ->
+            check(fresh.start())
+            val newBea = ServiceLink(fresh.socket)
+            val showing = newBea.askNow(Asks.RecoverInvite())
 
-        assertTrue(shown(), see(activity.getString(R.string.new_chat)))
-        tap(activity.getString(R.string.new_chat))
-        type("Invitation code", "5555-6666")
-        tap("Connect")
-        assertTrue(shown(), see("Whose new device is this?"))
-        tap("Bea")
-        assertTrue(shown(), see(whomTakenUp("Bea")))
-        assertEquals(null, activity.app.askingWhom)
+            assertTrue(shown(), see(activity.getString(R.string.new_chat)))
+            tap(activity.getString(R.string.new_chat))
+            type("Invitation code", showing.code)
+            tap("Connect")
+            assertTrue(shown(), see("Whose new device is this?"))
+            tap("Bea")
+            assertTrue(shown(), see(whomTakenUp("Bea")))
+            assertEquals(null, activity.app.askingWhom)
+            until { newBea.askNow(Asks.Recover()).let { it.underWay && it.fingerprint == showing.fingerprint && it.guardians == 1L } }
+        }
     }
 
     /** In a group Ada made, she adds someone, changes a role and takes someone out, from its details. */
