@@ -104,6 +104,10 @@ private class GroupsAnswers(private val standIn: StandIn) {
             a["setting"] == "refuse" -> c.refused = true
             a["setting"] == "trust" -> c.trusted = true
             a["setting"] == "untrust" -> c.trusted = false
+            // Which of this person's hosts the contact is told of.
+            a["setting"] == "name-hosts" -> c.told = standIn.guardians().hostings.filter { !it.mine && it.accepted && !it.ended }.flatMap { it.devices }
+            a["setting"] == "no-hosts" -> c.told = emptyList()
+            a["setting"] == "no-host" -> c.told = c.told.filter { it != a["host"] }
             else -> changed = false
         }
         if (changed) standIn.changed()
@@ -112,7 +116,7 @@ private class GroupsAnswers(private val standIn: StandIn) {
         }.map { mapOf("group" to it.id, "name" to it.name, "what" to listOf(state.device)) }
         return mapOf(
             "category" to c.category, "name" to c.name, "own" to true, "picture" to c.picture,
-            "reach" to sees, "suggested" to c.suggested,
+            "reach" to sees, "suggested" to c.suggested, "named" to c.told.joinToString(", "),
         )
     }
 

@@ -122,7 +122,7 @@ class GuardiansState : Serializable {
 private val kept = WeakHashMap<StandIn, GuardiansState>()
 
 /** This stand-in's guardian state, read from its file the first time. */
-private fun StandIn.guardians(): GuardiansState = kept.getOrPut(this) {
+internal fun StandIn.guardians(): GuardiansState = kept.getOrPut(this) {
     readWhole(dir, GuardiansState.FILE) ?: GuardiansState()
 }
 

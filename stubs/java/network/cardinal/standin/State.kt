@@ -30,6 +30,8 @@ class Contact(
     var trusted: Boolean = false,
     var refused: Boolean = false,
     val how: String = "invitation",
+    /** Which of this person's hosts they are told of, by device name. */
+    var told: List<String> = emptyList(),
 ) : Serializable
 
 /** One message in a conversation. Times are milliseconds. */

@@ -1,5 +1,6 @@
 package network.cardinal.client
 
+import android.os.PowerManager
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -21,6 +22,7 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -32,6 +34,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.unit.dp
@@ -119,6 +122,20 @@ private fun OneToOneCall(app: AppModel, video: CallVideo?, name: String) {
             reticle = video.reticle.get()
             video.trouble.getAndSet(null)?.let { app.cameraFailed(it) }
         }
+    }
+    // The proximity sensor blanks the screen while the phone is held to the ear, as on the group
+    // page: no speaker, no camera and no picture of theirs on the page.
+    val context = LocalContext.current
+    val near = remember {
+        val power = context.getSystemService(PowerManager::class.java)!!
+        if (power.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK))
+            power.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "cardinal:near")
+        else null
+    }
+    val atEar = !app.speaker && !app.cameraOn && theirs == null
+    DisposableEffect(near, atEar) {
+        if (atEar && near != null) near.acquire()
+        WakeLockDisposable(near)
     }
     // The buttons fade away only while a picture fills the page.
     val fading = rememberFading(theirs != null)

@@ -51,6 +51,8 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -111,7 +113,7 @@ fun ChatPage(app: AppModel, id: ConversationId) {
             ChatBar(app, person, onTextSize = { sizing = !sizing })
             if (sizing) TextSize(app) { sizing = false }
             SharedIn(app, person, draft.value) { setDraft("") }
-            val lines = if (id.group) listOfNotNull(app.leftTheGroup, app.takenOutOfGroup)
+            val lines = if (id.group) quietLines(person.name, person.moves) + listOfNotNull(app.leftTheGroup, app.takenOutOfGroup)
             else listOfNotNull(app.met, app.recovered?.text, app.unreadable)
             lines.forEach {
                 Text(it, Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 2.dp), style = MaterialTheme.typography.bodySmall)
@@ -246,7 +248,8 @@ private fun SaidBubble(
             Surface(
                 shape = RoundedCornerShape(12.dp),
                 color = if (m.mine) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant,
-                modifier = Modifier.widthIn(max = 300.dp).combinedClickable(onClick = { menu = true }, onLongClick = { menu = true }),
+                modifier = Modifier.widthIn(max = 300.dp).combinedClickable(onClick = { menu = true }, onLongClick = { menu = true })
+                    .semantics { contentDescription = messageSaid(m, person.name, quote) },
             ) {
                 Column(Modifier.padding(horizontal = 10.dp, vertical = 6.dp)) {
                     if (id.group && !m.mine && row.first) {
@@ -310,6 +313,7 @@ private fun FileLine(app: AppModel, id: ConversationId, a: Attached, onSave: (At
             )
         }
         if (here != null) TextButton(onClick = { app.openLocal(here) }) { Text("Open ${a.name}") }
+        if (!id.group) TextButton(onClick = { app.pictureFromMessage(id, a) }) { Text("Use as their picture") }
     }
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(a.line, Modifier.weight(1f, fill = false), style = chat(MaterialTheme.typography.bodySmall))

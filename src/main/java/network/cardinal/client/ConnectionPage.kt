@@ -8,6 +8,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -27,6 +28,16 @@ fun ConnectionPage(app: AppModel, id: ConversationId) {
             if (!id.group) {
                 HostSection(app, person)
                 OfferHosting(app, person)
+                // Whether they are told where the devices that keep your messages are; the note says
+                // what they are told now.
+                val hosts = app.hostings?.live.orEmpty().filter { !it.mine && it.accepted }.flatMap { it.devices }
+                if (hosts.isNotEmpty()) {
+                    TextButton(onClick = { app.tellWhere(id.id, person.name, true) }) { Text("Tell ${person.name} where your hosts are") }
+                    TextButton(onClick = { app.tellWhere(id.id, person.name, false) }) { Text("Don't tell ${person.name} where your hosts are") }
+                    hosts.forEach { d ->
+                        TextButton(onClick = { app.takeOut(id.id, person.name, d) }) { Text("Stop telling ${person.name} where $d is") }
+                    }
+                }
             }
         }
     }

@@ -450,7 +450,7 @@ fun HostingList(app: AppModel) {
             "Offer it from someone's Details › Connection.",
     )
     // Our own offers first.
-    for (h in all.all.sortedWith(
+    for (h in all.live.sortedWith(
         Comparator<Hosted> { a, b -> (!a.mine).compareTo(!b.mine) },
     )) {
         // Groups are skipped. Without a matching person, the id from the arrangement opens the

@@ -43,6 +43,7 @@ fun Shell(app: AppModel) {
                 MeantForAsk(app)
                 InvitationShown(app)
                 CallPage(app)
+                AskSleep(app)
             }
         }
     }

@@ -1,5 +1,6 @@
 package network.cardinal.client
 
+import android.os.PowerManager
 import java.io.File
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Records
@@ -9,14 +10,17 @@ import network.cardinal.standin.StandIn
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowPowerManager
 
 /**
  * Calls from MainActivity, with the other people on the call as stand-ins in this JVM. Their end
@@ -102,6 +106,7 @@ class CallsTest {
     @Test
     fun placedAnsweredHeardMutedAndHungUp() {
         val (bea, beaLink) = person("Bea")
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIsWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, true)
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea"))
         phone.tap("Bea")
         phone.tap("Call Bea")
@@ -112,6 +117,8 @@ class CallsTest {
         // Live: the clock runs and the buttons show.
         assertTrue("shown: ${phone.shown()}", phone.waitFor("0:0"))
         assertTrue(phone.waitFor("End call"))
+        // Held to the ear, the screen is blanked while something is near.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         phone.idle(1000)
 
         val heard = listen(bea, "bea", 2500)
@@ -124,6 +131,10 @@ class CallsTest {
 
         phone.tap("End call")
         assertTrue("shown: ${phone.shown()}", gone("End call"))
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
+        // After the first call, Ada is asked to let Cardinal ring while the phone sleeps.
+        assertTrue("shown: ${phone.shown()}", phone.waitFor(SLEEP_RING))
+        phone.tap("Not now")
         val ended = callOf(beaLink) { it.call == null }
         assertNull(ended.call)
         assertEquals("over", ended.ended?.how)

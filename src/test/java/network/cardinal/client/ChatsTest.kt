@@ -173,7 +173,7 @@ class ChatsTest {
         assertEquals("a list", chosen.readText())
     }
 
-    /** A picture named by the "pick" file is sent, fetched to show, opened, and kept here with "save-here". */
+    /** A picture named by the "pick" file is sent, fetched to show, opened, kept here with "save-here", and made Bea's picture. */
     @Test
     fun showsOpensAndKeepsAPicture() = AppOnStandIn().use { a ->
         a.knowingBea()
@@ -193,6 +193,9 @@ class ChatsTest {
         phone.tap("Save")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Saved photo.png"))
         assertEquals(listOf<Byte>(1, 2, 3), File(a.app.filesDir, "saved/photo.png").readBytes().toList())
+        phone.tap("Use as their picture")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Picture set"))
+        assertTrue(a.ada.askNow(Asks.Contacts()).contacts.single { it.name == "Bea" }.picture != null)
     }
 
     /** What another app shares waits on the list, and goes to the chat chosen, with its file. */

@@ -110,6 +110,8 @@ class GroupsTest {
         tap(CHANGE_ROLE_ITEM)
         tap("Admin")
         tap(CHANGE_ROLE)
+        assertTrue(shown(), see(makeAdminTitle("Bea")))
+        tap(MAKE_ADMIN)
         assertTrue(shown(), see("Bea · Admin"))
 
         tap("Cy")
@@ -138,8 +140,9 @@ class GroupsTest {
 
         assertTrue(shown(), see("Walkers"))
         tap("Walkers")
-        tap("Details for Walkers")
         val moved = "Bea moved Walkers on: Cy is now a reader. It carries on here with what it had."
+        assertTrue(shown(), see(moved))
+        tap("Details for Walkers")
         assertTrue(shown(), see(moved))
         tap(MOVED_SEEN)
         until { now().none { it.contains(moved) } }

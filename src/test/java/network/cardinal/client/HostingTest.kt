@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class])
 class HostingTest {
-    /** Ada offers from Bea's Connection screen; Bea accepts on her device; Ada ends it. */
+    /** Ada offers from Bea's Connection screen; Bea accepts on her device; Ada ends it, and Settings › Helping no longer lists it. */
     @Test
     fun offeringAcceptingAndEnding() = AppOnStandIn().use { a ->
         a.trustingEachOther()
@@ -36,6 +36,8 @@ class HostingTest {
         assertTrue(soon { a.beaLink.askNow(Asks.Hosting()).hosting.first().ended.takeIf { it } })
         // With nothing standing, it can be offered again.
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Offer to keep Bea's messages…"))
+        repeat(3) { phone.back() }
+        assertTrue(a.onPart("Helping", "Helping").shown().none { it.contains("You keep Bea's messages") })
     }
 
     /** Bea's offer shows on its card in the chat with her, and is accepted there. */
@@ -72,5 +74,21 @@ class HostingTest {
         phone.tap("Bea offers to keep your messages")
         assertTrue("shown: ${phone.shown()}", phone.waitFor(ANSWER_ON_CARD))
         assertTrue(phone.shown().any { it.contains("Bea offers to host you") })
+    }
+
+    /** Bea keeps Ada's messages; from Bea's Connection screen Ada has her told where that host is, then no longer. */
+    @Test
+    fun tellingWhereTheHostsAre() = AppOnStandIn().use { a ->
+        a.trustingEachOther()
+        a.beaLink.askNow(Asks.HostOffer(Ref.Typed("Ada")))
+        soon { a.ada.askNow(Asks.Hosting()).hosting.firstOrNull() }
+        a.ada.askNow(Asks.HostAccept(Ref.Typed("Bea")))
+        val phone = a.openBea()
+        phone.tap("Details for Bea")
+        phone.tap("Connection")
+        phone.tap("Tell Bea where your hosts are")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea is told where Bea's phone is."))
+        phone.tap("Stop telling Bea where Bea's phone is")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Bea is no longer told where Bea's phone is."))
     }
 }

@@ -69,6 +69,19 @@ class NoticesTest {
         }.let { }
     }
 
+    /** A host's offer posts a notice, which opens the chat with them. */
+    @Test
+    fun aHostsOfferIsNoticedAndOpensTheChat() = AppOnStandIn().use { a ->
+        met(a)
+        a.beaLink.askNow(Asks.HostOffer(Ref.Typed("Ada")))
+        val notice = until("the offer's notice", a) {
+            notices(a).firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == offerNotice("Bea") }
+        }
+        notice.contentIntent.send()
+        a.controller.newIntent(shadowOf(a.app).nextStartedActivity)
+        assertTrue("shown: ${a.shown()}", a.see("Message Bea"))
+    }
+
     /** With quiet messages chosen, a message comes on the quiet channel. */
     @Test
     fun quietMessagesUseTheQuietChannel() = AppOnStandIn().use { a ->
