@@ -46,7 +46,8 @@ class ChatsTest {
         assertTrue(phone.shown().any { it.contains("Hello Ada") })
         phone.tap("Bea")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Today"))
-        assertTrue(phone.shown().any { it.contains("Hello Ada") })
+        // The message reads as a whole to a screen reader: who, when, the words.
+        assertTrue("shown: ${phone.shown()}", phone.shown().any { it.contains(Regex("Bea, .+: Hello Ada\\.")) })
         assertEquals(0L, soon { a.ada.askNow(Asks.Conversations()).conversations.first().unread.takeIf { it == 0L } })
         phone.back()
         assertTrue("shown: ${phone.shown()}", phone.waitFor(a.app.getString(R.string.chats)))
