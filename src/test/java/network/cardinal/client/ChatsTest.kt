@@ -46,7 +46,8 @@ class ChatsTest {
         assertTrue(phone.shown().any { it.contains("Hello Ada") })
         phone.tap("Bea")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Today"))
-        assertTrue(phone.shown().any { it.contains("Hello Ada") })
+        // The message reads as a whole to a screen reader: who, when, the words.
+        assertTrue("shown: ${phone.shown()}", phone.shown().any { it.contains(Regex("Bea, .+: Hello Ada\\.")) })
         assertEquals(0L, soon { a.ada.askNow(Asks.Conversations()).conversations.first().unread.takeIf { it == 0L } })
         phone.back()
         assertTrue("shown: ${phone.shown()}", phone.waitFor(a.app.getString(R.string.chats)))
@@ -177,7 +178,7 @@ class ChatsTest {
         assertEquals("a list", chosen.readText())
     }
 
-    /** A picture named by the "pick" file is sent, fetched to show, opened, and kept here with "save-here". */
+    /** A picture named by the "pick" file is sent, fetched to show, opened, kept here with "save-here", and made Bea's picture. */
     @Test
     fun showsOpensAndKeepsAPicture() = AppOnStandIn().use { a ->
         a.knowingBea()
@@ -197,6 +198,9 @@ class ChatsTest {
         phone.tap("Save")
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Saved photo.png"))
         assertEquals(listOf<Byte>(1, 2, 3), File(a.app.filesDir, "saved/photo.png").readBytes().toList())
+        phone.tap("Use as their picture")
+        assertTrue("shown: ${phone.shown()}", phone.waitFor("Picture set"))
+        assertTrue(a.ada.askNow(Asks.Contacts()).contacts.single { it.name == "Bea" }.picture != null)
     }
 
     /** What another app shares waits on the list, and goes to the chat chosen, with its file. */
