@@ -79,6 +79,7 @@ fun ReadingStep(app: AppModel, now: Recovering) {
             OutlinedButton(onClick = { app.anotherGuardian(another); another = "" }, enabled = another.isNotBlank()) {
                 Text("Add this guardian")
             }
+            OutlinedButton(onClick = { app.inviteHere() }) { Text("For a guardian here with you") }
         }
         if (app.finishSaid.isNotEmpty()) Text(app.finishSaid)
         TextButton(onClick = { app.recoverBack() }) { Text("Back to the start") }

@@ -126,6 +126,10 @@ class GuardiansTest {
             assertTrue("shown: ${phone.shown()}", phone.waitFor(print))
             // Ada's old device hears of it, and could say it is not her.
             assertNotNull(soon { oldLink.askNow(Asks.Guardians()).recoveries.firstOrNull() })
+            // A guardian here with her would take up the code this device shows for them.
+            phone.tap("For a guardian here with you")
+            assertTrue("shown: ${phone.shown()}", phone.waitFor("Only someone who guards you can use it"))
+            phone.back()
 
             a.beaLink.askNow(Asks.GuardingEndorse(Ref.Typed("Ada"), print, true))
             soon { a.beaLink.askNow(Asks.Guarding()).guarding.first().recoveries.first().confirmFromMs }
