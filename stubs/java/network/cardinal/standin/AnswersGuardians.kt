@@ -451,10 +451,12 @@ private fun StandIn.never(a: Fields): Fields {
 // ---- recovery on a new device ----
 
 private fun StandIn.recoverStart(a: Fields): Fields {
-    val code = (a["code"] as? String)?.trim().orEmpty()
+    val g = guardians()
+    // Without a code, the recovery waits for a guardian here with this device to say whose it is (recover-invite).
+    val code = (a["code"] as? String)?.trim() ?: return (g.recovering ?: Recovering(ByteArray(0), "", fingerprint(), 1L, 0L))
+        .also { g.recovering = it; done() }.let { mapOf("fingerprint" to it.fingerprint, "identity" to id32(it.identity)) }
     val there = shared.get("recoveries", code) ?: throw Refused(1, "That is not a recovery invitation: $code")
     val identity = there["identity"] as ByteArray
-    val g = guardians()
     val r = g.recovering?.takeIf { it.identity.contentEquals(identity) }
         ?: Recovering(identity, there["name"] as String, fingerprint(), there["threshold"] as Long, there["delay"] as Long)
             .also { g.recovering = it }
@@ -672,7 +674,7 @@ private fun StandIn.arrivedHere(post: Map<String, Any?>) {
         }
         "recovery-of-me" -> g.ofMe.getOrPut(post["fingerprint"] as String) { false }
         "recovery-taken-up", "recovery-heard", "recovery-endorsed", "recovery-confirmed" -> {
-            if (post["kind"] == "recovery-taken-up" && g.recovering == null) g.recovering = Recovering(post["identity"] as ByteArray,
+            if (post["kind"] == "recovery-taken-up" && g.recovering?.identity?.isNotEmpty() != true) g.recovering = Recovering(post["identity"] as ByteArray,
                 post["who"] as String, post["fingerprint"] as String, post["threshold"] as Long, post["delay"] as Long)
             val r = g.recovering ?: return
             val by = hex(from ?: return)

@@ -37,6 +37,7 @@ fun RecoverStep(app: AppModel) {
         )
         if (app.recoverSaid.isNotEmpty()) Text(app.recoverSaid, color = MaterialTheme.colorScheme.error)
         Button(onClick = { app.startRecovery(code) }, enabled = code.isNotBlank()) { Text("Start the recovery") }
+        OutlinedButton(onClick = { app.startRecovery(null) }) { Text("For a guardian here with you") }
         TextButton(onClick = { app.recoverBack() }) { Text("Back") }
     }
     app.shownInvitation?.let { ShownInvitationDialog(it) { app.shownInvitation = null } }

@@ -4,6 +4,7 @@ import network.cardinal.standin.Phone
 import network.cardinal.client.wire.Asks
 import network.cardinal.client.wire.Ref
 import network.cardinal.standin.ShadowLocalSocketImpl
+import network.cardinal.standin.StandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -21,6 +22,22 @@ internal fun AppOnStandIn.trustingEachOther() {
     beaLink.askNow(Asks.Contact(Ref.Typed("Ada"), "trust"))
     // Set up behind the app's back: it looks again, as it would on coming back to the front.
     activity.app.refresh()
+}
+
+/** Ada's old device (a second stand-in, returned) has Bea, who guards her, as her one guardian. */
+internal fun AppOnStandIn.guardedByBea(): StandIn {
+    val old = another("oldada")
+    val oldLink = ServiceLink(old.socket)
+    setUp(oldLink, "Ada")
+    oldLink.askNow(Asks.Accept(code = beaLink.askNow(Asks.Invite(name = "Ada")).code))
+    soon { beaLink.askNow(Asks.Contacts()).contacts.firstOrNull { it.name == "Ada" } }
+    oldLink.askNow(Asks.GuardiansAsk(Ref.Typed("Bea")))
+    soon { beaLink.askNow(Asks.Guarding()).asked.takeIf { "Ada" in it } }
+    beaLink.askNow(Asks.GuardingAccept(Ref.Typed("Ada")))
+    soon { oldLink.askNow(Asks.Guardians()).ready.takeIf { it.isNotEmpty() } }
+    oldLink.askNow(Asks.GuardiansSet(listOf(Ref.Typed("Bea")), 1L, 0L, null))
+    soon { beaLink.askNow(Asks.Guarding()).guarding.firstOrNull() }
+    return old
 }
 
 /** Your guardians, guarding others and recovery, run from the app as a person would. */
@@ -100,18 +117,9 @@ class GuardiansTest {
      */
     @Test
     fun recoveringWithAGuardian() = AppOnStandIn().use { a ->
-        val old = a.another("oldada")
+        val old = a.guardedByBea()
         try {
             val oldLink = ServiceLink(old.socket)
-            setUp(oldLink, "Ada")
-            oldLink.askNow(Asks.Accept(code = a.beaLink.askNow(Asks.Invite(name = "Ada")).code))
-            soon { a.beaLink.askNow(Asks.Contacts()).contacts.firstOrNull { it.name == "Ada" } }
-            oldLink.askNow(Asks.GuardiansAsk(Ref.Typed("Bea")))
-            soon { a.beaLink.askNow(Asks.Guarding()).asked.takeIf { "Ada" in it } }
-            a.beaLink.askNow(Asks.GuardingAccept(Ref.Typed("Ada")))
-            soon { oldLink.askNow(Asks.Guardians()).ready.takeIf { it.isNotEmpty() } }
-            oldLink.askNow(Asks.GuardiansSet(listOf(Ref.Typed("Bea")), 1L, 0L, null))
-            soon { a.beaLink.askNow(Asks.Guarding()).guarding.firstOrNull() }
             val code = a.beaLink.askNow(Asks.GuardingInvite(Ref.Typed("Ada"))).code
 
             a.ada
@@ -143,6 +151,27 @@ class GuardiansTest {
             phone.tap("Done")
             assertTrue("shown: ${phone.shown()}", phone.waitFor("More options"))
             assertEquals("Ada", a.ada.askNow(Asks.Me()).name)
+        } finally {
+            old.close()
+        }
+    }
+
+    /** With no code, Ada's new phone shows one for Bea, here with her; Bea takes it up for Ada, and the recovery has her. */
+    @Test
+    fun recoveringWithAGuardianHere() = AppOnStandIn().use { a ->
+        val old = a.guardedByBea()
+        try {
+            a.ada
+            val phone = Phone(a.activity)
+            assertTrue("shown: ${phone.shown()}", phone.waitFor(LOST))
+            phone.tap(LOST)
+            phone.tap("For a guardian here with you")
+            assertTrue("shown: ${phone.shown()}", phone.waitFor("Only someone who guards you can use it"))
+            val code = Regex("\\d{4}-\\d{4}-\\d{4}").find(phone.shown().joinToString(" "))!!.value
+            a.beaLink.askNow(Asks.Accept(code = code, for_ = Ref.Typed("Ada")))
+            phone.back()
+            assertTrue("shown: ${phone.shown()}", phone.waitFor("1 guardian is in touch."))
+            assertEquals(a.ada.askNow(Asks.Recover()).fingerprint, a.beaLink.askNow(Asks.Guarding()).guarding.first().recoveries.single().fingerprint)
         } finally {
             old.close()
         }
