@@ -108,9 +108,9 @@ class Answers(private val standIn: StandIn) {
     }
 
     private fun setupBegin(): Fields {
-        val words = List(12) { WORDS[randomInt(WORDS.size)] }
-        val first = randomInt(12)
-        val second = (first + 1 + randomInt(11)) % 12
+        val words = List(24) { WORDS[randomInt(WORDS.size)] }
+        val first = randomInt(24)
+        val second = (first + 1 + randomInt(23)) % 24
         state.words = words
         state.ask = listOf(first, second).sorted().map { it.toLong() }
         state.write(standIn.dir)

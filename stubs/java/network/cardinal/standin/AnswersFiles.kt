@@ -39,11 +39,10 @@ internal fun filesAnswers(standIn: StandIn): Map<String, (Fields) -> Fields> {
 /** How many whole copies of your files your devices hold: the `copies` of the status. */
 internal fun copies(standIn: StandIn): Fields {
     val s = standIn.state
-    val identity = s.identity ?: return emptyMap()
-    val online = standIn.shared.devicesOf(identity).filter(standIn.shared::isOnline)
+    s.identity ?: return emptyMap()
     val holders = listOf(Triple(s.deviceKey, s.device, true)) + s.devices.map { Triple(it.key, it.name, false) }
     val rows = holders.map { (key, name, mine) ->
-        val up = mine || online.contains(hex(key))
+        val up = mine || standIn.shared.isOnline(hex(key))
         mapOf(
             "checking" to false, "counted" to true, "key" to key, "missed" to 0L, "name" to name, "online" to up,
             "state" to if (up) "whole" else "behind", "this" to mine,

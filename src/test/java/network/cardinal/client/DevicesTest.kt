@@ -114,6 +114,8 @@ class DevicesTest {
             assertTrue("shown: ${phone.shown()}", phone.waitFor("Ada's tablet is added."))
             joined(tablet)
             assertTrue("shown: ${phone.shown()}", phone.waitFor("Rename Ada's tablet"))
+            // Read with the list that says it is online, its copy is whole too.
+            assertTrue("shown: ${phone.shown()}", phone.shown().contains("Ada's tablet: whole"))
         } finally {
             tablet.close()
         }

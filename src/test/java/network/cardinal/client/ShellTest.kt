@@ -28,7 +28,7 @@ class ShellTest {
         assertTrue("shown: ${a.shown()}; service said: ${CardinalService.lastSaid(a.app)}", a.see("I wrote them down"))
         val words = a.shown().mapNotNull { Regex("""^(\d+)\. (\w+)$""").find(it) }
             .associate { it.groupValues[1].toInt() to it.groupValues[2] }
-        assertEquals(12, words.size)
+        assertEquals(24, words.size)
         a.press("I wrote them down")
         val asked = a.shown().mapNotNull { Regex("""^Word (\d+)""").find(it)?.groupValues?.get(1)?.toInt() }
         assertEquals("shown: ${a.shown()}", 2, asked.size)
