@@ -1,6 +1,5 @@
 package network.cardinal.client
 
-import android.os.PowerManager
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -34,7 +33,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.unit.dp
@@ -125,13 +123,7 @@ private fun OneToOneCall(app: AppModel, video: CallVideo?, name: String) {
     }
     // The proximity sensor blanks the screen while the phone is held to the ear, as on the group
     // page: no speaker, no camera and no picture of theirs on the page.
-    val context = LocalContext.current
-    val near = remember {
-        val power = context.getSystemService(PowerManager::class.java)!!
-        if (power.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK))
-            power.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "cardinal:near")
-        else null
-    }
+    val near = rememberNearLock()
     val atEar = !app.speaker && !app.cameraOn && theirs == null
     DisposableEffect(near, atEar) {
         if (atEar && near != null) near.acquire()

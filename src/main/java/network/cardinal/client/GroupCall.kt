@@ -131,15 +131,7 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
 
     // The proximity sensor blanks the screen only while the phone is held to the ear: no
     // speaker, no camera and no faces on the screen.
-    val context = LocalContext.current
-    // Created once for the life of this page. It is null on devices without a proximity sensor
-    // lock, and then the screen is never blanked.
-    val near = remember {
-        val power = context.getSystemService(PowerManager::class.java)!!
-        if (power.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK))
-            power.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "cardinal:near")
-        else null
-    }
+    val near = rememberNearLock()
     val atEar = !app.speaker && !app.cameraOn && faces.isEmpty()
     // Keyed on atEar, so when the phone leaves the ear the old effect's onDispose releases the
     // lock before any new acquire. The count never passes one, and the lock is never held without
@@ -162,6 +154,19 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
             with(GroupCallPageBoxContent(wide, fading, rowPx, roomState, roomsAtState, app, video, name,
                 frameState, facesState, mineState, reticleState)) { invoke() }
         }
+    }
+}
+
+/** The proximity lock of a call's page, created once for the life of the page. It is null on devices
+ *  without a proximity sensor lock, and then the screen is never blanked. */
+@Composable
+internal fun rememberNearLock(): PowerManager.WakeLock? {
+    val context = LocalContext.current
+    return remember {
+        val power = context.getSystemService(PowerManager::class.java)!!
+        if (power.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK))
+            power.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "cardinal:near")
+        else null
     }
 }
 
