@@ -7,7 +7,7 @@ import java.io.FileInputStream
 
 /** Copy [here] out to the document at [to], then delete [here]. */
 internal suspend fun saveAs(app: Application, to: Uri, here: File): Boolean {
-    // If copying throws, both streams close and here is not deleted.
-    app.contentResolver.openOutputStream(to)?.use { out -> FileInputStream(here).use { it.copyTo(out) } }
+    // If copying throws, or there is no stream to copy to, here is not deleted.
+    app.contentResolver.openOutputStream(to)?.use { out -> FileInputStream(here).use { it.copyTo(out) } } ?: return false
     return here.delete()
 }

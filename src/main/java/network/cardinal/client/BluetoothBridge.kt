@@ -55,6 +55,8 @@ class BluetoothBridge(
     private val adapter: BluetoothAdapter? = context.getSystemService(BluetoothManager::class.java)?.adapter
     private val advertising = mutableListOf<AdvertisingSetCallback>()
     private var stateReceiver: BroadcastReceiver? = null
+    /** The connect loop that start launched, for stop to cancel. */
+    private var loop: Job? = null
 
     // The peers recently seen, by address, so `connect` can dial by address without scanning again.
     // Bounded: the least recently used go first.
@@ -83,7 +85,7 @@ class BluetoothBridge(
         context.registerReceiver(stateReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
         this.stateReceiver = stateReceiver
 
-        scope.launch(Dispatchers.IO) {
+        loop = scope.launch(Dispatchers.IO) {
             var unanswered = 0
             while (isActive) {
                 // A service that refuses the bridge, or that fails to answer twice running, is of
@@ -120,6 +122,9 @@ class BluetoothBridge(
         if (running === this) running = null
         // Unregistering throws if the receiver is not registered, as when stop runs twice.
         stateReceiver?.let { runCatching { context.unregisterReceiver(it) } }
+        // The loop is cancelled before the control connection closes, so it does not dial again.
+        loop?.cancel()
+        restart()
         stopAll()
     }
 
@@ -162,7 +167,13 @@ class BluetoothBridge(
 
     private fun connectSocket(): LocalSocket {
         val s = LocalSocket()
-        s.connect(LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM))
+        try {
+            s.connect(LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM))
+        } catch (e: IOException) {
+            // A socket that did not connect is closed, so no descriptor is left behind.
+            s.close()
+            throw e
+        }
         return s
     }
 
@@ -381,13 +392,12 @@ class BluetoothBridge(
             }
         }
         advertiser.startAdvertisingSet(params, ad, null, null, null, callback)
-        advertising += callback
+        synchronized(advertising) { advertising += callback }
     }
 
     private fun unadvertise(adapter: BluetoothAdapter) {
         // Copied and cleared first, so the list is empty even if stopping a set throws.
-        val all = advertising.toList()
-        advertising.clear()
+        val all = synchronized(advertising) { advertising.toList().also { advertising.clear() } }
         for (cb in all) runCatching { adapter.bluetoothLeAdvertiser?.stopAdvertisingSet(cb) }
     }
 

@@ -195,8 +195,8 @@ private fun CompactControlsContent(wide: Boolean, gap: Dp, who: ConversationId?,
             )
         }
         if (!sharing) {
-            if (app.callGroup != null) {
-                RoundButton(rememberMic(), stringResource(R.string.a11y_unmute), stringResource(R.string.mic_muted), danger = true, onClick = app::toggleMute, side = size)
+            if (app.callGroup != null && app.muted) {
+                RoundButton(rememberMicOff(), stringResource(R.string.a11y_unmute), stringResource(R.string.mic_muted), danger = true, onClick = app::toggleMute, side = size)
             } else {
                 if (app.muted) {
                     RoundButton(rememberMicOff(), stringResource(R.string.a11y_unmute), stringResource(R.string.mic_muted), danger = true, onClick = app::toggleMute, side = size)

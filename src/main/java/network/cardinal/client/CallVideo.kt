@@ -314,7 +314,7 @@ class CallVideo(
         val now = levels.get().filter { shows(it.first) }
         for ((voice, level) in toSay(said, now)) {
             write(Frames.level(voice.bytes, level))
-            levelsSaid.add("${voice.hex}:$level")
+            if (testing) levelsSaid.add("${voice.hex}:$level")
         }
     }
 
@@ -395,6 +395,8 @@ class CallVideo(
                 close()
             }
         }
+        } catch (e: IOException) {
+            // A level that cannot be written ends sending as well.
         } finally { close() }
     }
 

@@ -134,8 +134,9 @@ internal class CameraSource(context: Context) : Source {
     failed?.let { throw IllegalStateException(it) }
     // A frame already waiting is returned at once, without waiting on the lock.
     latest.getAndSet(null)?.let { return it }
-    // Wakes on a new frame, a failure or the timeout. An ms of 0 waits with no limit.
-    synchronized(lock) { lock.wait(ms) }
+    // Wakes on a new frame, a failure or the timeout. An ms of 0 waits with no limit. Checked again
+    // under the lock, so a frame or failure that came since is not waited for.
+    synchronized(lock) { if (latest.get() == null && failed == null) lock.wait(ms) }
     failed?.let { throw IllegalStateException(it) }
     return latest.getAndSet(null) // null: nothing came in time
   }

@@ -23,7 +23,7 @@ suspend fun finishRecovery(lostWhen: Int, withoutAccount: Boolean, model: AppMod
         model.finishSaid = e.message.orEmpty()
     } catch (e: IOException) {
         model.finishSaid = "Cardinal is not running"
+    } finally {
+        model.finishing = false
     }
-    // Runs after success or either caught error; any other exception skips it.
-    model.finishing = false
 }

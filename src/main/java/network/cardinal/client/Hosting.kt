@@ -443,9 +443,8 @@ fun helpLine(h: Hosted): String = when {
 @Composable
 fun HostingList(app: AppModel) {
     val all = app.hostings ?: return
-    // Checks all, not live, so this text only shows when no arrangement ever existed, ended ones
-    // included.
-    if (all.all.isEmpty()) Dim(
+    // Checks live, so the text shows too once every arrangement has ended.
+    if (all.live.isEmpty()) Dim(
         "You keep nobody's messages, and nobody keeps yours. " +
             "Offer it from someone's Details › Connection.",
     )

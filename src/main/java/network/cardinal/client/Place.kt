@@ -28,7 +28,7 @@ data class Place(
     val with: String?
         get() = when {
             !shared -> null
-            group != null -> "everyone in $name"
+            group != null -> name?.let { "everyone in $it" }
             else -> name
         }
 

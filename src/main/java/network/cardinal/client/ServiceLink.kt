@@ -135,7 +135,13 @@ class ServiceLink(private val path: String) {
 
         /** A sequenced-packet connection, so each message arrives whole. */
         fun connect(path: String): LocalSocket = LocalSocket(LocalSocket.SOCKET_SEQPACKET).also { s ->
-            s.connect(LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM))
+            try {
+                s.connect(LocalSocketAddress(path, LocalSocketAddress.Namespace.FILESYSTEM))
+            } catch (e: IOException) {
+                // A socket that did not connect is closed, so no descriptor is left behind.
+                s.close()
+                throw e
+            }
             // Set a larger send buffer; failing to do so is not fatal.
             runCatching { s.sendBufferSize = 512 * 1024 }
         }

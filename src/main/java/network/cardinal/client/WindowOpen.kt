@@ -17,19 +17,24 @@ class WindowOpen(
 
     @Volatile private var socket: LocalSocket? = null
 
+    /** Counts the watches opened, so a watch that was closed ends even when another has opened since. */
+    @Volatile private var round = 0
+
     fun opened() {
         // A second call while the watch is open returns at once.
         if (open) return
         open = true
+        val mine = ++round
         // Reconnects a second after each lost connection, until closed.
         Thread {
-            while (open) {
+            while (open && round == mine) {
+                var sock: LocalSocket? = null
                 try {
                     // The socket is kept so that closed() can shut it and end a receive that is
                     // blocked.
-                    val sock = ServiceLink.connect(path).also { socket = it }
+                    sock = ServiceLink.connect(path).also { socket = it }
                     // closed while connecting.
-                    if (!open) { sock.close(); break }
+                    if (!open || round != mine) { sock.close(); break }
                     val asked = Asks.Watch(window = true)
                     ServiceLink.send(sock, Wire.encode(asked))
                     // A missing answer is raised as IOException, so the loop retries it like a
@@ -47,8 +52,11 @@ class WindowOpen(
                     }
                 } catch (error: IOException) {
                 } catch (error: ServiceError) {
+                } finally {
+                    // Each connection is closed once it ends, however it ends.
+                    runCatching { sock?.close() }
                 }
-                if (open) Thread.sleep(1_000)
+                if (open && round == mine) Thread.sleep(1_000)
             }
         }.start()
     }

@@ -125,6 +125,14 @@ class BridgesTest {
         a.app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF))
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Bluetooth can't be used now. Bluetooth is off on this phone."))
         a.hears("bluetooth: bridge gone")
+
+        // The bridge comes back, then is stopped: its session ends, and it does not dial again.
+        fun said(line: String) = CardinalService.lastSaid(a.app).lines().count { it.contains(line) }
+        soon { (said("bluetooth: bridge accepted") == 2).takeIf { it } }
+        BluetoothBridge.running!!.stop()
+        soon { (said("bluetooth: bridge gone") == 2).takeIf { it } }
+        phone.idle(3_000)
+        assertEquals(2, said("bluetooth: bridge accepted"))
     }
 
     /** A UUID as Bluetooth Low Energy sends it: least significant byte first. */

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], shadows = [ShadowLocalSocketImpl::class])
 class HostingTest {
-    /** Ada offers from Bea's Connection screen; Bea accepts on her device; Ada ends it, and Settings › Helping no longer lists it. */
+    /** Ada offers from Bea's Connection screen; Bea accepts on her device; Ada ends it, and Settings › Helping lists nothing. */
     @Test
     fun offeringAcceptingAndEnding() = AppOnStandIn().use { a ->
         a.trustingEachOther()
@@ -37,7 +37,8 @@ class HostingTest {
         // With nothing standing, it can be offered again.
         assertTrue("shown: ${phone.shown()}", phone.waitFor("Offer to keep Bea's messages…"))
         repeat(3) { phone.back() }
-        assertTrue(a.onPart("Helping", "Helping").shown().none { it.contains("You keep Bea's messages") })
+        // With every arrangement ended, the list says so.
+        assertTrue(a.onPart("Helping", "You keep nobody's messages, and nobody keeps yours.").shown().none { it.contains("You keep Bea's messages") })
     }
 
     /** Bea's offer shows on its card in the chat with her, and is accepted there. */
