@@ -30,17 +30,10 @@ class ChatPageContent(
 ) {
     @Composable
     operator fun invoke() {
-        val aApp = app
-        val aPerson = person
-        val aDraft = draft.value
-        val aSetDraft = setDraft
-        val aReplying = replying
-        val aEditing = editing
-        val aField = field
         // Leaving edit mode puts back the conversation's saved draft, because the field held the
         // edited message's text. Cancelling a reply alone keeps the typed text and clears only the
         // reply target.
-        val aOnClear = remember(editingId, draft, app, id, replyingId) {
+        val onClear = remember(editingId, draft, app, id, replyingId) {
             {
                 if (editingId.value != null) {
                     draft.value = app.draftOf(id)
@@ -51,7 +44,7 @@ class ChatPageContent(
         }
         // Sends the trimmed draft with the current reply and edit targets, then resets the draft
         // and both targets so the next message starts plain.
-        val aOnSend = remember(app, id, draft, replyingId, editingId) {
+        val onSend = remember(app, id, draft, replyingId, editingId) {
             {
                 app.send(
                     id,
@@ -68,18 +61,18 @@ class ChatPageContent(
             }
         }
         // Keyed on nothing, so this keeps writing to the adding state seen on first composition.
-        val aOnAdd = remember { { adding.value = true } }
+        val onAdd = remember { { adding.value = true } }
         Composer(
-            app = aApp,
-            person = aPerson,
-            draft = aDraft,
-            setDraft = aSetDraft,
-            replying = aReplying,
-            editing = aEditing,
-            field = aField,
-            onClearReplyOr = aOnClear,
-            onSend = aOnSend,
-            onAdd = aOnAdd,
+            app = app,
+            person = person,
+            draft = draft.value,
+            setDraft = setDraft,
+            replying = replying,
+            editing = editing,
+            field = field,
+            onClearReplyOr = onClear,
+            onSend = onSend,
+            onAdd = onAdd,
             menu = {
                 ChatPageMenu(
                     adding,

@@ -24,10 +24,9 @@ class ChatPageMenu(
 ) {
     @Composable
     operator fun invoke() {
-        // Reading the value here makes the menu recompose when adding changes.
-        val aAdding = adding.value
         DropdownMenu(
-            expanded = aAdding,
+            // Reading the value here makes the menu recompose when adding changes.
+            expanded = adding.value,
             onDismissRequest = remember { { adding.value = false } },
             content = {
                 ChatPageMenuItems(

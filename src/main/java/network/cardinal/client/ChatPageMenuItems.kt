@@ -26,13 +26,13 @@ class ChatPageMenuItems(
     private val pick: ManagedActivityResultLauncher<String, Uri?>,
 ) {
 
-    @Composable()
+    @Composable
     fun invoke(scope: ColumnScope) {
         // When this file exists, its contents name the file to add instead of opening a picker.
         val named = File(context.filesDir, "pick")
         // The camera entry is left out entirely when canTakePhoto is false.
         if (canTakePhoto) {
-            val aOnTakePhoto = remember(context, cameraYes, takePhoto) {
+            val onTakePhoto = remember(context, cameraYes, takePhoto) {
                 {
                     // Close the menu first, so it is shut whether permission is requested or the
                     // photo is taken.
@@ -46,12 +46,12 @@ class ChatPageMenuItems(
             }
             DropdownMenuItem(
                 text = Composables.Take,
-                onClick = aOnTakePhoto,
-                leadingIcon = Composables.Lambda6,
+                onClick = onTakePhoto,
+                leadingIcon = Composables.TakeIcon,
             )
         }
         // Keying on the File is stable across recompositions, since File equality compares paths.
-        val aOnPickMedia = remember(named, app, pickMedia) {
+        val onPickMedia = remember(named, app, pickMedia) {
             {
                 adding.value = false
                 if (named.exists()) {
@@ -66,11 +66,11 @@ class ChatPageMenuItems(
             }
         }
         DropdownMenuItem(
-            text = Composables.Lambda7,
-            onClick = aOnPickMedia,
-            leadingIcon = Composables.Lambda8,
+            text = Composables.Media,
+            onClick = onPickMedia,
+            leadingIcon = Composables.MediaIcon,
         )
-        val aOnPick = remember(named, app, pick) {
+        val onPick = remember(named, app, pick) {
             {
                 adding.value = false
                 if (named.exists()) {
@@ -81,9 +81,9 @@ class ChatPageMenuItems(
             }
         }
         DropdownMenuItem(
-            text = Composables.Lambda9,
-            onClick = aOnPick,
-            leadingIcon = Composables.Lambda10,
+            text = Composables.PickFile,
+            onClick = onPick,
+            leadingIcon = Composables.PickFileIcon,
         )
     }
 }

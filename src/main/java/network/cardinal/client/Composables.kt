@@ -14,15 +14,15 @@ object Composables {
     val Take: @Composable () -> Unit = { Text("Take a photo") }
 
     /** The camera item's icon. */
-    val Lambda6: @Composable () -> Unit = { Icon(Icons.Filled.PhotoCamera, contentDescription = null) }
+    val TakeIcon: @Composable () -> Unit = { Icon(Icons.Filled.PhotoCamera, contentDescription = null) }
 
     /** The photo picker item's words. */
-    val Lambda7: @Composable () -> Unit = { Text("Photos and videos") }
+    val Media: @Composable () -> Unit = { Text("Photos and videos") }
 
-    val Lambda8: @Composable () -> Unit = { Icon(Icons.Filled.PhotoLibrary, contentDescription = null) }
+    val MediaIcon: @Composable () -> Unit = { Icon(Icons.Filled.PhotoLibrary, contentDescription = null) }
 
     /** The file picker item's words. */
-    val Lambda9: @Composable () -> Unit = { Text("File") }
+    val PickFile: @Composable () -> Unit = { Text("File") }
 
-    val Lambda10: @Composable () -> Unit = { Icon(Icons.Filled.AttachFile, contentDescription = null) }
+    val PickFileIcon: @Composable () -> Unit = { Icon(Icons.Filled.AttachFile, contentDescription = null) }
 }

@@ -66,9 +66,8 @@ internal class FileActionsMenu(
       val whose = place.who
       // The owner and the name must both be non-null, and the name appears in the label.
       if (place.shared && whose != null && place.name != null) {
-        val what = "Use as picture for ${place.name}"
         val onUse = remember(app, whose, at) { { usePicture(app, whose, at) } }
-        item(what, onUse)
+        item("Use as picture for ${place.name}", onUse)
       } else if (!place.shared && !place.category) {
         val onUseFor = remember(at) { { pictureFor(at, picturing) } }
         item("Use as picture for…", onUseFor)
