@@ -3,7 +3,6 @@ package network.cardinal.client
 import java.io.IOException
 
 import network.cardinal.client.wire.Asks
-import network.cardinal.client.wire.Records
 import network.cardinal.client.wire.Ref
 
 /**
@@ -15,7 +14,7 @@ internal suspend fun AppModel.useInvitation(code: String, whom: String?) {
     // Clear any earlier connect failure so it doesn't linger while this attempt runs.
     pending = CONNECT; failed = failed - CONNECT
     try {
-        val r = service.ask(Asks.Accept(code = c, for_ = whom?.let { Ref.Typed(it) })) as Records.Replies.Accept
+        val r = service.ask(Asks.Accept(code = c, for_ = whom?.let { Ref.Typed(it) }))
         when {
             whom != null -> setNote(whomTakenUp(whom))
             r.recoveryOf != null ->
@@ -31,7 +30,7 @@ internal suspend fun AppModel.useInvitation(code: String, whom: String?) {
         // shows the error, so this never loops.
         if (whom == null && asksWhom(e.message, e.status)) {
             val guarded = try {
-                guardingFrom(service.ask(Asks.Guarding()) as Records.Replies.Guarding).people.map { it.name }
+                guardingFrom(service.ask(Asks.Guarding())).people.map { it.name }
             } catch (more: Exception) { emptyList() }
             setNote(e.message)
             askingWhom = code to guarded

@@ -70,7 +70,7 @@ object Base {
                 header(out, 5, value.fields.size.toLong())
                 // The reader rejects keys that are not strictly ascending, so fields must iterate
                 // in that order for the output to decode again.
-                for (e in value.fields.entries) { val k = (e.key as Number).toLong(); val v = e.value; require(k >= 0) { "a key is unsigned" }; varint(out, k); write(out, requireNotNull(v) { "a record holds no null" }) }
+                for (e in value.fields.entries) { val k = e.key.toLong(); val v = e.value; require(k >= 0) { "a key is unsigned" }; varint(out, k); write(out, requireNotNull(v) { "a record holds no null" }) }
             }
             else -> throw IllegalArgumentException("${value.javaClass.simpleName} has no encoding")
         }

@@ -2,7 +2,6 @@ package network.cardinal.client
 
 import java.io.IOException
 import network.cardinal.client.wire.Asks
-import network.cardinal.client.wire.Records
 import network.cardinal.client.wire.Ref
 
 /// Sends the chosen guardians, threshold, delay and words to the
@@ -22,7 +21,7 @@ suspend fun AppModel.runSetGuardians(
                 delay,
                 words?.trim(),
             ),
-        ) as Records.Replies.GuardiansSet
+        )
         done(null)
         setNote(if (r.pending) "Your guardians are asked to confirm the change." else "Your guardians are chosen.")
     } catch (e: ServiceError) {

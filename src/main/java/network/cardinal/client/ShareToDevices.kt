@@ -11,7 +11,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import network.cardinal.client.wire.Asks
-import network.cardinal.client.wire.Records
 
 /** Where Share sends its text. */
 class ShareToDevices : Activity() {
@@ -28,7 +27,7 @@ class ShareToDevices : Activity() {
             val said = try {
                 val link = ServiceLink(CardinalService.socketPath(app))
                 // A reply of any other record type fails the cast and lands in the catch below.
-                val reply = link.ask(Asks.ClipCopy(text)) as Records.Replies.ClipCopy
+                val reply = link.ask(Asks.ClipCopy(text))
                 when (val n = reply.devices.toInt()) {
                     0 -> "None of your other devices is online"
                     1 -> "Copied to your other device"

@@ -1,7 +1,6 @@
 package network.cardinal.client
 
 import network.cardinal.client.wire.Asks
-import network.cardinal.client.wire.Records
 
 /// Brings a deleted file back and returns a note naming the path it
 /// came back to. The ID goes along only when undeleteNeedsId says the
@@ -9,9 +8,8 @@ import network.cardinal.client.wire.Records
 suspend fun AppModel.undeleteAndNote(folder: String, d: DeletedFile, listed: List<DeletedFile>): String {
     val at = joined(folder, d.name)
     val id = if (undeleteNeedsId(listed, d.name)) d.id.ref else null
-    val reply = service.ask(Asks.Undelete(at, id))
     // A reply of another type throws here instead of returning a note.
-    val u = reply as Records.Replies.Undelete
+    val u = service.ask(Asks.Undelete(at, id))
     // The note names the path from the reply, not the requested one.
     return undeletedNote(d.name, u.path)
 }
