@@ -47,8 +47,8 @@ object AppBridge {
         val program = "$name ${key.toHex()}"
 
         // A program's name is capped in length and free of control characters.
-        val most = program.toByteArray(Charsets.UTF_8).size > MOST_NAME
-        if (most || program.any { it.isISOControl() }) throw SecurityException("Cardinal cannot name $name.")
+        val tooLong = program.toByteArray(Charsets.UTF_8).size > MOST_NAME
+        if (tooLong || program.any { it.isISOControl() }) throw SecurityException("Cardinal cannot name $name.")
 
         return program
     }

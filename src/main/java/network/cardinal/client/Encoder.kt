@@ -47,16 +47,16 @@ internal class Encoder(
         // Feed one frame if given, then drain every encoded packet that is ready.
         if (picture != null) {
             // Waits up to 20 ms for an input slot; if none frees up, this frame is dropped.
-            val buffer = codec.dequeueInputBuffer(20_000)
-            if (buffer >= 0) {
-                val image = codec.getInputImage(buffer)
+            val slot = codec.dequeueInputBuffer(20_000)
+            if (slot >= 0) {
+                val image = codec.getInputImage(slot)
                 if (image != null) write(picture, image) else {
-                    val input = codec.getInputBuffer(buffer)!!
+                    val input = codec.getInputBuffer(slot)!!
                     input.clear()
                     input.put(picture.data, 0, minOf(input.remaining(), picture.data.size))
                 }
                 // Timestamps are microseconds since this encoder was built.
-                codec.queueInputBuffer(buffer, 0, picture.data.size, (System.nanoTime() - began) / 1_000, 0)
+                codec.queueInputBuffer(slot, 0, picture.data.size, (System.nanoTime() - began) / 1_000, 0)
             }
         }
         val out = mutableListOf<Pair<ByteArray, Long>>()

@@ -92,24 +92,24 @@ fun servicesLine(d: Hostable): String? {
     return if (words.isEmpty()) null else "Gives: ${words.joinToString(", ")}"
 }
 
-fun hostedFrom(it: Records.Hosting) = Hosted(
-    who = Id(it.who),
-    name = it.name,
-    mine = it.mine,
-    accepted = it.accepted,
-    devices = it.devices,
-    envelopes = it.envelopes,
-    relayBytes = it.relayBytes,
-    waiting = it.waiting,
-    sees = it.sees,
-    serving = it.serving.map(::hostableFrom),
-    ended = it.ended,
-    offeredAt = it.offeredAt,
-    acceptedAt = it.acceptedAt,
-    endedAt = it.endedAt,
-    endedBy = it.endedBy?.let(::Id),
-    declined = it.declined,
-    after = it.after?.let(::Id),
+fun hostedFrom(r: Records.Hosting) = Hosted(
+    who = Id(r.who),
+    name = r.name,
+    mine = r.mine,
+    accepted = r.accepted,
+    devices = r.devices,
+    envelopes = r.envelopes,
+    relayBytes = r.relayBytes,
+    waiting = r.waiting,
+    sees = r.sees,
+    serving = r.serving.map(::hostableFrom),
+    ended = r.ended,
+    offeredAt = r.offeredAt,
+    acceptedAt = r.acceptedAt,
+    endedAt = r.endedAt,
+    endedBy = r.endedBy?.let(::Id),
+    declined = r.declined,
+    after = r.after?.let(::Id),
 )
 
 /**
@@ -302,20 +302,19 @@ fun HostSection(
     }
     // For an untrusted person, only their offer card can appear.
     if (!person.trusted) return
-    val why = all.whyNot
     // With no device able to host, only the reason is shown, and only if there is one.
     if (all.devices.isEmpty()) {
-        why?.let { Dim(it) }
+        all.whyNot?.let { Dim(it) }
         return
     }
     if (theirs == null && mine == null && !offering) return
     if (offering) {
         // Scrolls the offer into view when it opens.
-        val arrived = remember { BringIntoViewRequester() }
+        val requester = remember { BringIntoViewRequester() }
         // Keyed on the person, so it scrolls once each time the form opens for them, not on every
         // recomposition.
-        LaunchedEffect(person.id) { arrived.bringIntoView() }
-        Text(offerTitle(person.name), modifier = Modifier.bringIntoViewRequester(arrived),
+        LaunchedEffect(person.id) { requester.bringIntoView() }
+        Text(offerTitle(person.name), modifier = Modifier.bringIntoViewRequester(requester),
             style = MaterialTheme.typography.titleMedium)
         // Every device starts chosen.
         val names = all.devices.map { it.name }

@@ -9,10 +9,10 @@ import network.cardinal.client.wire.Asks
 /// file, builds the thumbnail from it, and then decodes the thumbnail.
 suspend fun AppModel.makeThumbnail(small: File, f: FileEntry, at: String): Bitmap? {
     if (!small.exists()) {
-        val bytes = cache("thumbs-from")
+        val folder = cache("thumbs-from")
         // Only the last segment of the file name is kept, so the copy stays inside the cache
         // folder.
-        val copy = File(bytes, File(f.name).name)
+        val copy = File(folder, File(f.name).name)
         try {
             service.ask(Asks.Save(at, copy.path))
             makeThumb(copy, f.pdf, small, 192)

@@ -58,7 +58,7 @@ fun movesFrom(g: Records.Group): Moves =
     )
 
 /** `1 thing` or `2 things`. */
-fun things(n: Long): String = if (n == 1.toLong()) "1 thing" else "$n things"
+fun things(n: Long): String = if (n == 1L) "1 thing" else "$n things"
 
 /**
  * Owner and admin get fixed articles; any other role reads through roleName, so an unknown one
@@ -108,8 +108,7 @@ fun movedLine(group: String, m: Moves): String? {
     if (moved.by == "You") return null
     val what = clauses(moved.change).takeIf { it.isNotEmpty() }?.let { andList(it) }
         ?: "its owner took someone out of it, or changed what someone may do there"
-    val who = if (moved.by == "Its owner") "Its owner" else moved.by
-    return "$who moved $group on: $what. It carries on here with what it had."
+    return "${moved.by} moved $group on: $what. It carries on here with what it had."
 }
 
 /** Asks to confirm one move made on another of your devices. */
@@ -131,7 +130,7 @@ private fun moveDone(group: String, moved: Moved): String {
         if (moved.device != null) "Your ${Regex("^\\S+'s (.+)$").find(moved.device)?.groupValues?.get(1) ?: moved.device}"
         else "Another of your devices"
     val c = moved.change
-    val list = c.takenOut.takeIf { it.isNotEmpty() }?.let {
+    val removal = c.takenOut.takeIf { it.isNotEmpty() }?.let {
         "removed ${andList(it.map { n -> if (n == "You") "you" else n })} from $group"
     }
     val rs = c.roles.map {
@@ -140,9 +139,9 @@ private fun moveDone(group: String, moved: Moved): String {
     // With nothing listed, the move is simply reported; roles alone get "in $group" because the
     // removal clause already names the group.
     val did = when {
-        list == null && rs.isEmpty() -> "moved $group on"
-        list == null -> "${andList(rs)} in $group"
-        else -> andList(listOfNotNull(list) + rs)
+        removal == null && rs.isEmpty() -> "moved $group on"
+        removal == null -> "${andList(rs)} in $group"
+        else -> andList(listOfNotNull(removal) + rs)
     }
     return "$who $did."
 }
@@ -167,7 +166,7 @@ fun heldBackLine(group: String, m: Moves): String? {
     val n = m.heldBack
     // A count of zero or less, or a group that is not open, says nothing.
     if (n <= 0 || !m.open) return null
-    val s = if (n == 1.toLong()) "was" else "were"
+    val s = if (n == 1L) "was" else "were"
     return "${things(n)} you wrote $s not carried into $group when it moved on."
 }
 
@@ -175,8 +174,8 @@ fun heldBackLine(group: String, m: Moves): String? {
 fun notPostedLine(group: String, m: Moves): String? {
     val n = m.notPosted
     if (n <= 0 || !m.open) return null
-    val s = if (n == 1.toLong()) "was" else "were"
-    val them = if (n == 1.toLong()) "it" else "them"
+    val s = if (n == 1L) "was" else "were"
+    val them = if (n == 1L) "it" else "them"
     return "${things(n)} you wrote $s not carried into $group when it moved on, and your role in it no longer lets you send $them again."
 }
 

@@ -57,13 +57,13 @@ internal class TurningTestSource(context: Context) : Source {
             seenFor = turn
         }
         val chromaSensor = 320 * 180
-        val scened = uw * uh
+        val sceneLuma = uw * uh
         for (i in seen.indices) sensor.data[i] = scene.data[seen[i]]
         for (i in seenChroma.indices) {
             // The scene's U plane starts at uw * uh, and its V plane follows a quarter of that
             // later.
-            sensor.data[640 * 360 + i] = scene.data[scened + seenChroma[i]]
-            sensor.data[640 * 360 + chromaSensor + i] = scene.data[scened + scened / 4 + seenChroma[i]]
+            sensor.data[640 * 360 + i] = scene.data[sceneLuma + seenChroma[i]]
+            sensor.data[640 * 360 + chromaSensor + i] = scene.data[sceneLuma + sceneLuma / 4 + seenChroma[i]]
         }
         count++
 

@@ -72,8 +72,8 @@ private fun cropPixelsSide(full: Int, f: Double): Int = if (f >= 1.0) {
 } else {
     val want = ceil(full * f).toInt()
     // For a side of 1080 at 0.75, 810 rounds up to 816.
-    val te = (want + 15) / 16 * 16
-    if (te >= full) full else te.coerceAtLeast(16)
+    val rounded = (want + 15) / 16 * 16
+    if (rounded >= full) full else rounded.coerceAtLeast(16)
 }
 
 // The crop as pixels of a w x h frame: (x, y, width, height), centred, with

@@ -39,8 +39,8 @@ class WindowOpen(
                     ServiceLink.send(sock, Wire.encode(asked))
                     // A missing answer is raised as IOException, so the loop retries it like a
                     // lost connection.
-                    val asker = ServiceLink.receive(sock) ?: throw IOException("no answer")
-                    ServiceLink.replyTo(asked, asker)
+                    val answer = ServiceLink.receive(sock) ?: throw IOException("no answer")
+                    ServiceLink.replyTo(asked, answer)
                     while (true) {
                         val frame = ServiceLink.receive(sock) ?: break
                         when (val message = Wire.read(frame, Records.Watch.KINDS)) {
