@@ -180,8 +180,8 @@ class BluetoothBridge(
     // Connect to the service, check that it speaks version 1, then carry out what it asks until the
     // connection ends.
     private fun control(accepted: () -> Unit) = connectSocket().use { socket ->
-        socket.soTimeout = 10_000
-        socket.outputStream.write(BridgeWire.framed(Records.BridgeSays.Control(1L)))
+        socket.soTimeout = ANSWER_WITHIN_MS
+        socket.outputStream.write(BridgeWire.framed(Records.BridgeSays.Control(Records.BRIDGE_VERSION)))
         socket.outputStream.flush()
 
         val input = socket.inputStream
@@ -197,7 +197,7 @@ class BluetoothBridge(
         }
         when (first) {
             is Records.BridgeAsks.Accepted ->
-                if (first.version != 1L)
+                if (first.version != Records.BRIDGE_VERSION)
                     throw BridgeDiffers("the service speaks version ${first.version}, not 1")
             is Records.BridgeAsks.Refused -> throw BridgeDiffers("the service, of version ${first.version}: ${first.why}")
             null -> throw BridgeDiffers()

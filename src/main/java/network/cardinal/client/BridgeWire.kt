@@ -15,11 +15,11 @@ import java.nio.ByteBuffer
  */
 object BridgeWire {
     fun framed(message: Typed): ByteArray {
-        val message = Wire.encode(message)
+        val encoded = Wire.encode(message)
         // Matches the limit receive enforces, so every framed message can be read back.
-        require(message.size <= 16384) { "a message of ${message.size} bytes" }
+        require(encoded.size <= Records.MAX_BRIDGE_MESSAGE) { "a message of ${encoded.size} bytes" }
         // A four-byte big-endian length comes first, so a 10-byte message becomes 14 bytes.
-        return ByteBuffer.allocate(4 + message.size).putInt(message.size).put(message).array()
+        return ByteBuffer.allocate(4 + encoded.size).putInt(encoded.size).put(encoded).array()
     }
 
     /** The next message the Bridge asks; null at the end of the stream. */
@@ -30,7 +30,7 @@ object BridgeWire {
             try {
                 val length = data.readInt()
                 // Printed unsigned, so a length with the high bit set shows as a large count.
-                if (length < 0 || length > 16384) throw Malformed("a message of ${length.toUInt()} bytes")
+                if (length < 0 || length > Records.MAX_BRIDGE_MESSAGE) throw Malformed("a message of ${length.toUInt()} bytes")
                 ByteArray(length).also(data::readFully)
             } catch (_: EOFException) {
                 return null

@@ -114,7 +114,7 @@ internal fun RoundButton(icon: ImageVector, words: String, label: String, side: 
                 onClick = onClick,
                 modifier = m,
                 colors = IconButtonDefaults.filledTonalIconButtonColors(
-                    containerColor = Color(0x38FFFFFF),
+                    containerColor = Color(OverPicture.BUTTON),
                     contentColor = Color.White,
                 ),
             ) {
@@ -149,7 +149,7 @@ fun CompactControls(app: AppModel, video: CallVideo?, name: String, wide: Boolea
         val shape = RoundedCornerShape(if (wide) 28.dp else 24.dp)
         Surface(
             shape = shape,
-            color = Color(0xB8000000),
+            color = Color(OverPicture.BACKDROP),
             contentColor = Color.White,
         ) {
             CompactControlsButtons(gap, who, size, app, video, cameraTo)
@@ -252,7 +252,7 @@ fun ShowVideoLine(words: String, app: AppModel, modifier: Modifier = Modifier) {
     Surface(
         modifier = modifier,
         shape = RoundedCornerShape(18.dp),
-        color = Color(0xB8000000),
+        color = Color(OverPicture.BACKDROP),
         contentColor = Color.White,
     ) {
         Row(

@@ -294,7 +294,7 @@ class CallSound(
                 out = v.decoder.dequeueOutputBuffer(info, 5_000)
             }
         }
-        val frame = ByteArray(262145)
+        val frame = ByteArray(ServiceLink.BUFFER)
         try {
             while (!stopping) {
                 val read = ServiceLink.receive(socket, frame) ?: break

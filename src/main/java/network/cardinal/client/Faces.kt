@@ -17,7 +17,7 @@ class Faces {
             // Clamped so a clock earlier than the last update never inflates the score.
             val seconds = (now - at).coerceAtLeast(0).toDouble() / 1_000
             // Half-life of three seconds: a score of 2.0 falls to 0.5 six seconds later.
-            return talk * 0.5.pow(seconds / 3)
+            return talk * 0.5.pow(seconds / HALF_LIFE_S)
         }
     }
 
@@ -66,7 +66,7 @@ class Faces {
     private fun Seen.floorShare(total: Double, now: Long) = if (total > 0) talk(now) / total else 0.0
 
     /** Lays out up to [most] tiles; the rest go to the roster tail. */
-    @Synchronized fun layout(w: Double, h: Double, most: Int, ceiling: Int, now: Long, gap: Double = 8.0): Layout {
+    @Synchronized fun layout(w: Double, h: Double, most: Int, ceiling: Int, now: Long, gap: Double = GAP): Layout {
         present(now)
         val large = pinned ?: floor(now)
         // The large tile sorts first, then the most recent speaker. MIN_VALUE / 2 ranks voices
@@ -78,10 +78,10 @@ class Faces {
         val slots = if (mode == Mode.SPEAKER) speakerRects(w, h, shown, gap) else gridRects(w, h, shown, gap)
         val tiles = order.take(shown).zip(slots).mapIndexed { i, (s, r) ->
             val wanted = when {
-                mode == Mode.SPEAKER && i == 0 -> 2
-                mode == Mode.SPEAKER -> 1
-                r.w >= 480 -> 2
-                else -> 1
+                mode == Mode.SPEAKER && i == 0 -> Level.LARGE
+                mode == Mode.SPEAKER -> Level.SMALL
+                r.w >= LARGE_FROM -> Level.LARGE
+                else -> Level.SMALL
             }
             Tile(s.voice, r, minOf(wanted, ceiling), s.voice == pinned)
         }
@@ -114,7 +114,7 @@ const val LARGE_FROM = 480.0
  * [w] and height [h] with one [gap] everywhere. The strip height follows the height, between 60
  * and 40% of it. When the thumbs would not fit across, they shrink instead, and the strip is
  * centred. */
-fun speakerRects(w: Double, h: Double, n: Int, gap: Double = 8.0): List<Rect> {
+fun speakerRects(w: Double, h: Double, n: Int, gap: Double = Faces.GAP): List<Rect> {
     if (n <= 0) return emptyList()
     if (n == 1) return listOf(Rect(0.0, 0.0, w, h))
     // Strip is 24% of h, held between 60 and 40% of h. The maxOf keeps the upper bound at least
@@ -140,7 +140,7 @@ fun speakerRects(w: Double, h: Double, n: Int, gap: Double = 8.0): List<Rect> {
 /** Rectangles for a grid of [n] tiles in the stage width [w] and height [h]. The column count is
  * the one that lets every tile be as large as possible with its 16:9 picture contained, the fewer
  * columns on a tie, and the partial last row centres. [gap] is the space between tiles. */
-fun gridRects(w: Double, h: Double, n: Int, gap: Double = 8.0): List<Rect> {
+fun gridRects(w: Double, h: Double, n: Int, gap: Double = Faces.GAP): List<Rect> {
     if (n <= 0) return emptyList()
     // On equal area, thenByDescending ranks more columns lower, so the fewer columns win.
     val cols = (1..n).maxWith(compareBy<Int> { gridRoom(n, w, gap, h, it) }.thenByDescending { it })

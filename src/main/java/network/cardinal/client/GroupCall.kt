@@ -71,7 +71,7 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
     // The size and on-screen position of the room the faces are laid out in.
     val roomState = remember { mutableStateOf(IntSize.Zero) }
     val room by roomState
-    val roomsAtState = remember { mutableStateOf(Offset.Zero) }
+    val roomAtState = remember { mutableStateOf(Offset.Zero) }
     val reticleState = remember(video) { mutableStateOf<Crop?>(null) }
     var reticle by reticleState
     val gap = with(LocalDensity.current) { 6.dp.toPx() }.toDouble()
@@ -84,8 +84,8 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
             // A room nobody has measured yet has no faces to place.
             if (room.width > 1 && room.height > 1) {
                 // Metered connections pass a cap of 1 instead of 2.
-                val cap = if (video.metered) 1 else 2
-                val next = video.faces.layout(room.width.toDouble(), room.height.toDouble(), 4, cap,
+                val cap = if (video.metered) Level.SMALL else Level.LARGE
+                val next = video.faces.layout(room.width.toDouble(), room.height.toDouble(), PHONE_FACES, cap,
                     System.nanoTime() / 1_000_000, gap)
                 video.levels.set(next.levels())
                 // The viewport follows the largest tile, so the picture asked for is the size it
@@ -98,24 +98,23 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
                 // Only a layout change recomposes the faces.
                 if (next != frame) frame = next
             }
-            val placed = frame
             // Read after the update above, so the pictures kept match the layout just set.
-            val wanted = placed?.tiles?.map { it.voice }?.toSet() ?: emptySet()
+            val wanted = frame?.tiles?.map { it.voice }?.toSet() ?: emptySet()
             // New pictures are taken in, and pictures of faces that are no longer laid out are
             // dropped.
-            var dropped: HashMap<Id, ImageBitmap>? = null
+            var updated: HashMap<Id, ImageBitmap>? = null
             // Iterates over a copy of the keys because entries are removed inside the loop; a key
             // already taken elsewhere is skipped.
             for (voice in video.pictures.keys.toList()) {
                 val bytes = video.pictures.remove(voice) ?: continue
-                (dropped ?: HashMap(faces).also { dropped = it })[voice] = bytes.asImageBitmap()
+                (updated ?: HashMap(faces).also { updated = it })[voice] = bytes.asImageBitmap()
             }
             // Copy-on-write: the map is copied at most once per tick and state is assigned only if
             // something changed. With no layout yet, wanted is empty and every picture is dropped.
             if (faces.keys.any { it !in wanted }) {
-                (dropped ?: HashMap(faces).also { dropped = it }).keys.retainAll(wanted)
+                (updated ?: HashMap(faces).also { updated = it }).keys.retainAll(wanted)
             }
-            dropped?.let { faces = it }
+            updated?.let { faces = it }
             // Pictures of anyone the video no longer shows go too.
             if (faces.keys.any { !video.shows(it) }) {
                 faces = faces.filterKeys { video.shows(it) }
@@ -151,7 +150,7 @@ fun GroupCallPage(app: AppModel, video: CallVideo, name: String) {
         BoxWithConstraints(fading.watch(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).padding(pad))) {
             // The room with the video line and the dock; the host measures the room for the loop
             // above.
-            with(GroupCallPageBoxContent(wide, fading, rowPx, roomState, roomsAtState, app, video, name,
+            with(GroupCallPageBoxContent(wide, fading, rowPx, roomState, roomAtState, app, video, name,
                 frameState, facesState, mineState, reticleState)) { invoke() }
         }
     }
@@ -206,17 +205,17 @@ internal fun FacesRoom(
     // The self view sits in the top right of the tile the layout chose as its corner.
     val corner = frame?.corner()
     if (mine != null && corner != null) {
-        val (ventW, ventH) = selfViewSize(
+        val (selfW, selfH) = selfViewSize(
             mine.width, mine.height, corner.rect.w, corner.rect.h,
             with(LocalDensity.current) { 128.dp.toPx() }.toDouble(),
         )
         val inset = with(LocalDensity.current) { 8.dp.toPx() }.toDouble()
         // Top right with an inset. For example, right 1000, width 256 and inset 16 put x at 728.
-        val x = corner.rect.right - ventW - inset
+        val x = corner.rect.right - selfW - inset
         val y = corner.rect.y + inset
-        SelfView(mine, reticle, Modifier.offset { IntOffset(x.roundToInt(), y.roundToInt()) }, ventW)
+        SelfView(mine, reticle, Modifier.offset { IntOffset(x.roundToInt(), y.roundToInt()) }, selfW)
         report.put("self_view", JSONArray(listOf(x.roundToInt(), y.roundToInt(),
-                ventW.roundToInt(), ventH.roundToInt())))
+                selfW.roundToInt(), selfH.roundToInt())))
             .put("on", corner.voice)
             .put("reticle", reticle != null)
     }
@@ -226,12 +225,12 @@ internal fun FacesRoom(
         report
             .put("mode", lay.mode.name)
             .put("faces", JSONArray(tiles.map { t ->
-                val at = faces[t.voice]
+                val picture = faces[t.voice]
                 JSONObject().put("voice", t.voice).put("level", t.level).put("pinned", t.pinned)
                     .put("rect", JSONArray(listOf(t.rect.x, t.rect.y, t.rect.w, t.rect.h).map { it.roundToInt() }))
                     .put("name", app.callVoices[t.voice]?.shown ?: JSONObject.NULL)
                     .put("picture",
-                        if (at == null) JSONObject.NULL else JSONArray(listOf(at.width, at.height)))
+                        if (picture == null) JSONObject.NULL else JSONArray(listOf(picture.width, picture.height)))
             }))
             .put("hidden", JSONArray(lay.hidden))
             .put("at", JSONArray(listOf(roomAt.x.roundToInt(), roomAt.y.roundToInt())))
@@ -269,7 +268,7 @@ private fun Face(
                 contentDescription = "Face of " + shown.ifEmpty { "someone on the call" }
                 stateDescription = when {
                     tile.pinned -> "pinned"
-                    tile.level == 2 -> "large"
+                    tile.level == Level.LARGE -> "large"
                     else -> "small"
                 }
             }
@@ -294,11 +293,11 @@ private fun Face(
                 // A dark scrim keeps the name readable over any picture.
                 modifier = Modifier.align(Alignment.BottomStart).padding(6.dp)
                     .padding(bottom = with(density) { lift.toFloat().toDp() }).widthIn(max = w * 0.8f),
-                shape = RoundedCornerShape(8.dp), color = Color(0xB8000000), contentColor = Color.White,
+                shape = RoundedCornerShape(8.dp), color = Color(OverPicture.BACKDROP), contentColor = Color.White,
             ) {
                 Text(shown, Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
                     maxLines = 1, overflow = TextOverflow.Ellipsis,
-                    style = if (tile.level == 2 && tile.rect.w > 600) MaterialTheme.typography.titleSmall
+                    style = if (tile.level == Level.LARGE && tile.rect.w > 600) MaterialTheme.typography.titleSmall
                         else MaterialTheme.typography.labelMedium)
             }
         }

@@ -280,7 +280,7 @@ fun changeWhy(wait: String): String =
 
 // Whether a failed request asks to say whom it is for.
 fun asksWhom(error: String?, status: Long? = null): Boolean =
-    status == 6L || (error?.contains("say whom", ignoreCase = true) == true)
+    status == Records.STATUS_NEEDS_FOR || (error?.contains("say whom", ignoreCase = true) == true)
 
 // Where someone stands as your guardian, for the list of chosen and asked.
 fun standing(name: String, ready: List<String>, asked: List<String>, now: List<String>): String = when {

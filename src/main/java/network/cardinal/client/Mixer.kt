@@ -29,7 +29,7 @@ class Mixer {
                 if (v.least > 3_840) {
                     // The queue holds at least [least] samples now, so trimming never underruns.
                     // For example, a least of 5000 drops 2120.
-                    val trim = v.least - 2880 // trim the backlog down to a fixed margin
+                    val trim = v.least - KEEP // trim the backlog down to a fixed margin
                     repeat(trim) { v.q.removeFirst() }
                 }
                 v.least = Int.MAX_VALUE
