@@ -9,7 +9,7 @@ import network.cardinal.client.wire.Ref
  *
  * [key] is the string form: a person is the id's hex, a group is `g:` followed by the id's hex.
  */
-data class ConversationId constructor(val id: Id, val group: Boolean) : Serializable {
+data class ConversationId(val id: Id, val group: Boolean) : Serializable {
     /** Both a person and a group are addressed by the id's ref. */
     val ref: Ref
         get() = id.ref

@@ -11,7 +11,7 @@ object Frames {
     fun audio(packet: ByteArray): ByteArray = Wire.encode(Records.CallMedia.Audio(packet, null))
 
     /**
-     * A frame that is not audio.\n
+     * A frame that is not audio.
      * A [size] of 0 or less is not sent.
      */
     fun other(packet: ByteArray, format: ByteArray, size: Int = 0): ByteArray =

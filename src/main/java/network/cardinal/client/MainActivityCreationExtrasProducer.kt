@@ -10,5 +10,5 @@ class MainActivityCreationExtrasProducer(
     /**
      * Uses the activity's default extras only when no producer is supplied.
      */
-    override fun invoke(): CreationExtras = extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras;
+    override fun invoke(): CreationExtras = extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
 }

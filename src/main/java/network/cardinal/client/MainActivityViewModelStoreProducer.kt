@@ -9,5 +9,5 @@ class MainActivityViewModelStoreProducer(
     /**
      * Reads the activity's store on each call, not when this object is built.
      */
-    override fun invoke(): ViewModelStore = activity.viewModelStore;
+    override fun invoke(): ViewModelStore = activity.viewModelStore
 }

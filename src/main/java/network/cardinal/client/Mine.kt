@@ -8,11 +8,11 @@ package network.cardinal.client
 data class Mine(
     val text: String,
     val count: Long,
-    val changing: List<network.cardinal.client.MyChange>,
+    val changing: List<MyChange>,
     val ready: String?,
     val full: List<String>,
     val frozen: Boolean,
-    val recoveries: List<network.cardinal.client.MyRecovery>,
+    val recoveries: List<MyRecovery>,
 ) {
     /** Label for the guardian action: choose when there are none yet, change otherwise. */
     val choose: String

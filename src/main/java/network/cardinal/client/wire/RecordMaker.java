@@ -394,7 +394,7 @@ final class RecordMaker extends Maker {
                     (Long) v[6],
                     (Records.Shape) v[7],
                     (String) v[8],
-                    (network.cardinal.client.wire.Scalar) v[9],
+                    (Scalar) v[9],
                     (String) v[10],
                     (String) v[11]);
             // v[1] must be a Value (id 97).

@@ -3,28 +3,16 @@ package network.cardinal.client.wire;
 import java.util.List;
 
 /**
- * The typed messages of the protocol, each carrying its descriptor and its ordered wire values.
- *
- * Wire records of the client. Fields are final references only: byte arrays and lists are kept as
- * passed and never copied, so their contents can still change after construction.
- *
- * The field order in each wireValues() array is the order the values go on the wire.
- *
- * Record layouts. Every record extends Typed and lists its field values in wire order.
- *
- * Nested wire records. Each {@code wireValues()} lists the record's fields
- * in the order they are written on the wire.
+ * The nested wire records of the IPC protocol: the typed messages, each carrying its descriptor and
+ * its ordered wire values.
  *
  * Each nested class is one record kind. Its constructor passes a descriptor from Descs to Typed,
- * and wireValues lists the record's fields. The constructors are package-private, so only code in
- * network.cardinal.client.wire can build these records; everywhere else reads them through their
- * public final fields.
+ * and wireValues() lists the record's fields in the order they go on the wire. The constructors are
+ * package-private, so only code in network.cardinal.client.wire can build these records; everywhere
+ * else reads them through their public final fields.
  *
- * Holds the record types. Each nested class passes its own Descs constant to Typed and lists its
- * fields in wireValues. The constructors are package-private, so records are only built from
- * inside this package.
- *
- * The nested wire records of the IPC protocol.
+ * Fields are final references only: byte arrays and lists are kept as passed and never copied, so
+ * their contents can still change after construction.
  */
 public final class Records {
     private Records() {}
@@ -3188,15 +3176,12 @@ public final class Records {
     // Replies
 
     /**
-     * Reply records. Every reply that pages its results carries a boolean more and a nullable Long
-     * next as its last two wire values.
-     *
-     * Typed replies to commands. Fields in declaration order = wire order.
+     * Typed replies to commands, fields in declaration order = wire order. Every reply that pages
+     * its results carries a boolean more and a nullable Long next.
      *
      * This class only groups the reply records. Names declared inside it hide records of the same
-     * name in Records for code written within Replies.
-     *
-     * Reply records; names that clash with outer records are qualified with {@code Records.}.
+     * name in Records for code written within Replies, so those are qualified with
+     * {@code Records.}.
      */
     public static final class Replies {
         private Replies() {}

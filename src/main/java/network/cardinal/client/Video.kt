@@ -1,5 +1,3 @@
-@file:JvmName("VideoKt")
-
 package network.cardinal.client
 
 import android.graphics.Bitmap
@@ -58,10 +56,10 @@ fun turningScene(w: Int, h: Int, n: Long): Yuv {
 
     // A square in the upper left, at even offsets and of even size so its 4:2:0 chroma lines up.
     val side = (minOf(w, h) / 6) / 2 * 2
-    // Despite its name, this is the square's first row. At 640x360, side is 60 and rows 110..169
-    // are used, ending 10 above the midline; the columns start at 52.
-    val left = (h / 2 - side - 10) / 2 * 2
-    for (y in left until left + side) {
+    // At 640x360, side is 60 and rows 110..169 are used, ending 10 above the midline; the columns
+    // start at 52.
+    val firstRow = (h / 2 - side - 10) / 2 * 2
+    for (y in firstRow until firstRow + side) {
         val x = (w / 12) / 2 * 2
         Arrays.fill(f.data, y * w + x, y * w + x + side, 0x51)
         if (y % 2 == 0) {
