@@ -5,10 +5,14 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.ImageDecoder
+import android.graphics.pdf.PdfRenderer
 import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
+import android.os.ParcelFileDescriptor
 import android.os.PowerManager
 import android.provider.OpenableColumns
 import android.provider.OpenableColumns.DISPLAY_NAME
@@ -20,6 +24,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import java.io.File
+import java.io.FileOutputStream
 import java.io.IOException
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -36,20 +41,15 @@ import network.cardinal.client.wire.Ref
 import network.cardinal.client.wire.Typed
 
 /**
+ * The whole app's state and the things it can do, in one place: it holds what the screens show,
+ * loads the members and calls of a group, answers requests, looks for newly seen always-on devices
+ * and shares a group's reach.
+ *
  * Fields backed by mutableStateOf are Compose snapshot state, so composables reading them
- * recompose on change. Plain fields such as groupRoles, retention, whose and the job handles are
- * not observed.
+ * recompose on change; most setters are private, so views read the state but do not change it.
+ * Plain fields such as groupRoles, retention, whose and the job handles are not observed.
  *
- * Holds what the screens show. Most fields are Compose state, so any write recomposes whatever
- * reads them. All background work runs in viewModelScope and ends with the model.
- *
- * Holds the app's shown state as Compose state, so views that read a property recompose when it
- * changes. Most setters are private, so views read the state but do not change it.
- *
- * View model of the app: loads the members and calls of a group, answers requests,
- * looks for newly seen always-on devices and shares a group's reach.
- *
- * The whole app's state and the things it can do, in one place.
+ * All background work runs in viewModelScope and ends with the model.
  */
 class AppModel(application: Application) : AndroidViewModel(application) {
     private companion object {
@@ -423,7 +423,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     }
     return true
   }
-  fun refresh() { viewModelScope.launch { load(); } }
+  fun refresh() { viewModelScope.launch { load() } }
 
     private var metered = false
     private var resumed = false
@@ -432,7 +432,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     /** Reloads the service state and whatever the current screen shows. */
     internal suspend fun load() {
         try {
-            val hello = service.ask(Asks.Hello()) as Records.Replies.Hello
+            val hello = service.ask(Asks.Hello())
             // When the hello reply yields an away reason, nothing else is asked or refreshed on
             // this pass.
             awayFrom(hello)?.let {
@@ -441,7 +441,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
             }
             // Must be set before the calls are loaded, since that step depends on it.
             api = hello.api.toInt()
-            val status = service.ask(Asks.Status()) as Records.Replies.Status
+            val status = service.ask(Asks.Status())
             // A setup that is still after recovery counts like a missing identity, so the rest of
             // the app state is left untouched.
             if (status.identity == null || setup.afterRecovery) {
@@ -476,9 +476,9 @@ class AppModel(application: Application) : AndroidViewModel(application) {
             lookForNewDevices(status)
             loadCall()
 
-            val them = (service.ask(Asks.Conversations()) as Records.Replies.Conversations)
+            val them = service.ask(Asks.Conversations())
                 .conversations.map { personFrom(it) }
-            val groups = service.ask(Asks.Groups()) as Records.Replies.Groups
+            val groups = service.ask(Asks.Groups())
             val made = groups.groups.map { groupFrom(it) }
             rejoin = (groups.rejoin ?: emptyList()).map { rejoinFrom(it) }
             groupRoles = groupRolesFrom(groups)
@@ -494,7 +494,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
             // The questions are optional, so a failure leaves them empty instead of ending the
             // load.
             appQuestions = try {
-                (service.ask(Asks.AppQuestions()) as Records.Replies.AppQuestions)
+                service.ask(Asks.AppQuestions())
                     .questions.map { appQuestionFrom(it) }
             } catch (e: ServiceError) {
                 emptyList()
@@ -511,7 +511,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                 offersWaiting(groups, api).map { offerFrom(it) } +
                 theirs.mapNotNull { addedFrom(it) }
             val introductions =
-                (service.ask(Asks.Introductions()) as Records.Replies.Introductions)
+                service.ask(Asks.Introductions())
                     .introductions.map { introductionFrom(it) }
             waiting = pending + introductions
 
@@ -546,18 +546,18 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                 }
                 is Screen.Add -> {}
                 Screen.Files -> {
-                    val reply = service.ask(Asks.Files(path)) as Records.Replies.Files
+                    val reply = service.ask(Asks.Files(path))
                     files = reply.files.map { fileFrom(it) }
                     place = placeFrom(reply.place)
                 }
                 Screen.Devices -> {
-                    myName = (service.ask(Asks.Me()) as Records.Replies.Me).name
+                    myName = service.ask(Asks.Me()).name
                     devices = status.devices.map { deviceFrom(it) }
                     copies = (listOf(copiesLine(status)) + holderLines(status)).joinToString("\n")
                     loadGuardians()
                 }
                 Screen.Settings, is Screen.Part -> {
-                    myName = (service.ask(Asks.Me()) as Records.Replies.Me).name
+                    myName = service.ask(Asks.Me()).name
                     if (showsGuardians(s)) loadGuardians()
                     sleepAllowed = sleepAllowedNow()
                     fullScreenAllowed = fullScreenAllowedNow()
@@ -566,14 +566,14 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                     routers = routersFrom(status.router)
                     // Falls back to the state in the status reply when the service can't say more.
                     val state = try {
-                        bluetoothFrom(service.ask(Asks.Bluetooth()) as Records.Replies.Bluetooth)
+                        bluetoothFrom(service.ask(Asks.Bluetooth()))
                     } catch (e: ServiceError) {
                         bluetoothFrom(status.bluetooth)
                     }
                     bluetooth = bridged(state, BluetoothBridge.trouble)
                     // Null means the service couldn't say, as distinct from an empty answer.
                     readMarkers = try {
-                        readMarkersFrom(service.ask(Asks.ReadMarkers()) as Records.Replies.ReadMarkers)
+                        readMarkersFrom(service.ask(Asks.ReadMarkers()))
                     } catch (e: ServiceError) {
                         null
                     }
@@ -583,7 +583,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                     if (s == Screen.Part(SettingsPart.APPLICATIONS)) {
                         approvals = try {
                             approvalsBySpace(
-                                (service.ask(Asks.Approvals()) as Records.Replies.Approvals)
+                                service.ask(Asks.Approvals())
                                     .approvals.map { approvalFrom(it) }
                             )
                         } catch (e: ServiceError) {
@@ -591,7 +591,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                         }
                     }
                     usage = try {
-                        (service.ask(Asks.SpaceUsage()) as Records.Replies.SpaceUsage)
+                        service.ask(Asks.SpaceUsage())
                             .spaces.map { usageFrom(it) }
                     } catch (e: ServiceError) {
                         null
@@ -620,7 +620,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
   /** Reads the current call and brings the call state, sound and video in line with it. */
   @Throws(UnreadableReply::class)
   private suspend fun loadCall() {
-    val reply = service.ask(Asks.Call()) as Records.Replies.Call
+    val reply = service.ask(Asks.Call())
     val call = reply.call?.let { callNowFrom(it) }
     val ended = callEndFrom(reply.ended)
     // Id.NONE stands for "no ended call", so a later busy end still counts as a change from it.
@@ -758,7 +758,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
   /** Loads how a contact is reached just now, and their neighbour. */
   private suspend fun loadReach(id: Id) {
     try {
-      val s = service.ask(Asks.ContactStatus(id.ref)) as Records.Replies.ContactStatus
+      val s = service.ask(Asks.ContactStatus(id.ref))
       reachNow = reachNowLine(s)
       neighbour = neighbourLine(s)
     } catch (_: ServiceError) {
@@ -772,7 +772,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
   /** Loads who hosts me and whom I host. */
   private suspend fun loadHostings() {
     hostings = try {
-      hostingsFrom(service.ask(Asks.Hosting()) as Records.Replies.Hosting)
+      hostingsFrom(service.ask(Asks.Hosting()))
     } catch (e: ServiceError) {
       // An "unknown" error clears the hostings; any other keeps what we had.
       Log.i("Cardinal", "hosting: ${e.message}")
@@ -791,7 +791,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         devices.takeIf { it.isNotEmpty() },
         envelopes,
         relayMb,
-      )) as Records.Replies.HostOffer
+      ))
       val sees = said.sees
       if (sees.isNotEmpty()) {
         // Any earlier entry for the same peer is dropped, leaving one per peer. An empty reply
@@ -1055,9 +1055,9 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     private var whose: String? = null
 
     private suspend fun loadMembers(id: ConversationId) {
-        // as throws if the service replies with any other record type.
-        val e = service.ask(Asks.GroupMembers(id.groupRef)) as Records.Replies.GroupMembers
-        val all = e.members.map { memberFrom(it) }
+        // This throws if the service replies with any other record type.
+        val reply = service.ask(Asks.GroupMembers(id.groupRef))
+        val all = reply.members.map { memberFrom(it) }
         members = membersShown(all)
         leftTheGroup = leftLine(all)
         takenOutOfGroup = takenOutMembersLine(all)
@@ -1081,7 +1081,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         // whose is already switched to this identity before the sheet is asked for. A ServiceError
         // returns early, so haveAlwaysOn and newDevices keep their earlier values.
         val now = try {
-            alwaysOnFrom(service.ask(Asks.RecoverySheet()) as Records.Replies.RecoverySheet)
+            alwaysOnFrom(service.ask(Asks.RecoverySheet()))
         } catch (_: ServiceError) { return } // nothing to do without a recovery sheet
         haveAlwaysOn = now.isNotEmpty()
         val prefs = getApplication<Application>().getSharedPreferences("cardinal", Context.MODE_PRIVATE)
@@ -1108,7 +1108,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         // so a later note replaces an earlier one.
         for ((group, share) in changes) {
             try {
-                val r = service.ask(Asks.GroupReach(group.id.groupRef, share)) as Records.Replies.GroupReach
+                val r = service.ask(Asks.GroupReach(group.id.groupRef, share))
                 waitsFor(r, group.name)?.let { note = it }
             } catch (e: ServiceError) { note = e.message }
         }
@@ -1116,7 +1116,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     /** Sets whether this device lends its reach to the group of the conversation. */
     fun shareHere(id: ConversationId, share: Boolean) = act {
-        val reply = service.ask(Asks.GroupReach(id.groupRef, share)) as Records.Replies.GroupReach
+        val reply = service.ask(Asks.GroupReach(id.groupRef, share))
         tellIfWaiting(reply, id.id)
     }
 
@@ -1146,7 +1146,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         // always re-reads from the service.
         revision?.let { rev -> callMembersSeen[group]?.takeIf { it.first == rev }?.let { return it.second } }
         val fresh = try {
-            (service.ask(Asks.GroupMembers(group.ref)) as Records.Replies.GroupMembers)
+            service.ask(Asks.GroupMembers(group.ref))
                 .members.map(::memberFrom)
         } catch (e: ServiceError) {
             emptyList()
@@ -1177,11 +1177,11 @@ class AppModel(application: Application) : AndroidViewModel(application) {
             .map { it to membersOf(it.group, null) }
             .let { listed -> findCallGroup(listed, chosen.map { it.id.id }.toSet()) }
         existing?.let { return it.group }
-        val me = (service.ask(Asks.Me()) as Records.Replies.Me).name
+        val me = service.ask(Asks.Me()).name
         val alias = callGroupName(me, chosen.map { suggestedName(it) })
         val created = service.ask(
             Asks.GroupCreate(alias, chosen.map { it.id.ref }, true),
-        ) as Records.Replies.GroupCreate
+        )
         return Id(created.group)
     }
 
@@ -1335,7 +1335,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     // Answers the current call; it joins only when both the shown ring and the call allow it.
     private fun answering(reach: Boolean?, shown: Boolean) {
         act {
-            val reply = service.ask(Asks.Call()) as Records.Replies.Call
+            val reply = service.ask(Asks.Call())
             val now = reply.call?.let { callNowFrom(it) }
             // Joining needs all three: a shown ring, the ring's joins and the freshly read call's
             // joins. Any missing value counts as no.
@@ -1354,12 +1354,12 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     /** Make a new group, then go to it. */
     fun newGroup(name: String, who: List<String>) {
         act {
-            // A reply of any other type throws at the cast, so neither refresh nor show runs.
-            val v = service.ask(
+            // A reply of any other type throws here, so neither refresh nor show runs.
+            val created = service.ask(
                 Asks.GroupCreate(name.trim(), who.map { Ref.Typed(it) }),
-            ) as Records.Replies.GroupCreate
+            )
             refresh()
-            show(Screen.Chat(ConversationId.of(Id(v.group))))
+            show(Screen.Chat(ConversationId.of(Id(created.group))))
         }
     }
 
@@ -1408,10 +1408,10 @@ class AppModel(application: Application) : AndroidViewModel(application) {
             // Only a ServiceError from this ask is caught. Any other failure, including a reply of
             // another type failing the cast, leaves the block before leaving is set.
             val base = try {
-                val v = service.ask(
+                val reply = service.ask(
                     Asks.GroupLeaving(group.id.groupRef),
-                ) as Records.Replies.GroupLeaving
-                leaveAskFrom(v, group.name)
+                )
+                leaveAskFrom(reply, group.name)
             } catch (e: ServiceError) {
                 // Fall back to a plain ask with just the id and name.
                 LeaveAsk(group = group.id.id, name = group.name)
@@ -1450,7 +1450,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     private suspend fun holdsFiles(id: ConversationId): Boolean {
         // With no shared folder this is false and the service is never asked.
         val at = sharedFolder(id) ?: return false
-        val reply = service.ask(Asks.Files(at)) as Records.Replies.Files
+        val reply = service.ask(Asks.Files(at))
         return reply.files.isNotEmpty()
     }
 
@@ -1469,7 +1469,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                     admins.takeIf { it.isNotEmpty() }?.map { it.ref },
                     if (anyway) true else null,
                 )
-            ) as Records.Replies.GroupLeave
+            )
             // The note is set only when the reply names at least one admin.
             reply.admins!!.takeIf { it.isNotEmpty() }?.let {
                 setNote(andList(it) + " look after it now")
@@ -1480,7 +1480,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     fun rejoinGroup(r: Rejoin) {
         act {
-            val back = service.ask(Asks.GroupRejoin(r.group.ref)) as Records.Replies.GroupRejoin
+            val back = service.ask(Asks.GroupRejoin(r.group.ref))
             // The service may send no name back; fall back to the one we knew.
             setNote("You are back in ${back.name.ifEmpty { r.name }}")
         }
@@ -1502,7 +1502,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     private suspend fun loadGuardians() {
         val own = try {
-            service.ask(Asks.Guardians()) as Records.Replies.Guardians
+            service.ask(Asks.Guardians())
         } catch (e: ServiceError) {
             // On a service error mine is cleared, but guarding keeps its last value and no reload
             // is scheduled.
@@ -1510,7 +1510,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
             return
         }
         mine = mineFrom(own)
-        val theirs = service.ask(Asks.Guarding()) as Records.Replies.Guarding
+        val theirs = service.ask(Asks.Guarding())
         guarding = guardingFrom(theirs)
         // Cancel any pending reload first so at most one timer waits; when nextWait gives null, no
         // reload stays scheduled.
@@ -1529,7 +1529,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
      * having no contacts.
      */
     suspend fun trustedContacts(): List<String> = try {
-        trustedNames(service.ask(Asks.Contacts()) as Records.Replies.Contacts)
+        trustedNames(service.ask(Asks.Contacts()))
     } catch (e: Exception) {
         emptyList()
     }
@@ -1538,7 +1538,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
      * Any failure gives a default GuardiansNow.
      */
     suspend fun guardiansNow(): GuardiansNow = try {
-        guardiansNowFrom(service.ask(Asks.Guardians()) as Records.Replies.Guardians)
+        guardiansNowFrom(service.ask(Asks.Guardians()))
     } catch (e: Exception) {
         GuardiansNow()
     }
@@ -1611,7 +1611,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
      * wrong, or null.
      */
     suspend fun never(who: String, fingerprint: String): String? {
-        val wrong = tried { neverWrong(who, fingerprint) }
+        val wrong = tried { guardNever(who, fingerprint) }
         // Reloads even on failure, so the screen matches the service either way.
         load()
         return wrong
@@ -1674,7 +1674,6 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     fun undoKept(k: KeptChange) = act {
         val r = service.ask(Asks.RecoverUndo(k.to.bytes))
-                as Records.Replies.RecoverUndo
         keptChanges = keptChangesFrom(r.keptChanges)
         note = "${k.group} moved on again."
     }
@@ -1682,19 +1681,19 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     fun keptSeen(shown: List<KeptChange>) = act {
         val r = service.ask(
             Asks.RecoverKeptSeen(shown.map { it.to.bytes }),
-        ) as Records.Replies.RecoverKeptSeen
+        )
         keptChanges = keptChangesFrom(r.keptChanges)
     }
 
     fun keepHistory(keep: String) = act {
-        val r = service.ask(Asks.KeepOld(keep)) as Records.Replies.KeepOld
+        val r = service.ask(Asks.KeepOld(keep))
         keepOld = r.keep
     }
 
     fun emptyHistory(space: Id?) = act {
         val r = service.ask(
             Asks.HistoryEmpty(space?.ref),
-        ) as Records.Replies.HistoryEmpty
+        )
         emptied = emptiedLine(r.bytes, r.objects)
     }
 
@@ -1708,7 +1707,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     // Take up an unfinished recovery. True when one is underway or done.
     private suspend fun takeUpRecovery(): Boolean {
         val now = try {
-            service.ask(Asks.Recover()) as Records.Replies.Recover
+            service.ask(Asks.Recover())
         } catch (e: Exception) {
             // Any failure of the ask is reported as no recovery underway.
             return false
@@ -1740,7 +1739,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                 // While finishing is set, keep waiting without asking.
                 if (finishing) continue
                 val now = try {
-                    service.ask(Asks.Recover()) as Records.Replies.Recover
+                    service.ask(Asks.Recover())
                 } catch (e: Exception) {
                     // A failed ask is retried after the next 1500 ms wait.
                     continue
@@ -1781,7 +1780,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     // Hand the recovery to another guardian by code.
     fun anotherGuardian(code: String): Job = viewModelScope.launch {
-        val s = tried { guardianCheck(code) }
+        val s = tried { guardianRecovery(code) }
         // A null result from tried means the hand-over succeeded.
         finishSaid = s ?: "That guardian has your recovery too."
     }
@@ -1792,7 +1791,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     fun inviteHere(): Job = viewModelScope.launch {
         try {
-            val reply = service.ask(Asks.RecoverInvite()) as Records.Replies.RecoverInvite
+            val reply = service.ask(Asks.RecoverInvite())
             shownInvitation = ShownInvitation(
                 "For a guardian here with you",
                 "They take it up in Cardinal, under New chat \u203a Use an invitation, or by scanning it, and choose whom it is for. Only someone who guards you can use it; anyone else's device tells them so, and sends nothing back.",
@@ -1844,7 +1843,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     fun attachFrom(uri: Uri) = act {
         val app = getApplication<Application>()
         val name = app.contentResolver.query(uri, null, null, null, null)?.use { c ->
-            val at = c.getColumnIndex("_display_name")
+            val at = c.getColumnIndex(DISPLAY_NAME)
             if (at >= 0 && c.moveToFirst()) c.getString(at) else null
         } ?: "file"
         val dir = File(app.cacheDir, "outgoing").apply { mkdirs() }
@@ -1919,7 +1918,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     /** Sets the Bluetooth mode on the host and shows the state it reports. */
     fun setBluetooth(mode: String) = act {
-        val r = service.ask(Asks.Bluetooth(mode)) as Records.Replies.Bluetooth
+        val r = service.ask(Asks.Bluetooth(mode))
         bluetooth = bridged(bluetoothFrom(r), BluetoothBridge.trouble)
         // A turn-on can answer before it has taken hold: poll the state up to ten times, a second
         // apart, until it is off, on, or names why not.
@@ -1928,27 +1927,27 @@ class AppModel(application: Application) : AndroidViewModel(application) {
             // reported state stays shown.
             if (bluetooth.mode == "off" || bluetooth.on || bluetooth.whyNot != null || bluetooth.error != null) return@act
             delay(1000L)
-            val again = service.ask(Asks.Bluetooth()) as Records.Replies.Bluetooth
+            val again = service.ask(Asks.Bluetooth())
             bluetooth = bridged(bluetoothFrom(again), BluetoothBridge.trouble)
         }
     }
 
     /** Read markers: whether hosts send read receipts. Falls back to the asked value when the reply has none. */
     fun setReadMarkers(on: Boolean) = act {
-        val r = service.ask(Asks.ReadMarkers(on)) as Records.Replies.ReadMarkers
+        val r = service.ask(Asks.ReadMarkers(on))
         readMarkers = readMarkersFrom(r) ?: on
     }
 
     /** Sets whether the contact is told who hosts them, and notes the host's answer. */
     fun tellWhere(id: Id, name: String, yes: Boolean) = act {
-        val r = service.ask(Asks.Contact(id.ref, if (yes) "name-hosts" else "no-hosts")) as Records.Replies.Contact
+        val r = service.ask(Asks.Contact(id.ref, if (yes) "name-hosts" else "no-hosts"))
         // A missing name is passed as empty; when no line comes back the note is left as it was.
         namedLine(r.named ?: "", name)?.let { note = it }
     }
 
     /** Moves the contact off this host onto the given device, and notes the host's answer. */
     fun takeOut(id: Id, name: String, device: String) = act {
-        val r = service.ask(Asks.Contact(id.ref, "no-host", host = device)) as Records.Replies.Contact
+        val r = service.ask(Asks.Contact(id.ref, "no-host", host = device))
         namedLine(r.named ?: "", name, device)?.let { note = it }
     }
 
@@ -1959,7 +1958,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     /** Refuse: gone from People. They are not told. */
     fun refuse(id: Id, name: String) = act {
-        val r = service.ask(Asks.Contact(id.ref, "refuse")) as Records.Replies.Contact
+        val r = service.ask(Asks.Contact(id.ref, "refuse"))
         stillSees = stillSeesFrom(name, r)
         show(Screen.People)
         note = "$name refused. They are not told."
@@ -1967,7 +1966,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     /** Once only: asks the host for on-demand retention unless it already uses it, then remembers the choice. */
     private suspend fun phoneKeeps(status: Records.Replies.Status) {
-        val prefs = getApplication<Application>().getSharedPreferences("cardinal", 0)
+        val prefs = getApplication<Application>().getSharedPreferences("cardinal", Context.MODE_PRIVATE)
         // Once the flag is set this never asks again, even if the host's retention later changes.
         if (prefs.getBoolean("retention-chosen", false)) return
         if (status.retention != "on-demand") service.ask(Asks.Retention("on-demand"))
@@ -2044,7 +2043,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     // The contacts you can share with.
     suspend fun sharable(): List<Triple<String, Id, String>> =
-        sharableFrom(service.ask(Asks.Contacts()) as Records.Replies.Contacts)
+        sharableFrom(service.ask(Asks.Contacts()))
 
     // Share a file with a contact, along with a message.
     fun share(at: String, who: Id, name: String, text: String) = act {
@@ -2075,7 +2074,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     // The version history of one file.
     suspend fun versions(at: String): List<FileVersion> =
-        versionsShown((service.ask(Asks.History(at)) as Records.Replies.History).versions.map(::versionFrom))
+        versionsShown(service.ask(Asks.History(at)).versions.map(::versionFrom))
 
     // Fetch an old version of a file into the cache, keyed by version, then open it.
     fun openVersion(at: String, name: String, version: Long, chat: ConversationId?) = act {
@@ -2101,7 +2100,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         set(value) { askingWhomState.value = value }
 
     suspend fun deletedIn(folder: String): List<DeletedFile> =
-        (service.ask(Asks.Deleted(folder)) as Records.Replies.Deleted).files.map(::deletedFrom)
+        service.ask(Asks.Deleted(folder)).files.map(::deletedFrom)
 
     suspend fun undelete(folder: String, d: DeletedFile, listed: List<DeletedFile>): String =
         waited { undeleteAndNote(folder, d, listed) }
@@ -2223,9 +2222,9 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun meantForSeen(useTheirs: Boolean) {
-        val away = meantFor ?: return
+        val meant = meantFor ?: return
         meantFor = null
-        if (useTheirs) clearName(away.who)
+        if (useTheirs) clearName(meant.who)
     }
 
     // A second `arrived` simply replaces the first.
@@ -2241,7 +2240,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
   fun addDevice(code: String, admin: Boolean) {
     act {
       val reply = service.ask(
-          Asks.PairType(code.trim(), admin = if (admin) true else null)) as Records.Replies.PairType
+          Asks.PairType(code.trim(), admin = if (admin) true else null))
       val name = reply.name
       note = if (admin) "$name is added. It can manage your other devices."
       else "$name is added."
@@ -2250,7 +2249,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
   fun beginSetup() {
     act {
-      val begun = service.ask(Asks.SetupBegin()) as Records.Replies.SetupBegin
+      val begun = service.ask(Asks.SetupBegin())
       setup = SetupStep.Words(begun.words, begun.ask.map { it.toInt() })
     }
   }
@@ -2273,7 +2272,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
   fun joinDevices(device: String) {
     act {
       val reply = service.ask(
-          Asks.PairShow(device.trim().ifEmpty { phoneName() })) as Records.Replies.PairShow
+          Asks.PairShow(device.trim().ifEmpty { phoneName() }))
       setup = SetupStep.Pairing(reply.code)
       followPairing()
     }
@@ -2287,7 +2286,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     pairingFollowed = viewModelScope.launch {
       while (setup is SetupStep.Pairing) {
         try {
-          val now = service.ask(Asks.PairStatus()) as Records.Replies.PairStatus
+          val now = service.ask(Asks.PairStatus())
           if (now.state == "joined") {
             joinedLine(now)?.let { note = it }
             load()
@@ -2321,7 +2320,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
   fun setMe(name: String) {
     act {
-      val reply = service.ask(Asks.Me(name.trim())) as Records.Replies.Me
+      val reply = service.ask(Asks.Me(name.trim()))
       myName = reply.name
     }
   }
@@ -2342,7 +2341,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     /** Set or replace someone's profile picture. */
     fun pictureFrom(id: Id, uri: Uri) = act {
         val app = getApplication<Application>()
-        val copy = java.io.File(cache("outgoing"), "picture-${System.currentTimeMillis()}")
+        val copy = File(cache("outgoing"), "picture-${System.currentTimeMillis()}")
         withContext(Dispatchers.IO) { pictureFrom(app, uri, copy) }
         service.ask(Asks.Contact(id.ref, picture = copy.path))
         // Removed only after the service has answered the request naming this path.
@@ -2355,7 +2354,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         val dir = cache("pictures")
         // Only the last part of the attachment name is kept, so the saved file stays inside this
         // folder; an existing file is reused without saving again.
-        val kept = java.io.File(dir, "${who.key.replace(':', '-')}-${a.messageId}-${a.index}-${java.io.File(a.name).name}")
+        val kept = File(dir, "${who.key.replace(':', '-')}-${a.messageId}-${a.index}-${File(a.name).name}")
         if (!kept.exists()) service.ask(Asks.SaveAttachment(who.whoRef, a.messageId.ref, a.index.toLong(), kept.path, who.groupRef))
         service.ask(Asks.Contact(who.ref, picture = kept.path))
         setNote("Picture set")
@@ -2376,7 +2375,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
 
     /** The folder's subfolders, and the category flag of its place. */
     suspend fun foldersIn(folder: String): Pair<List<FileEntry>, Boolean> {
-        val reply = service.ask(Asks.Files(folder)) as Records.Replies.Files
+        val reply = service.ask(Asks.Files(folder))
         return reply.files.map { fileFrom(it) }
             .filter { it.folder }
             .let { it to placeFrom(reply.place).category }
@@ -2400,15 +2399,15 @@ class AppModel(application: Application) : AndroidViewModel(application) {
         // The key covers path, size and time, so a file that changes size or time gets a new
         // thumbnail name instead of a stale one.
         val key = Integer.toHexString("$at|${entry.size}|${entry.time}".hashCode())
-        val small = java.io.File(cache("thumbs"), "file-$key.png")
+        val small = File(cache("thumbs"), "file-$key.png")
         return thumbing.withLock {
             withContext(Dispatchers.IO) { makeThumbnail(small, entry, at) }
         }
     }
 
     /** A small render of a picture already saved on this device. */
-    suspend fun smallPicture(kept: java.io.File): Bitmap? = withContext(Dispatchers.IO) {
-        val small = java.io.File(cache("thumbs"), "msg-${kept.name}.png")
+    suspend fun smallPicture(kept: File): Bitmap? = withContext(Dispatchers.IO) {
+        val small = File(cache("thumbs"), "msg-${kept.name}.png")
         if (!small.exists()) makeThumb(kept, false, small, 720)
         // Checked again because the render may leave no file.
         if (small.exists()) android.graphics.BitmapFactory.decodeFile(small.path) else null
@@ -2427,11 +2426,11 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** A new file for the camera to write into. */
-    fun photoFile(): java.io.File {
+    fun photoFile(): File {
         // The US locale keeps ASCII digits, and dots stand in for colons in the time.
         val stamp = java.text.SimpleDateFormat("yyyy-MM-dd HH.mm.ss", java.util.Locale.US)
             .format(java.util.Date())
-        return java.io.File(cache("camera"), "Photo $stamp.jpg")
+        return File(cache("camera"), "Photo $stamp.jpg")
     }
 
     var incoming: Incoming? by mutableStateOf(Incoming(emptyList(), ""))
@@ -2442,12 +2441,12 @@ class AppModel(application: Application) : AndroidViewModel(application) {
     /// The path of the shared folder holding the conversation with who, or null when there is none.
     /// Every category is searched and the last match wins.
     private suspend fun sharedFolder(who: ConversationId): String? {
-        val share = (service.ask(Asks.Files("")) as Records.Replies.Files).files
+        val share = service.ask(Asks.Files("")).files
             .filter { it.category == true }
             .map { it.name }
         var found: String? = null
         for (category in share) {
-            for (file in (service.ask(Asks.Files(category)) as Records.Replies.Files).files) {
+            for (file in service.ask(Asks.Files(category)).files) {
                 if (conversationOf(file) == who) found = joined(category, file.name)
             }
         }
@@ -2558,11 +2557,11 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                 if (screen == Screen.Devices && away == null) load()
                 // About takes precedence over Connection; on any other screen this is null and no
                 // reach is fetched.
-                val adrift = (screen as? Screen.About)?.id ?: (screen as? Screen.Connection)?.id
+                val conversation = (screen as? Screen.About)?.id ?: (screen as? Screen.Connection)?.id
                 // Group conversations are skipped: reach and hostings are fetched only for single
                 // conversations, and only while the service is up.
-                if (adrift != null && away == null && !adrift.group) {
-                    loadReach(adrift.id); loadHostings()
+                if (conversation != null && away == null && !conversation.group) {
+                    loadReach(conversation.id); loadHostings()
                 }
             }
         }
@@ -2577,7 +2576,7 @@ class AppModel(application: Application) : AndroidViewModel(application) {
                     try {
                         // Errors from the service or the socket are dropped so the loop keeps
                         // polling; on failure the previous Bluetooth state stays shown.
-                        val reply = service.ask(Asks.Bluetooth()) as Records.Replies.Bluetooth
+                        val reply = service.ask(Asks.Bluetooth())
                         bluetooth = reply.bluetoothFrom().bridged(BluetoothBridge.trouble)
                     } catch (e: ServiceError) {} catch (e: IOException) {}
                 }
@@ -2593,6 +2592,73 @@ class AppModel(application: Application) : AndroidViewModel(application) {
             // collectLatest cancels the handling of an event still suspended in onNews as soon as
             // a newer one arrives, so onNews must leave state sound if it is stopped mid-way.
             service.news { heard(it) }.collectLatest { event -> onNews(event) }
+        }
+    }
+}
+
+const val CONNECT = "connect"
+const val SETUP = "setup"
+
+internal val SetupStep.afterRecovery: Boolean
+    get() = this is SetupStep.Reading || this is SetupStep.NewWords || this is SetupStep.PairAgain
+
+/**
+ * Writes a PNG thumbnail of src (its first page when pdf) at most `most` pixels on the longer side,
+ * through a ".part" file renamed into place.
+ */
+fun makeThumb(src: File, pdf: Boolean, to: File, most: Int) {
+    val bitmap: Bitmap = if (pdf) {
+        ParcelFileDescriptor.open(src, ParcelFileDescriptor.MODE_READ_ONLY).use { fd ->
+            PdfRenderer(fd).use { doc ->
+                if (doc.pageCount == 0) return
+                doc.openPage(0).use { page ->
+                    val scale = most.toFloat() / maxOf(page.width, page.height)
+                    // At least one pixel, so a very thin page still gets a bitmap.
+                    val w = maxOf(1, (page.width * scale).toInt())
+                    val h = maxOf(1, (page.height * scale).toInt())
+                    val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                    // Paint a white background so parts the page leaves blank aren't transparent
+                    // in the PNG.
+                    b.eraseColor(Color.WHITE)
+                    page.render(b, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                    b
+                }
+            }
+        }
+    } else {
+        try {
+            ImageDecoder.decodeBitmap(ImageDecoder.createSource(src)) { d, info, _ ->
+                // Only ever shrink, never enlarge.
+                val scale = minOf(1f, most.toFloat() / maxOf(info.size.width, info.size.height))
+                d.setTargetSize(
+                    maxOf(1, (info.size.width * scale).toInt()),
+                    maxOf(1, (info.size.height * scale).toInt()),
+                )
+                d.allocator = ImageDecoder.ALLOCATOR_SOFTWARE
+            }
+        } catch (e: Exception) {
+            // An unreadable image writes nothing.
+            return
+        }
+    }
+    to.parentFile?.mkdirs()
+    // Renaming a finished file means `to` never holds a half-written PNG.
+    val part = File(to.path + ".part")
+    FileOutputStream(part).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    part.renameTo(to)
+}
+
+fun invitationTrouble(said: String?): String {
+    val s = (said ?: "").trim()
+    return when {
+        s.isEmpty() -> "That didn't connect. Check what you pasted, or ask them to send it again."
+        // "not" is matched case-sensitively, unlike "invitation".
+        s.contains("invitation", ignoreCase = true) && (s.contains("not") || s.contains("invalid")) ->
+            "This isn't a Cardinal invitation. Ask them to send it again."
+        else -> {
+            // "server said no" becomes "Server said no.".
+            val tidy = if (s.isNotEmpty()) s[0].uppercase() + s.substring(1) else s
+            if (tidy.endsWith('.')) tidy else "$tidy."
         }
     }
 }

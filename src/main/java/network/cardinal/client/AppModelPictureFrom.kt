@@ -9,6 +9,5 @@ import java.io.FileOutputStream
 internal fun pictureFrom(app: Application, uri: Uri, copy: File): Long? {
     val input = app.contentResolver.openInputStream(uri) ?: return null
     // Yields the byte count; both streams close even if copying throws.
-    val size = input.use { source -> FileOutputStream(copy).use { source.copyTo(it) } }
-    return size
+    return input.use { source -> FileOutputStream(copy).use { source.copyTo(it) } }
 }

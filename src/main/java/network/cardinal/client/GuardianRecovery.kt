@@ -11,4 +11,4 @@ private class GuardianRecovery(val model: AppModel, val code: String) {
 }
 
 /** Hands the recovery to the guardian whose invitation [code] is. */
-suspend fun AppModel.guardianCheck(code: String) = GuardianRecovery(this, code)()
+suspend fun AppModel.guardianRecovery(code: String) = GuardianRecovery(this, code)()
